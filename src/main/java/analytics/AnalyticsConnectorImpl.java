@@ -1,0 +1,182 @@
+package analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.internal.measurement.v2_2;
+import com.google.firebase.analytics.connector.internal.b_2;
+import com.google.firebase.analytics.connector.internal.d_2;
+import com.google.firebase.analytics.connector.internal.f_2;
+import com.google.firebase.c_2;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import common.Preconditions;
+
+import events.Subscriber;
+
+import measurement.MeasurementSdk;
+
+/**
+ * Implementation of the {@link AnalyticsConnector}.
+ *
+ */
+public class AnalyticsConnectorImpl implements AnalyticsConnector {
+
+    /**
+     * Volatile so the double-checked read outside the lock sees a fully built instance.
+     */
+    private static volatile AnalyticsConnector instance;
+
+    final Map<String, Object> listenerMap;
+    final MeasurementSdk connector;
+
+    /**
+     * Obtain a non-null instance of the {@link AnalyticsConnector}.
+     *
+     * @param firebaseApp the app that owns the instance.
+     * @param context     Activity context or the Application context.
+     * @param subscriber  subscriber for data collection changes.
+     * @return a non-null instance of AnalyticsConnector.
+     */
+    public static AnalyticsConnector getInstance(
+            c_2 firebaseApp, Context context,
+            Subscriber subscriber) {
+        Preconditions.checkNotNull(firebaseApp);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
+        Preconditions.checkNotNull(context.getApplicationContext());
+        if (instance == null) {
+            // Checked again under the class lock so concurrent first calls build only one
+            // instance.
+            synchronized (AnalyticsConnectorImpl.class) {
+                if (instance == null) {
+                    Bundle options = new Bundle(1);
+                    // The subscription and the default-enabled flag in options are set only when
+                    // firebaseApp.r() holds.
+                    if (firebaseApp.r()) {
+                        subscriber.subscribe(
+                                com.google.firebase.a_2.class,
+                                // Runs in the same thread.
+                                Runnable::run,
+                                event -> {
+                                    boolean isEnabled =
+                                            ((com.google.firebase.a_2) event.getPayload())
+                                                    .a;
+                                    // Same lock as creation, so a toggle from another thread waits
+                                    // until the instance is assigned.
+                                    synchronized (AnalyticsConnectorImpl.class) {
+                                        ((AnalyticsConnectorImpl) Preconditions.checkNotNull(instance))
+                                                .connector
+                                                .setDataCollectionEnabled(isEnabled);
+                                    }
+                                });
+                        options.putBoolean(
+                                "dataCollectionDefaultEnabled", firebaseApp.q());
+                    }
+
+                    instance =
+                            new AnalyticsConnectorImpl(
+                                    v2_2.r(context, null, null, null, options).s());
+                }
+            }
+        }
+        return instance;
+    }
+
+    AnalyticsConnectorImpl(MeasurementSdk connector) {
+        Preconditions.checkNotNull(connector);
+        this.connector = connector;
+        this.listenerMap = new ConcurrentHashMap<>();
+    }
+
+    // Checks if analytics-connector has a listener registered for the given origin.
+    private boolean isRegistered(String origin) {
+        // An empty origin never counts as registered.
+        return !origin.isEmpty()
+                && listenerMap.containsKey(origin)
+                && listenerMap.get(origin) != null;
+    }
+
+    @Override
+    public AnalyticsConnector.AnalyticsConnectorHandle registerListener(
+            String origin, AnalyticsConnectorListener listener) {
+        Preconditions.checkNotNull(listener);
+        // Returns null when the origin fails this check, is already registered, or has no listener
+        // type.
+        if (!b_2.a(origin)) {
+            return null;
+        }
+
+        if (isRegistered(origin)) {
+            return null;
+        }
+
+        MeasurementSdk measurementSdk = connector;
+        Object listenerObj;
+
+        // Only "fiam", "crash" and "clx" get a listener; other origins that pass the check return
+        // null without being stored.
+        if ("fiam".equals(origin)) {
+            listenerObj =
+                    new d_2(measurementSdk, listener);
+        } else if ("crash".equals(origin) || "clx".equals(origin)) {
+            listenerObj =
+                    new f_2(measurementSdk, listener);
+        } else {
+            listenerObj = null;
+        }
+
+        // Returns null handle if no valid listener is found for the origin.
+        if (listenerObj != null) {
+            listenerMap.put(origin, listenerObj);
+            AnalyticsConnector.AnalyticsConnectorHandle analyticsConnectorHandle =
+                    new AnalyticsConnector.AnalyticsConnectorHandle() {
+                    };
+            return analyticsConnectorHandle;
+        }
+
+        return null;
+    }
+
+    @Override
+    public void setUserProperty(
+            String origin,
+            String name,
+            Object value) {
+        // Each failed check drops the property silently.
+        if (!b_2.a(origin)) {
+            return;
+        }
+        if (!b_2.d(origin, name)) {
+            return;
+        }
+
+        connector.setUserProperty(origin, name, value);
+    }
+
+    @Override
+    public void logEvent(
+            String origin,
+            String name,
+            Bundle extras) {
+        // Null extras become an empty Bundle, so the checks below never see null.
+        if (extras == null) {
+            extras = new Bundle();
+        }
+        if (!b_2.a(origin)) {
+            return;
+        }
+        if (!b_2.b(name, extras)) {
+            return;
+        }
+        if (!b_2.e(origin, name, extras)) {
+            return;
+        }
+        // Runs only after all three checks pass, on the same extras later handed to the connector.
+        b_2.g(origin, name, extras);
+        connector.logEvent(origin, name, extras);
+    }
+
+}

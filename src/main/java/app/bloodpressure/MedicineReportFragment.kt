@@ -1,0 +1,185 @@
+package app.bloodpressure
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.Response
+import json.JsonMapper
+import kotlinx.android.synthetic.main.fragment_sub_medicine.*
+import kr.lorrolin.aftercare.common.network.ValleyMgr
+import kr.lorrolin.aftercare.common.network.response.GetMedicineGraphResponse
+import kr.lorrolin.aftercare.common.network.response.GetMedicineResponse
+import kr.lorrolin.aftercare.stomachcancer.activities.LoginActivity
+import kr.lorrolin.efilcarem.doctoranswer.R
+import logging.Logger
+import request.ApiRequest
+import util.AppLog
+
+class MedicineReportFragment : Fragment() {
+    var offset: Int = 0
+    lateinit var recyclerViewAdapter: MedicineAdapter
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_sub_medicine, container, false)
+    }
+
+    override fun l0() {
+        super.l0()
+    }
+
+    override fun j0() {
+        // recyclerViewAdapter is lateinit and assigned only in setupRecyclerView; reaching this
+        // line before that throws UninitializedPropertyAccessException.
+        recyclerViewAdapter.disposables.i()
+        super.j0()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // All status layouts start hidden. Only loadReports shows layout_no_data, when the first
+        // result is empty.
+        layout_network_check.visibility = View.GONE
+        layout_server_check.visibility = View.GONE
+        layout_no_data.visibility = View.GONE
+    }
+
+    /**
+     * Each call resets the page counter and builds a new adapter before either request, so both
+     * responses fill a fresh list starting from the first page.
+     */
+    override fun z0() {
+        super.z0()
+        resetOffset()
+        setupRecyclerView()
+        loadReports()
+        requestMedicineGraph()
+    }
+
+    fun resetOffset() {
+        offset = 0
+    }
+
+    private fun setupRecyclerView() {
+        recyclerViewAdapter = MedicineAdapter()
+        // set adapter to recycler view
+        report_detail_recycler_view.layoutManager = LinearLayoutManager(report_detail_recycler_view.context)
+        report_detail_recycler_view.adapter = recyclerViewAdapter
+        // decorations for recycler view
+        ContextCompat.getDrawable(
+            report_detail_recycler_view.context,
+            R.drawable.divider_report_detail
+        )?.let {
+            // The divider is added only if the drawable resolves. Otherwise the list has no
+            // divider.
+            val itemDecor = DividerItemDecoration(
+                report_detail_recycler_view.context,
+                DividerItemDecoration.VERTICAL
+            )
+            itemDecor.setDrawable(it)
+            report_detail_recycler_view.i(itemDecor)
+        }
+        // listener for pagination scroll
+        report_detail_recycler_view.l(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                val layoutManager: LinearLayoutManager =
+                    report_detail_recycler_view.layoutManager as LinearLayoutManager
+                val lastItemPosition: Int =
+                    layoutManager.U1()
+                // Fires when the last visible position is the adapter's final item, requesting the
+                // next page.
+                if (lastItemPosition == recyclerViewAdapter.itemCount - 1) {
+                    loadReports()
+                }
+            }
+        })
+    }
+
+    private fun requestMedicineGraph() {
+        val url = "https://api.clinic.example/em/v2.1/clinics/medication/graph"
+        Logger.log("NETWORK, request url : $url")
+        // method 0 is GET
+        val request: ApiRequest<String> =
+            object : ApiRequest<String>(0, url, Response.Listener {
+                // The response may arrive after the activity is gone; returning here skips all
+                // view access.
+                if (requireActivity().isDestroyed) {
+                    return@Listener
+                }
+                ValleyMgr.getInstant().hideWaitDialog()
+                val response: GetMedicineGraphResponse =
+                    JsonMapper().fromJson(it, GetMedicineGraphResponse::class.java)
+                // A null entity leaves the adapter and the no-data layout as they were.
+                if (response.entity != null) {
+                    layout_no_data.visibility = View.GONE
+                    recyclerViewAdapter.setMedicineGraph(response.entity)
+                    recyclerViewAdapter.h()
+                }
+            }, Response.ErrorListener {
+                it.printStackTrace()
+                ValleyMgr.getInstant().hideWaitDialog()
+                // Every error, not only an expired session, shows the session alert and moves to
+                // LoginActivity.
+                AppLog.showAlertAndMove(
+                    requireActivity(),
+                    LoginActivity::class.java,
+                    R.string.network_session_time_over,
+                    R.string.text_Confirm
+                )
+
+            }) {}
+
+        ValleyMgr.getInstant().addAndShowWaitDialog(request, requireActivity(), R.style.BlankDialog)
+    }
+
+    fun loadReports() {
+        val url = "https://api.clinic.example/em/v2.1/clinics/medication/reports?offset=$offset&limit=30"
+        Logger.log("NETWORK, request url : $url")
+        // method 0 is GET
+        val request: ApiRequest<String> =
+            object : ApiRequest<String>(0, url, Response.Listener {
+                if (requireActivity().isDestroyed) {
+                    return@Listener
+                }
+                ValleyMgr.getInstant().hideWaitDialog()
+                val response: GetMedicineResponse =
+                    JsonMapper().fromJson(it, GetMedicineResponse::class.java)
+                // An empty page leaves offset unchanged, so reaching the bottom again requests the
+                // same offset. The no-data layout appears only when nothing was ever loaded.
+                if (response.entities == null || response.entities!!.isEmpty()) {
+                    if (recyclerViewAdapter.medications.isNullOrEmpty()) {
+                        layout_no_data.visibility = View.VISIBLE
+                    }
+                } else {
+                    // offset counts non-empty pages received, not items: after two pages it is 2,
+                    // and the next URL asks for offset=2&limit=30.
+                    offset++
+                    layout_no_data.visibility = View.GONE
+                    recyclerViewAdapter.addMedications(response.entities)
+                    recyclerViewAdapter.h()
+                }
+            }, Response.ErrorListener {
+                it.printStackTrace()
+                ValleyMgr.getInstant().hideWaitDialog()
+                AppLog.showAlertAndMove(
+                    requireActivity(),
+                    LoginActivity::class.java,
+                    R.string.network_session_time_over,
+                    R.string.text_Confirm
+                )
+
+            }) {}
+
+        ValleyMgr.getInstant().addAndShowWaitDialog(request, requireActivity(), R.style.BlankDialog)
+    }
+}

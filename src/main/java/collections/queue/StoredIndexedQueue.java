@@ -1,0 +1,10 @@
+package collections.queue;
+
+import resource.Releasable;
+
+/**
+ * Combines IndexedQueue with Releasable and adds no members of its own.
+ */
+public interface StoredIndexedQueue<T> extends IndexedQueue<T>, Releasable
+{
+}

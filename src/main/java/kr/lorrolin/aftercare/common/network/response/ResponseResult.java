@@ -1,0 +1,17 @@
+package kr.lorrolin.aftercare.common.network.response;
+
+/**
+ * This carries only responseStatus, which stays null until setResponseStatus is called.
+ */
+public class ResponseResult {
+
+    ResponseStatus responseStatus;
+
+    public ResponseStatus getResponseStatus() {
+        return responseStatus;
+    }
+
+    public void setResponseStatus(ResponseStatus responseStatus) {
+        this.responseStatus = responseStatus;
+    }
+}

@@ -1,0 +1,28 @@
+package z;
+
+import android.os.Bundle;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * On click, passes the third constructor value and a fresh Bundle carrying the first value as the
+ * span id to the held object.
+ */
+public final class a_2 extends ClickableSpan {
+    private final int m;
+    private final d_2 n;
+    private final int o;
+
+    public a_2(int m, d_2 n, int o) {
+        this.m = m;
+        this.n = n;
+        this.o = o;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        Bundle arguments = new Bundle();
+        arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.m);
+        this.n.K(this.o, arguments);
+    }
+}
