@@ -11,10 +11,10 @@ import android.widget.Toast;
 
 import androidx.lifecycle.MutableLiveData;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
 import request.Request;
 import request.StringRequest;
@@ -38,11 +38,11 @@ import model.FileStatus;
 
 import json.JsonMapper;
 
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 import logging.Logger;
 
-import io.CloseableKt;
+import kotlin.io.CloseableKt;
 
 /**
  * Collects picked images into one shared list, uploads entries still in NORMAL status, and reports

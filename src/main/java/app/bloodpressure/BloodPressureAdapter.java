@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.ComponentBase;
@@ -43,9 +43,9 @@ import kr.lorrolin.aftercare.common.network.response.GetBloodPressureResponse;
 import kr.lorrolin.aftercare.stomachcancer.activities.LoginActivity;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
-import log.Logger;
+import logging.Logger;
 
-import request.ApiRequest;
+import app.net.ApiRequest;
 
 import util.AppLog;
 

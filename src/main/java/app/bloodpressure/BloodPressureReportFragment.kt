@@ -10,17 +10,17 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c6.JsonMapper
+import json.JsonMapper
 import com.android.volley.Request
 import com.android.volley.Response
-import h1.ApiRequest
+import app.net.ApiRequest
 import kr.lorrolin.aftercare.common.network.ValleyMgr
 import kr.lorrolin.aftercare.common.network.response.GetBloodPressureGraphResponse
 import kr.lorrolin.aftercare.common.network.response.GetBloodPressureResponse
 import kr.lorrolin.aftercare.stomachcancer.activities.LoginActivity
 import kr.lorrolin.efilcarem.doctoranswer.R
-import l8.AppLog
-import o6.Logger
+import util.AppLog
+import logging.Logger
 
 class BloodPressureReportFragment : Fragment() {
     lateinit var recyclerViewAdapter: BloodPressureAdapter

@@ -18,7 +18,7 @@ import kr.lorrolin.aftercare.common.network.response.GetMedicineResponse
 import kr.lorrolin.aftercare.stomachcancer.activities.LoginActivity
 import kr.lorrolin.efilcarem.doctoranswer.R
 import logging.Logger
-import request.ApiRequest
+import app.net.ApiRequest
 import util.AppLog
 
 class MedicineReportFragment : Fragment() {

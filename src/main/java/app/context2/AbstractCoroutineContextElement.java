@@ -1,8 +1,8 @@
 package app.context2;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for the [CoroutineContext.Element] implementation.

@@ -1,7 +1,7 @@
 package app.context2
 
-import coroutines.CoroutineContext.Element
-import coroutines.CoroutineContext.Key
+import app.context2.CoroutineContext.Element
+import app.context2.CoroutineContext.Key
 import java.io.Serializable
 
 /**

@@ -1,6 +1,6 @@
 package app.context2
 
-import coroutines.CoroutineContext.Element
+import app.context2.CoroutineContext.Element
 
 interface ContextElement : Element {
     companion object Key : CoroutineContext.Key<ContextElement>

@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.util.AppLog;
+import util.AppLog;
 import app.util.ValueCodec;
 
 import app.model.ExerciseRecord;

@@ -15,7 +15,7 @@ import kr.lorrolin.aftercare.stomachcancer.activities.RecordPainActivity;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
 import app.ui.BaseFragment;
-import app.log.AppLog;
+import util.AppLog;
 
 /**
  * Page of back pain-area buttons. Each selected button is kept in selectedCodes under its view id,

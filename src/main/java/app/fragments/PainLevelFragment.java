@@ -14,7 +14,7 @@ import kr.lorrolin.aftercare.stomachcancer.activities.RecordPainCopingActivity;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
 import app.ui.BaseFragment;
-import app.log.AppLog;
+import util.AppLog;
 
 /**
  * Pain level page. A seek bar picks the level, and a numbered image follows the thumb position.

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import kr.lorrolin.aftercare.stomachcancer.activities.pressure.BloodPressureInpu
 import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 import logging.Logger;
-import network.ApiRequest;
+import app.net.ApiRequest;
 import util.AppLog;
 import util.PrefsManager;
 

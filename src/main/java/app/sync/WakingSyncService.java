@@ -13,16 +13,16 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.IBinder;
 
-import app.json.JsonMapper;
+import json.JsonMapper;
 import app.net.ApiRequest;
 import app.net.JsonPostRequest;
 import app.db.ActivityDatabase;
-import app.data.HeartRateRecord;
-import app.data.WalkingRecord;
-import app.log.Logger;
-import app.util.AppLog;
+import app.model.HeartRateRecord;
+import app.model.WalkingRecord;
+import logging.Logger;
+import util.AppLog;
 import app.util.ValueCodec;
-import urban.base.BaseBleManager;
+import app.ble.BaseBleManager;
 import urban.ble.ConnectCallback;
 import urban.ble.ExerciseData;
 import urban.ble.ExerciseListener;
@@ -33,7 +33,7 @@ import urban.ble.UrbanBleManager;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

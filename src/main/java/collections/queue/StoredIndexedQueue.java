@@ -1,6 +1,6 @@
 package collections.queue;
 
-import resource.Releasable;
+import common.Releasable;
 
 /**
  * Combines IndexedQueue with Releasable and adds no members of its own.

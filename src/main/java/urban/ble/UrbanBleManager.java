@@ -17,20 +17,20 @@ import util.AppLog;
 
 import org.json.JSONException;
 
-import ble.BaseBleManager;
-import ble.BleCallback;
-import ble.BleManagerApi21;
-import ble.ScanCallback;
+import app.ble.BaseBleManager;
+import app.ble.BleCallback;
+import app.ble.BleManagerApi21;
+import app.ble.ScanCallback;
 
-import data.ConnectCallback;
-import data.ExerciseCallback;
-import data.ExerciseData;
-import data.ExerciseListener;
-import data.PacketUtil;
-import data.PedoSyncCallback;
-import data.PpgSample;
-import data.PpgSyncCallback;
-import data.UrbanSyncCallback;
+import urban.ble.ConnectCallback;
+import urban.ble.ExerciseCallback;
+import urban.ble.ExerciseData;
+import urban.ble.ExerciseListener;
+import urban.ble.PacketUtil;
+import urban.ble.PedoSyncCallback;
+import urban.ble.PpgSample;
+import urban.ble.PpgSyncCallback;
+import urban.ble.UrbanSyncCallback;
 
 public class UrbanBleManager {
 

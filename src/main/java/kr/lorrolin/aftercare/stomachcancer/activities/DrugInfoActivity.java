@@ -12,9 +12,9 @@ import app.ui.BaseActivity;
 import json.JsonMapper;
 
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
-import network.ApiRequest;
+import app.net.ApiRequest;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
 import kr.lorrolin.aftercare.common.network.response.DrugInfo;

@@ -19,9 +19,9 @@ import app.ui.BaseActivity;
 
 import json.JsonMapper;
 
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
-import network.JsonPostRequest;
+import app.net.JsonPostRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -11,12 +11,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c6.JsonMapper;
+import json.JsonMapper;
 
 import com.android.volley.Request;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
-import h1.JsonPostRequest;
+import app.net.JsonPostRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,11 +30,11 @@ import kr.lorrolin.aftercare.common.network.response.ResponseResult;
 import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
-import l8.AppLog;
+import util.AppLog;
 
 import app.ui.BaseActivity;
 
-import o6.Logger;
+import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import ble.BaseBleManager;
+import app.ble.BaseBleManager;
 
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.db.ActivityDatabase;
 
@@ -25,8 +25,8 @@ import urban.ble.UrbanBleManager;
 import app.dialog.CroiseHelpDialog;
 import app.dialog.ExerciseResultDialog;
 
-import exercise.ExerciseCallback;
-import exercise.ExerciseData;
+import urban.ble.ExerciseCallback;
+import urban.ble.ExerciseData;
 
 import json.JsonMapper;
 
@@ -44,16 +44,16 @@ import logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import records.ExerciseRecord;
-import records.HeartRateRecord;
+import app.model.ExerciseRecord;
+import app.model.HeartRateRecord;
 
-import requests.ApiRequest;
-import requests.JsonPostRequest;
+import app.net.ApiRequest;
+import app.net.JsonPostRequest;
 
 import app.ui.BaseActivity;
 
 import util.AppLog;
-import util.ValueCodec;
+import app.util.ValueCodec;
 
 import java.util.ArrayList;
 import java.util.List;

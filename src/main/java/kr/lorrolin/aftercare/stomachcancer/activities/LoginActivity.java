@@ -26,10 +26,10 @@ import androidx.appcompat.app.AlertDialog;
 import json.JsonMapper;
 
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
-import http.ApiRequest;
-import http.JsonPostRequest;
+import app.net.ApiRequest;
+import app.net.JsonPostRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +57,7 @@ import app.db.ActivityDatabase;
 
 import logging.Logger;
 
-import model.ExerciseRecord;
+import app.model.ExerciseRecord;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -28,7 +28,7 @@ import app.ui.BaseFragment;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -45,11 +45,11 @@ import kr.lorrolin.aftercare.common.network.ValleyMgr;
 import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
-import log.AppLog;
+import util.AppLog;
 
 import logging.Logger;
 
-import network.ApiRequest;
+import app.net.ApiRequest;
 
 /**
  * Hosts the three main tabs (Today, Report, Health info) in a ViewPager with a bottom TabLayout,

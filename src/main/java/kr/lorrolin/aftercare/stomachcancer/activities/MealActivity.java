@@ -19,9 +19,9 @@ import app.ui.BaseActivity;
 
 import json.JsonMapper;
 
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
-import request.JsonPostRequest;
+import app.net.JsonPostRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,7 +36,7 @@ import kr.lorrolin.efilcarem.doctoranswer.R;
 
 import util.AppLog;
 
-import log.Logger;
+import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,12 +15,12 @@ import json.JsonMapper;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.error.ParseError;
-import com.android.volley.error.VolleyError;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 
 import request.StringPostRequest;
 
-import http.HeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import kr.lorrolin.efilcarem.doctoranswer.R;
 
 import util.AppLog;
 
-import log.Logger;
+import logging.Logger;
 
 /*
     부작용 기록화면

@@ -13,14 +13,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
-import com.android.volley.error.ParseError;
-import com.android.volley.error.VolleyError;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
 
 import app.fragments.PainBackFragment;
 import app.fragments.PainLevelFragment;
 import app.fragments.PainRecordFragment;
 
-import http.HeaderParser;
+import com.android.volley.toolbox.HttpHeaderParser;
 import http.JsonBodyRequest;
 
 import java.util.ArrayList;

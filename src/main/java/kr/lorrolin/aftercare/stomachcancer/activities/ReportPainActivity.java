@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import http.ApiRequest;
+import app.net.ApiRequest;
 
 import java.util.ArrayList;
 

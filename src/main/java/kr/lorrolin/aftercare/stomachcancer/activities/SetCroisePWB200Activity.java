@@ -22,10 +22,10 @@ import java.util.Map;
 import app.dialog.CroiseHelpDialog;
 import app.ui.BaseActivity;
 
-import bluetooth.BaseBleManager;
-import bluetooth.ScanCallback;
+import app.ble.BaseBleManager;
+import app.ble.ScanCallback;
 
-import device.ConnectCallback;
+import urban.ble.ConnectCallback;
 
 import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
 import kr.lorrolin.efilcarem.doctoranswer.R;

@@ -10,7 +10,7 @@ import app.ui.BaseActivity;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
 import json.JsonMapper;
 
@@ -20,13 +20,13 @@ import kr.lorrolin.aftercare.common.network.response.GetTermsContentResponse;
 import kr.lorrolin.aftercare.common.network.response.ResponseResult;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
-import log.Logger;
+import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import request.ApiRequest;
-import request.JsonPostRequest;
+import app.net.ApiRequest;
+import app.net.JsonPostRequest;
 
 import util.AppLog;
 

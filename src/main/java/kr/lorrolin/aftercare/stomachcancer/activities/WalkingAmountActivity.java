@@ -9,10 +9,10 @@ import app.ui.BaseActivity;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
-import device.ExerciseData;
-import device.UrbanSyncCallback;
+import urban.ble.ExerciseData;
+import urban.ble.UrbanSyncCallback;
 
 import java.util.Calendar;
 
@@ -28,7 +28,7 @@ import kr.lorrolin.efilcarem.doctoranswer.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import request.JsonPostRequest;
+import app.net.JsonPostRequest;
 
 import app.sync.WakingSyncService;
 

@@ -3,7 +3,7 @@ package kr.lorrolin.aftercare.common.network.request
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.Gson
-import file.FileStatus
+import model.FileStatus
 
 data class FileInfos(var fileInfos: MutableList<FileInfo>): Parcelable {
 

@@ -20,9 +20,9 @@ import json.JsonMapper;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
-import request.JsonPostRequest;
+import app.net.JsonPostRequest;
 
 import java.util.ArrayList;
 import java.util.Calendar;
