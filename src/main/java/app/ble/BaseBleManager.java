@@ -308,7 +308,7 @@ public class BaseBleManager {
                         return;
                     }
                 }
-                AppLog.record(context,readMsg);
+                AppLog.writeToFile(context,readMsg);
             }
         }
     }
@@ -322,7 +322,7 @@ public class BaseBleManager {
                 }
                 String readMsg = "Write : " + stringBuilder.toString();
                 AppLog.log(TAG, readMsg);
-                AppLog.record(context,readMsg);
+                AppLog.writeToFile(context,readMsg);
             }
         }
     }

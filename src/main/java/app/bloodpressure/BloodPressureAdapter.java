@@ -541,7 +541,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
                 // LoginActivity.
                 error.printStackTrace();
                 ValleyMgr.getInstant().hideWaitDialog();
-                AppLog.showDialogAndStartActivity(getFragment().requireActivity(), LoginActivity.class,
+                AppLog.showMoveDialog(getFragment().requireActivity(), LoginActivity.class,
                         R.string.network_session_time_over, R.string.text_Confirm);
             }
         }) {};

@@ -108,7 +108,7 @@ class BloodPressureReportFragment : Fragment() {
     fun loadReports() {
         val url = "https://api.service.example/em/v2.1/vitalsigns/bloodpressure/reports?offset=$offset&limit=30"
 
-        Logger.d("NETWORK, request url : $url")
+        Logger.debug("NETWORK, request url : $url")
 
         val request = object : ApiRequest(Request.Method.GET, url,
             Response.Listener<String> { response ->
@@ -141,7 +141,7 @@ class BloodPressureReportFragment : Fragment() {
 
                 // Every request error is treated as an expired session: an alert is shown, then
                 // the app moves to LoginActivity.
-                AppLog.showAlertAndMove(requireActivity(), LoginActivity::class.java, R.string.network_session_time_over, R.string.text_Confirm)
+                AppLog.showMoveDialog(requireActivity(), LoginActivity::class.java, R.string.network_session_time_over, R.string.text_Confirm)
             }) {
         }
 
@@ -156,7 +156,7 @@ class BloodPressureReportFragment : Fragment() {
     }
 
     fun requestGraph() {
-        Logger.d("NETWORK, request url : " + "https://api.service.example/em/v2.1/vitalsigns/bloodpressure/graph")
+        Logger.debug("NETWORK, request url : " + "https://api.service.example/em/v2.1/vitalsigns/bloodpressure/graph")
 
         val request = object : ApiRequest(Request.Method.GET, "https://api.service.example/em/v2.1/vitalsigns/bloodpressure/graph",
                 Response.Listener<String> { response ->
@@ -181,7 +181,7 @@ class BloodPressureReportFragment : Fragment() {
 
                     ValleyMgr.getInstant().hideWaitDialog()
 
-                    AppLog.showAlertAndMove(requireActivity(), LoginActivity::class.java, R.string.network_session_time_over, R.string.text_Confirm)
+                    AppLog.showMoveDialog(requireActivity(), LoginActivity::class.java, R.string.network_session_time_over, R.string.text_Confirm)
                 }) {
         }
 

@@ -130,7 +130,7 @@ class MedicineReportFragment : Fragment() {
                 ValleyMgr.getInstant().hideWaitDialog()
                 // Every error, not only an expired session, shows the session alert and moves to
                 // LoginActivity.
-                AppLog.showAlertAndMove(
+                AppLog.showMoveDialog(
                     requireActivity(),
                     LoginActivity::class.java,
                     R.string.network_session_time_over,
@@ -171,7 +171,7 @@ class MedicineReportFragment : Fragment() {
             }, Response.ErrorListener {
                 it.printStackTrace()
                 ValleyMgr.getInstant().hideWaitDialog()
-                AppLog.showAlertAndMove(
+                AppLog.showMoveDialog(
                     requireActivity(),
                     LoginActivity::class.java,
                     R.string.network_session_time_over,

@@ -430,7 +430,7 @@ public class TodayFragment extends BaseFragment {
             // An empty schedule list keeps the grid's previous content.
             if (!todoList.getSchedule().isEmpty()) {
 
-                String checkDate = AppLog.getToday();
+                String checkDate = AppLog.getCurrentDate();
                 GetTodoListResponse.Schedule smartband = new GetTodoListResponse.Schedule("N", 20000, "", "smartband", "");
                 PrefsManager prefs = PrefsManager.INSTANCE;
                 // The smartband check is kept per day. The first response on a new day stores the
@@ -450,9 +450,9 @@ public class TodayFragment extends BaseFragment {
                     refreshUi(todoList);
                 } else if (todoList.getResponseStatus().getCode() == 980) {
                     // 로그인 필요
-                    AppLog.showAlertAndOpen(c1(), LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
+                    AppLog.showMoveDialog(c1(), LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
                 } else {
-                    AppLog.showErrorAlert(c1(), R.string.network_access_fail, R.string.text_Confirm, todoList.getResponseStatus().getCode(), todoList.getResponseStatus().getMessage());
+                    AppLog.showErrorCodeDialog(c1(), R.string.network_access_fail, R.string.text_Confirm, todoList.getResponseStatus().getCode(), todoList.getResponseStatus().getMessage());
                 }
 
             }
@@ -479,7 +479,7 @@ public class TodayFragment extends BaseFragment {
      */
     private void onTodoListError(VolleyError error) {
         error.printStackTrace();
-        AppLog.showAlert(c1(), R.string.network_access_fail, R.string.text_Confirm);
+        AppLog.showAlertDialog(c1(), R.string.network_access_fail, R.string.text_Confirm);
     }
 
     public class TodayAppointmentAdapter extends RecyclerView.Adapter<TodayAppointmentAdapter.AppointmentViewHolder> {

@@ -263,8 +263,8 @@ public class WakingSyncService extends Service {
             // The stored distance is divided by 100 before sending. Example: 1234 becomes "12.34".
             walk.getDistance().setValue("" + (float)walkingData.getDistance()/100.f);
             walk.getCalories().setValue("" + walkingData.getCalories());
-            walk.getPeriod().setFrom("" + AppLog.formatDate(walkingData.getStartTime()));
-            walk.getPeriod().setTo("" + AppLog.formatDate(walkingData.getEndTime()));
+            walk.getPeriod().setFrom("" + AppLog.formatDateTime(walkingData.getStartTime()));
+            walk.getPeriod().setTo("" + AppLog.formatDateTime(walkingData.getEndTime()));
 
             walkList.add(walk);
         }
@@ -277,7 +277,7 @@ public class WakingSyncService extends Service {
 
         AppLog.log(TAG, "request url : " + "https://api.service.example/em/v1/input/activity");
         AppLog.log(TAG, "request json : " + jsonObject);
-        AppLog.saveLog(context, "NETWORK : request json : " + jsonObject);
+        AppLog.writeToFile(context, "NETWORK : request json : " + jsonObject);
 
         JsonPostRequest jobReq = new JsonPostRequest(Request.Method.POST, "https://api.service.example/em/v1/input/activity", jsonObject, new Response.Listener<JSONObject>() {
             @Override
@@ -285,7 +285,7 @@ public class WakingSyncService extends Service {
                 try {
                     ResponseResult responseResult = new JsonMapper().fromJson(response.toString(), ResponseResult.class);
                     AppLog.log(TAG, "response code : " + responseResult.getResponseStatus().getCode() + " , msg : " + responseResult.getResponseStatus().getMessage());
-                    AppLog.saveLog(context, "NETWORK : response code : " + responseResult.getResponseStatus().getCode() + " , msg : " + responseResult.getResponseStatus().getMessage());
+                    AppLog.writeToFile(context, "NETWORK : response code : " + responseResult.getResponseStatus().getCode() + " , msg : " + responseResult.getResponseStatus().getMessage());
 
                     if(responseResult.getResponseStatus().getCode() == 100) {
                         // Clear
@@ -571,7 +571,7 @@ public class WakingSyncService extends Service {
         for(HeartRateRecord rec : results) {
             Pulse data = new Pulse();
             data.getPulseRate().setValue("" + rec.getPulseRate());
-            data.setDate("" + AppLog.formatDate(rec.getMeasuredTime()));
+            data.setDate("" + AppLog.formatDateTime(rec.getMeasuredTime()));
             data.setMemo(rec.getMemo());
 
             pulseList.add(data);
@@ -584,7 +584,7 @@ public class WakingSyncService extends Service {
 
         Logger.debug("request url : " + "https://api.service.example/em/v1/input/pulse");
         Logger.debug("request json : " + jsonObject);
-        AppLog.saveLog(context, "NETWORK : request json : " + jsonObject);
+        AppLog.writeToFile(context, "NETWORK : request json : " + jsonObject);
 
         // JSONRequest 구성
         JsonPostRequest jobReq = new JsonPostRequest(Request.Method.POST, "https://api.service.example/em/v1/input/pulse", jsonObject, new Response.Listener<JSONObject>() {
@@ -594,7 +594,7 @@ public class WakingSyncService extends Service {
                     ResponseResult responseResult = new JsonMapper().fromJson(response.toString(), ResponseResult.class);
                     Logger.debug("response code : " + responseResult.getResponseStatus().getCode() + " , msg : " + responseResult.getResponseStatus().getMessage());
 
-                    AppLog.saveLog(context, "NETWORK : response code : " + responseResult.getResponseStatus().getCode() + " , msg : " + responseResult.getResponseStatus().getMessage());
+                    AppLog.writeToFile(context, "NETWORK : response code : " + responseResult.getResponseStatus().getCode() + " , msg : " + responseResult.getResponseStatus().getMessage());
 
                     if(responseResult.getResponseStatus().getCode() == 100) {
                         // Clear

@@ -1081,7 +1081,7 @@ public class UrbanBleManager {
                 }
 
                 String msg = "sync time [" + hour + ":"+ min +"] - Step : " + step + " , Distance : " + meter + " , Calories : " + calorie;
-                AppLog.write(context, msg);
+                AppLog.writeToFile(context, msg);
                 AppLog.log("calcUrbanSyncList  add  " + msg);
 
                 ExerciseData data = new ExerciseData();
@@ -1124,7 +1124,7 @@ public class UrbanBleManager {
                 }
 
                 String msg = "" + hour + ":" + min + "" + sec + " , stress : " + stress;
-                AppLog.write(context, msg);
+                AppLog.writeToFile(context, msg);
                 AppLog.log("calcUrbanSyncPPGList  add  " + msg);
 
                 PpgSample data = new PpgSample();

@@ -73,7 +73,7 @@ public class DrugInfoActivity extends BaseActivity {
                             JsonMapper mapper = new JsonMapper();
                             // A parse failure, or a missing status or drug object, throws inside
                             // this try and ends in the generic failure dialog below.
-                            DrugInfo result = mapper.readValue(response.toString(), DrugInfo.class);
+                            DrugInfo result = mapper.fromJson(response.toString(), DrugInfo.class);
 
                             Logger.log("response code : " + result.getResponseStatus().getCode() + " , msg : " + result.getResponseStatus().getMessage());
 
@@ -99,7 +99,7 @@ public class DrugInfoActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppLog.showErrorDialog(DrugInfoActivity.this, R.string.network_access_fail, R.string.text_Confirm);
+                            AppLog.showAlertDialog(DrugInfoActivity.this, R.string.network_access_fail, R.string.text_Confirm);
                         }
                     }
                 },
@@ -108,7 +108,7 @@ public class DrugInfoActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError volleyError) {
                         volleyError.printStackTrace();
                         ValleyMgr.getInstant().hideWaitDialog();
-                        AppLog.showErrorDialog(DrugInfoActivity.this, R.string.network_access_fail, R.string.text_Confirm);
+                        AppLog.showAlertDialog(DrugInfoActivity.this, R.string.network_access_fail, R.string.text_Confirm);
                     }
                 }
         );

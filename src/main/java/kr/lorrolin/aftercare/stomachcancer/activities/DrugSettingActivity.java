@@ -112,7 +112,7 @@ public class DrugSettingActivity extends BaseActivity {
             ValleyMgr.getInstant().hideWaitDialog();
 
             JsonMapper mapper = new JsonMapper();
-            ResponseResult result = mapper.readValue(response.toString(), ResponseResult.class);
+            ResponseResult result = mapper.fromJson(response.toString(), ResponseResult.class);
 
             // Status 100 means success. Status 980 means the session has expired and leads to
             // LoginActivity. Other codes show the server's code and message.
@@ -129,14 +129,14 @@ public class DrugSettingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.showErrorDialog(this, R.string.network_access_fail, R.string.text_Confirm);
+            AppLog.showAlertDialog(this, R.string.network_access_fail, R.string.text_Confirm);
         }
     }
 
     private void onSaveError(VolleyError error) {
         error.printStackTrace();
         ValleyMgr.getInstant().hideWaitDialog();
-        AppLog.showErrorDialog(this, R.string.network_access_fail, R.string.text_Confirm);
+        AppLog.showAlertDialog(this, R.string.network_access_fail, R.string.text_Confirm);
     }
 
     /**
@@ -176,7 +176,7 @@ public class DrugSettingActivity extends BaseActivity {
         ));
 
         JsonMapper mapper = new JsonMapper();
-        JSONObject jobj = new JSONObject(mapper.writeValueAsString(obj));
+        JSONObject jobj = new JSONObject(mapper.toJson(obj));
         String strReqUrl = "https://service.example/em/v/0.9/clinics/medication/statements";
 
         Logger.log("request url : " + strReqUrl + "\n" + jobj);

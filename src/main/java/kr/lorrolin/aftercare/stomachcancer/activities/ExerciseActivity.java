@@ -145,27 +145,27 @@ public class ExerciseActivity extends BaseActivity {
             ResponseResult cr = jm.fromJson(response.toString(), ResponseResult.class);
             Logger.debug(response.toString());
             if (cr.getResponseStatus().getCode() == 100) {
-                AppLog.showMessage(this, R.string.data_save_success);
+                AppLog.showToast(this, R.string.data_save_success);
                 UserInfo.todoList = null;
                 finish();
             }
             else if(cr.getResponseStatus().getCode() == 980) {
                 // session expired: send the user back to the login screen
-                AppLog.showAlertAndMove(this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
+                AppLog.showMoveDialog(this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
             }
             else {
-                AppLog.showErrorAlert(this, R.string.network_access_fail, R.string.text_Confirm, cr.getResponseStatus().getCode(), cr.getResponseStatus().getMessage());
+                AppLog.showErrorCodeDialog(this, R.string.network_access_fail, R.string.text_Confirm, cr.getResponseStatus().getCode(), cr.getResponseStatus().getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.showAlert(this, R.string.network_access_fail, R.string.text_Confirm);
+            AppLog.showAlertDialog(this, R.string.network_access_fail, R.string.text_Confirm);
         }
     }
 
     private void handleError(VolleyError error) {
         error.printStackTrace();
         ValleyMgr.getInstant().hideWaitDialog();
-        AppLog.showAlert(this, R.string.network_access_fail, R.string.text_Confirm);
+        AppLog.showAlertDialog(this, R.string.network_access_fail, R.string.text_Confirm);
     }
 
     public void sendExercise() throws JSONException {

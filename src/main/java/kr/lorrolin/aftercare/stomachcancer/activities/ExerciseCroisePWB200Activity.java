@@ -455,7 +455,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                         }
                     } else {
                         if (showProgress) {
-                            AppLog.showCodeDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm, data.getResponseStatus().getCode(), data.getResponseStatus().getMessage());
+                            AppLog.showErrorCodeDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm, data.getResponseStatus().getCode(), data.getResponseStatus().getMessage());
                         }
 
                     }
@@ -464,7 +464,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (showProgress) {
-                        AppLog.showDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
+                        AppLog.showAlertDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
                     }
                 }
 
@@ -476,7 +476,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                 error.printStackTrace();
                 if (showProgress) {
                     ValleyMgr.getInstant().hideWaitDialog();
-                    AppLog.showDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
+                    AppLog.showAlertDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
                 }
 
             }
@@ -517,8 +517,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             item.getDistance().setValue("" + (float) v.getDistance() / 100);
             item.getCalories().setValue("" + v.getCalories());
 
-            item.getPeriod().setFrom("" + AppLog.formatDate(v.getStartTime()));
-            item.getPeriod().setTo("" + AppLog.formatDate(v.getEndTime()));
+            item.getPeriod().setFrom("" + AppLog.formatDateTime(v.getStartTime()));
+            item.getPeriod().setTo("" + AppLog.formatDateTime(v.getEndTime()));
 
             item.setCondition(v.getCondition());
 
@@ -576,7 +576,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                         }
                     } else {
                         if (showProgress) {
-                            AppLog.showCodeDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm, data.getResponseStatus().getCode(), data.getResponseStatus().getMessage());
+                            AppLog.showErrorCodeDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm, data.getResponseStatus().getCode(), data.getResponseStatus().getMessage());
                         }
                     }
 
@@ -584,7 +584,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (showProgress) {
-                        AppLog.showDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
+                        AppLog.showAlertDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
                     }
                 }
 
@@ -596,7 +596,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                 error.printStackTrace();
                 if (showProgress) {
                     ValleyMgr.getInstant().hideWaitDialog();
-                    AppLog.showDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
+                    AppLog.showAlertDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
                 }
 
             }
@@ -634,7 +634,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             Pulse item = new Pulse();
 
             item.getPulseRate().setValue("" + v.getPulseRate());
-            item.setDate("" + AppLog.formatDate(v.getDate()));
+            item.setDate("" + AppLog.formatDateTime(v.getDate()));
             item.setMemo(v.getMemo());
 
             arr.add(item);
@@ -683,7 +683,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                         }
                     } else {
                         if (showProgress) {
-                            AppLog.showCodeDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm, data.getResponseStatus().getCode(), data.getResponseStatus().getMessage());
+                            AppLog.showErrorCodeDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm, data.getResponseStatus().getCode(), data.getResponseStatus().getMessage());
                         }
                     }
 
@@ -691,7 +691,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (showProgress) {
-                        AppLog.showDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
+                        AppLog.showAlertDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
                     }
                 }
 
@@ -703,7 +703,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                 error.printStackTrace();
                 if (showProgress) {
                     ValleyMgr.getInstant().hideWaitDialog();
-                    AppLog.showDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
+                    AppLog.showAlertDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
                 }
 
             }

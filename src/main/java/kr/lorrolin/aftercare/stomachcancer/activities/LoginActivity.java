@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public static void savePushToken(Context context, String pushToken) {
-        prefHelper.setString(context, "login_setting_preference",
+        prefHelper.putString(context, "login_setting_preference",
                 "KEY_PUSH_TOKEN", pushToken);
     }
 
@@ -383,37 +383,37 @@ public class LoginActivity extends BaseActivity {
 
     public static void setDeptName(Context context, String docName) {
 
-        prefHelper.setString(context, "login_setting_preference",
+        prefHelper.putString(context, "login_setting_preference",
                 "KEY_DEPT_NAME", docName);
     }
 
     public static void setUserDisease(Context context, String value) {
 
-        prefHelper.setString(context, "login_setting_preference",
+        prefHelper.putString(context, "login_setting_preference",
                 "KEY_USER_DISEASE", value);
     }
 
     public static void setDoctorName(Context context, String docName) {
 
-        prefHelper.setString(context, "login_setting_preference",
+        prefHelper.putString(context, "login_setting_preference",
                 "KEY_DOCTOR_NAME", docName);
     }
 
     public static void setHospitalCode(Context context, String hCode) {
 
-        prefHelper.setString(context, "login_setting_preference",
+        prefHelper.putString(context, "login_setting_preference",
                 "KEY_HOSPITAL_CD", hCode);
     }
 
     public static void saveLoginId(Context context, String id) {
 
-        prefHelper.saveString(context, "login_setting_preference",
+        prefHelper.putString(context, "login_setting_preference",
                 "KEY_LOGIN_ID", id);
     }
 
     public static void saveLoginPassword(Context context, String password) {
 
-        prefHelper.saveString(context, "login_setting_preference",
+        prefHelper.putString(context, "login_setting_preference",
                 "KEY_LOGIN_PASSWORD", password);
     }
 
@@ -437,13 +437,13 @@ public class LoginActivity extends BaseActivity {
 
     public static void setUserName(Context context, String userName) {
 
-        prefHelper.setString(context, "login_setting_preference",
+        prefHelper.putString(context, "login_setting_preference",
                 "KEY_USER_NAME", userName);
     }
 
     public static void setUserNumber(Context context, String userNumber) {
 
-        prefHelper.saveString(context, "login_setting_preference",
+        prefHelper.putString(context, "login_setting_preference",
                 "KEY_USER_NUMBER", userNumber);
     }
 
@@ -503,7 +503,7 @@ public class LoginActivity extends BaseActivity {
                             }
 
                             JsonMapper mapper = new JsonMapper();
-                            AppVer appVerResponse = mapper.i(response.toString(), AppVer.class);
+                            AppVer appVerResponse = mapper.fromJson(response.toString(), AppVer.class);
 
                             Logger.debug("response code : "
                                     + appVerResponse.getResponseStatus().getCode()
@@ -546,7 +546,7 @@ public class LoginActivity extends BaseActivity {
                             ValleyMgr.getInstant().hideWaitDialog();
 
                             JsonMapper mapper = new JsonMapper();
-                            LoginResult loginResult = mapper.i(response, LoginResult.class);
+                            LoginResult loginResult = mapper.fromJson(response, LoginResult.class);
 
                             Logger.info("response code : " + loginResult.getResponseStatus().getCode()
                                     + " , msg : " + loginResult.getResponseStatus().getMessage());
@@ -649,14 +649,14 @@ public class LoginActivity extends BaseActivity {
             walkout.getSteps().setValue("" + record.getSteps());
             walkout.getDistance().setValue("" + (float) record.getDistance() / 100f);
             walkout.getCalories().setValue("" + record.getCalories());
-            walkout.getPeriod().setFrom("" + AppLog.formatTime(record.getStartTime()));
-            walkout.getPeriod().setTo("" + AppLog.formatTime(record.getEndTime()));
+            walkout.getPeriod().setFrom("" + AppLog.formatDateTime(record.getStartTime()));
+            walkout.getPeriod().setTo("" + AppLog.formatDateTime(record.getEndTime()));
             walkout.setCondition(record.getCondition());
             recordList.add(walkout);
         }
 
         JsonMapper mapper = new JsonMapper();
-        JSONObject object = new JSONObject(mapper.r(recordList));
+        JSONObject object = new JSONObject(mapper.toJson(recordList));
         String url = "https://api.service.example/em/v1/input/workout";
         Logger.info("request url : " + url);
         Logger.info("request json : " + object);
@@ -671,7 +671,7 @@ public class LoginActivity extends BaseActivity {
                                 return;
 
                             JsonMapper mapper = new JsonMapper();
-                            ResponseResult responseResult = mapper.i(response.toString(), ResponseResult.class);
+                            ResponseResult responseResult = mapper.fromJson(response.toString(), ResponseResult.class);
 
                             Logger.info("response code : " + responseResult.getResponseStatus().getCode()
                                     + " , msg : " + responseResult.getResponseStatus().getMessage());

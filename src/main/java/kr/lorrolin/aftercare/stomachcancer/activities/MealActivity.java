@@ -171,7 +171,7 @@ public class MealActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.debug(e.getMessage());
-            AppLog.showErrorDialog(MealActivity.this, R.string.network_access_fail, R.string.text_Confirm);
+            AppLog.showAlertDialog(MealActivity.this, R.string.network_access_fail, R.string.text_Confirm);
         }
     }
 
@@ -179,7 +179,7 @@ public class MealActivity extends BaseActivity {
         error.printStackTrace();
         ValleyMgr.getInstant().hideWaitDialog();
         Logger.debug("error");
-        AppLog.showErrorDialog(MealActivity.this, R.string.network_access_fail, R.string.text_Confirm);
+        AppLog.showAlertDialog(MealActivity.this, R.string.network_access_fail, R.string.text_Confirm);
     }
 
     /**

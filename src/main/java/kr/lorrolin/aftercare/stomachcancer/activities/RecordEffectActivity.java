@@ -18,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 
-import request.StringPostRequest;
+import com.android.volley.toolbox.JsonRequest;
 
 import com.android.volley.toolbox.HttpHeaderParser;
 
@@ -209,7 +209,7 @@ public class RecordEffectActivity extends BaseActivity {
         Logger.info("request json : " + json);
 
         // 1 = POST
-        StringPostRequest<String> request = new StringPostRequest<String>(1,
+        JsonRequest<String> request = new JsonRequest<String>(1,
                 url,
                 json,
                 new Response.Listener<String>() {
@@ -266,7 +266,7 @@ public class RecordEffectActivity extends BaseActivity {
 
                         ValleyMgr.getInstant().hideWaitDialog();
 
-                        AppLog.showErrorDialog(RecordEffectActivity.this, R.string.network_access_fail, R.string.text_Confirm);
+                        AppLog.showAlertDialog(RecordEffectActivity.this, R.string.network_access_fail, R.string.text_Confirm);
                     }
                 }
         ) {
@@ -279,8 +279,8 @@ public class RecordEffectActivity extends BaseActivity {
                 try {
                     Logger.debug(response.toString());
                     return Response.success( new String(response.data,
-                                    HeaderParser.parseCharset(response.headers)),
-                            HeaderParser.parseCacheHeaders(response) );
+                                    HttpHeaderParser.parseCharset(response.headers)),
+                            HttpHeaderParser.parseCacheHeaders(response) );
                 } catch (Exception e) {
                     return Response.error(new ParseError(e));
                 }

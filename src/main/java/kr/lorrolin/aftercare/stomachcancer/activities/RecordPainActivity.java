@@ -21,7 +21,7 @@ import app.fragments.PainLevelFragment;
 import app.fragments.PainRecordFragment;
 
 import com.android.volley.toolbox.HttpHeaderParser;
-import http.JsonBodyRequest;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -116,7 +116,7 @@ public class RecordPainActivity extends BaseActivity {
 
         // With no area selected, only a message is shown and no request is sent.
         if (selectedPains.size() == 0) {
-            AppLog.showMessage(RecordPainActivity.this, R.string.recordPainNoSelect);
+            AppLog.showToast(RecordPainActivity.this, R.string.recordPainNoSelect);
             return;
         }
 
@@ -161,7 +161,7 @@ public class RecordPainActivity extends BaseActivity {
         Logger.info("request url : " + url);
         Logger.info("request json : " + jsonParam);
 
-        JsonBodyRequest request = new JsonBodyRequest<String>(
+        JsonRequest<String> request = new JsonRequest<String>(
                 1, // POST
                 url,
                 jsonParam,
@@ -183,7 +183,7 @@ public class RecordPainActivity extends BaseActivity {
                             // Code 100 means saved. Clearing painLast makes ReportPainActivity
                             // fetch again in onResume instead of redrawing its stale copy.
                             if (responseResult.getResponseStatus().getCode() == 100) {
-                                AppLog.showMessage(RecordPainActivity.this, R.string.data_save_success);
+                                AppLog.showToast(RecordPainActivity.this, R.string.data_save_success);
                                 UserInfo.painLast = null;
                                 Log.e("dev.log", "RecordPainActivity, reqSaveValue reqGetList ...");
                                 UserInfo.todoList = null;
@@ -193,7 +193,7 @@ public class RecordPainActivity extends BaseActivity {
                                 // session-timeout message. Any other code shows its code and
                                 // message.
                                 if (responseResult.getResponseStatus().getCode() == 980) {
-                                    AppLog.showDialogAndStart(RecordPainActivity.this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
+                                    AppLog.showMoveDialog(RecordPainActivity.this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
                                 } else {
                                     AppLog.showErrorCodeDialog(RecordPainActivity.this, R.string.network_access_fail, R.string.text_Confirm, responseResult.getResponseStatus().getCode(), responseResult.getResponseStatus().getMessage());
                                 }
@@ -202,7 +202,7 @@ public class RecordPainActivity extends BaseActivity {
                             // Anything thrown above ends in the generic failure dialog, including
                             // a body that does not map to ResponseResult or has no status.
                             e.printStackTrace();
-                            AppLog.showDialog(RecordPainActivity.this, R.string.network_access_fail, R.string.text_Confirm);
+                            AppLog.showAlertDialog(RecordPainActivity.this, R.string.network_access_fail, R.string.text_Confirm);
                         }
                     }
                 },
@@ -211,7 +211,7 @@ public class RecordPainActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         Logger.error(error.getMessage());
                         ValleyMgr.getInstant().hideWaitDialog();
-                        AppLog.showDialog(RecordPainActivity.this, R.string.network_access_fail, R.string.text_Confirm);
+                        AppLog.showAlertDialog(RecordPainActivity.this, R.string.network_access_fail, R.string.text_Confirm);
                     }
                 }
         ) {
@@ -222,8 +222,8 @@ public class RecordPainActivity extends BaseActivity {
                 try {
                     Logger.error(response.toString());
                     return Response.success(
-                            new String(response.data, HeaderParser.parseCharset(response.headers)),
-                            HeaderParser.parseCacheHeaders(response));
+                            new String(response.data, HttpHeaderParser.parseCharset(response.headers)),
+                            HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return Response.error(new ParseError(e));
                 }

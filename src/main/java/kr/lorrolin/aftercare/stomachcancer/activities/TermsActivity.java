@@ -99,7 +99,7 @@ public class TermsActivity extends BaseActivity {
     private void handleContentError(VolleyError e) {
         e.printStackTrace();
         ValleyMgr.getInstant().hideWaitDialog();
-        AppLog.showAlert(TermsActivity.this, R.string.network_access_fail, R.string.text_Confirm);
+        AppLog.showAlertDialog(TermsActivity.this, R.string.network_access_fail, R.string.text_Confirm);
     }
 
 
@@ -140,14 +140,14 @@ public class TermsActivity extends BaseActivity {
                         startActivity(intent);
                         finish();
                     } else if (result.getResponseStatus().getCode() == 980) {
-                        AppLog.showSessionExpired(TermsActivity.this, LoginActivity.class, R.string.network_session_time_over,  R.string.text_Confirm);
+                        AppLog.showMoveDialog(TermsActivity.this, LoginActivity.class, R.string.network_session_time_over,  R.string.text_Confirm);
                     } else {
-                        AppLog.showErrorAlert(TermsActivity.this, R.string.network_access_fail, R.string.text_Confirm,
+                        AppLog.showErrorCodeDialog(TermsActivity.this, R.string.network_access_fail, R.string.text_Confirm,
                                 result.getResponseStatus().getCode(), result.getResponseStatus().getMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppLog.showAlert(TermsActivity.this, R.string.network_access_fail, R.string.text_Confirm);
+                    AppLog.showAlertDialog(TermsActivity.this, R.string.network_access_fail, R.string.text_Confirm);
                 }
             }
 
@@ -156,7 +156,7 @@ public class TermsActivity extends BaseActivity {
             public void onErrorResponse(VolleyError e) {
                 e.printStackTrace();
                 ValleyMgr.getInstant().hideWaitDialog();
-                AppLog.showAlert(TermsActivity.this, R.string.network_access_fail, R.string.text_Confirm);
+                AppLog.showAlertDialog(TermsActivity.this, R.string.network_access_fail, R.string.text_Confirm);
             }
         });
         // Queues the request and shows a blocking wait dialog. Each response path hides it except

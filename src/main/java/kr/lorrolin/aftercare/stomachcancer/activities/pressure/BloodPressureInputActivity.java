@@ -338,7 +338,7 @@ public class BloodPressureInputActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppLog.showErrorDialog(BloodPressureInputActivity.this, R.string.network_access_fail, R.string.text_Confirm);
+                    AppLog.showAlertDialog(BloodPressureInputActivity.this, R.string.network_access_fail, R.string.text_Confirm);
                 }
             }
         }, new Response.ErrorListener() {
@@ -346,7 +346,7 @@ public class BloodPressureInputActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 ValleyMgr.getInstant().hideWaitDialog();
-                AppLog.showErrorDialog(BloodPressureInputActivity.this, R.string.network_access_fail, R.string.text_Confirm);
+                AppLog.showAlertDialog(BloodPressureInputActivity.this, R.string.network_access_fail, R.string.text_Confirm);
             }
         });
 
