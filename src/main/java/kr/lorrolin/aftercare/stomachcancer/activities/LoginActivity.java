@@ -577,6 +577,7 @@ public class LoginActivity extends BaseActivity {
                                 saveLoginPassword(getApplicationContext(),
                                         loginPassword);
                                 ValleyMgr.getInstant().saveJsessionId();
+                                startService(new Intent(getApplicationContext(), app.sync.WakingSyncService.class));
                                 uploadWalkouts();
 
                                 idInput.postDelayed(new Runnable() {
