@@ -29,6 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.request.FileInfos;
 import kr.lorrolin.aftercare.common.network.response.PostFilesResponse;
 import kr.lorrolin.aftercare.stomachcancer.activities.MealActivity;
@@ -95,7 +96,7 @@ public final class FileUploader {
         uploadingFiles.i(fileInfo);
         Request<String> paramRequest = new StringRequest(
                 1,
-                "https://api.example/em/v/0.9/lifelogs/meal/images",
+                Constant.SERVER_HOST_URL + "/v/0.9/lifelogs/meal/images",
                 new Response.Listener<String>() {
                     @Override
                     public final void onResponse(String response) {

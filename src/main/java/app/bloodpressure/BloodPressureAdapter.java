@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.response.DeleteListBloodPressureResponse;
 import kr.lorrolin.aftercare.common.network.response.GetBloodPressureGraphResponse;
 import kr.lorrolin.aftercare.common.network.response.GetBloodPressureResponse;
@@ -510,7 +511,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
 
     private final void deleteBloodPressure(String id) {
         // The record id is appended to the path as given.
-        String url = "https://api.example/em/v2.1/vitalsigns/bloodpressures/" + id;
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_DELETE_BLOODSUGAR + "/" + id;
         Logger.debug("NETWORK, request url : " + url);
         ApiRequest request = new ApiRequest(3, url, new Response.Listener<String>() {
             @Override

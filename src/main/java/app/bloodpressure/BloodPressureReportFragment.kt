@@ -15,6 +15,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import app.net.ApiRequest
 import kr.lorrolin.aftercare.common.network.ValleyMgr
+import kr.lorrolin.aftercare.common.network.Constant
 import kr.lorrolin.aftercare.common.network.response.GetBloodPressureGraphResponse
 import kr.lorrolin.aftercare.common.network.response.GetBloodPressureResponse
 import kr.lorrolin.aftercare.stomachcancer.activities.LoginActivity
@@ -106,7 +107,7 @@ class BloodPressureReportFragment : Fragment() {
     }
 
     fun loadReports() {
-        val url = "https://api.service.example/em/v2.1/vitalsigns/bloodpressure/reports?offset=$offset&limit=30"
+        val url = Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_BLOODPRESSURE + "?offset=$offset&limit=30"
 
         Logger.debug("NETWORK, request url : $url")
 
@@ -156,9 +157,9 @@ class BloodPressureReportFragment : Fragment() {
     }
 
     fun requestGraph() {
-        Logger.debug("NETWORK, request url : " + "https://api.service.example/em/v2.1/vitalsigns/bloodpressure/graph")
+        Logger.debug("NETWORK, request url : " + Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_BLOODPRESSURE_GRAPH)
 
-        val request = object : ApiRequest(Request.Method.GET, "https://api.service.example/em/v2.1/vitalsigns/bloodpressure/graph",
+        val request = object : ApiRequest(Request.Method.GET, Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_BLOODPRESSURE_GRAPH,
                 Response.Listener<String> { response ->
                     if (requireActivity().isDestroyed) {
                         return@Listener

@@ -13,6 +13,7 @@ import com.android.volley.Response
 import json.JsonMapper
 import kotlinx.android.synthetic.main.fragment_sub_medicine.*
 import kr.lorrolin.aftercare.common.network.ValleyMgr
+import kr.lorrolin.aftercare.common.network.Constant
 import kr.lorrolin.aftercare.common.network.response.GetMedicineGraphResponse
 import kr.lorrolin.aftercare.common.network.response.GetMedicineResponse
 import kr.lorrolin.aftercare.stomachcancer.activities.LoginActivity
@@ -106,7 +107,7 @@ class MedicineReportFragment : Fragment() {
     }
 
     private fun requestMedicineGraph() {
-        val url = "https://api.clinic.example/em/v2.1/clinics/medication/graph"
+        val url = Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_MEDICATION_GRAPH
         Logger.log("NETWORK, request url : $url")
         // method 0 is GET
         val request: ApiRequest<String> =
@@ -143,7 +144,7 @@ class MedicineReportFragment : Fragment() {
     }
 
     fun loadReports() {
-        val url = "https://api.clinic.example/em/v2.1/clinics/medication/reports?offset=$offset&limit=30"
+        val url = Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_MEDICATION + "?offset=$offset&limit=30"
         Logger.log("NETWORK, request url : $url")
         // method 0 is GET
         val request: ApiRequest<String> =

@@ -1,4 +1,5 @@
 package app.fragments;
+import kr.lorrolin.aftercare.common.network.Constant;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class HealthInfoFragment extends BaseFragment {
                     switch (position) {
                         case 0: {
                             Intent intent = new Intent(i(), WebviewActivity.class);
-                            intent.putExtra("key_webview_url", "https://api.example/em/healthinfo/etc");
+                            intent.putExtra("key_webview_url", Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_ETC);
                             intent.putExtra("key_webview_title", I(R.string.side_menu_08));
                             s1(intent);
                             break;

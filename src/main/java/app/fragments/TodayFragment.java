@@ -31,6 +31,7 @@ import app.ui.BaseFragment;
 import common.Releasable;
 import json.JsonMapper;
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.response.GetTodoListResponse;
 import kr.lorrolin.aftercare.common.network.response.GetTodoListResponse.Appointments;
 import kr.lorrolin.aftercare.common.network.response.GetTodoListResponse.Schedule;
@@ -408,7 +409,7 @@ public class TodayFragment extends BaseFragment {
      * GET request. Success goes to onTodoListResponse and failure to onTodoListError.
      */
     public void requestTodoList() {
-        String url = "https://api.example/em/v/0.91/todo/list";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_TODAY_SCHEDULE;
         Logger.log("request url : " + url);
 
         ApiRequest request = new ApiRequest(Request.Method.GET, url,

@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.request.Pulse;
 import kr.lorrolin.aftercare.common.network.request.Walk2;
 import kr.lorrolin.aftercare.common.network.request.Walks;
@@ -199,7 +200,7 @@ public class WakingSyncService extends Service {
             return;
         }
 
-        ApiRequest stringRequest = new ApiRequest(Request.Method.POST, "https://api.service.example/em/j_spring_security_check", new Response.Listener<String>() {
+        ApiRequest stringRequest = new ApiRequest(Request.Method.POST, Constant.SERVER_HOST_URL + Constant.SUB_URL_LOGIN, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -275,11 +276,11 @@ public class WakingSyncService extends Service {
         String rawJson = jsonMapper.toJson(walksObject);
         JSONObject jsonObject = new JSONObject(rawJson);
 
-        AppLog.log(TAG, "request url : " + "https://api.service.example/em/v1/input/activity");
+        AppLog.log(TAG, "request url : " + Constant.SERVER_HOST_URL + Constant.SUB_URL_INPUT_ACTIVITY);
         AppLog.log(TAG, "request json : " + jsonObject);
         AppLog.writeToFile(context, "NETWORK : request json : " + jsonObject);
 
-        JsonPostRequest jobReq = new JsonPostRequest(Request.Method.POST, "https://api.service.example/em/v1/input/activity", jsonObject, new Response.Listener<JSONObject>() {
+        JsonPostRequest jobReq = new JsonPostRequest(Request.Method.POST, Constant.SERVER_HOST_URL + Constant.SUB_URL_INPUT_ACTIVITY, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -582,12 +583,12 @@ public class WakingSyncService extends Service {
         String rawJson = jsonMapper.toJson(pulseList);
         JSONObject jsonObject = new JSONObject(rawJson);
 
-        Logger.debug("request url : " + "https://api.service.example/em/v1/input/pulse");
+        Logger.debug("request url : " + Constant.SERVER_HOST_URL + Constant.SUB_URL_PULSE);
         Logger.debug("request json : " + jsonObject);
         AppLog.writeToFile(context, "NETWORK : request json : " + jsonObject);
 
         // JSONRequest 구성
-        JsonPostRequest jobReq = new JsonPostRequest(Request.Method.POST, "https://api.service.example/em/v1/input/pulse", jsonObject, new Response.Listener<JSONObject>() {
+        JsonPostRequest jobReq = new JsonPostRequest(Request.Method.POST, Constant.SERVER_HOST_URL + Constant.SUB_URL_PULSE, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

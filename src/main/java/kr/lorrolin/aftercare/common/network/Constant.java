@@ -7,8 +7,8 @@ package kr.lorrolin.aftercare.common.network;
 public class Constant {
 
 
-    // 서비스 서버 url
-    public static final String SERVER_HOST_URL = "https://health-api.example/em";
+    // 서비스 서버 url: the setting aftercare.api.url points it elsewhere (tests: 127.0.0.1)
+    public static String SERVER_HOST_URL = System.getProperty("aftercare.api.url", "https://health-api.example/em");
 
     /**
      * Separate host for link previews; the SUB_ paths below are not relative to it.
@@ -57,27 +57,27 @@ public class Constant {
 
     /**
      * This is a full address with its own host and port 8443, so no host must be prefixed to it.
+     * The setting aftercare.ontact.url replaces the whole address.
      */
-    public static final String SUB_WEBURL_ONTACT               = "https://203.0.113.10:8443/host_rtc8.html?rtcKey=YOUR_RTC_KEY";            //온택트
+    public static String SUB_WEBURL_ONTACT               = System.getProperty("aftercare.ontact.url", "https://203.0.113.10:8443/host_rtc8.html?rtcKey=YOUR_RTC_KEY");            //온택트
 
     // HTTP URL
-    public static final String URL_REPORT            = "https://health-api.example/em/v/0.9/page/summary/main";                // 건강관리
+    public static final String URL_REPORT            = SERVER_HOST_URL + "/v/0.9/page/summary/main";                // 건강관리
     /**
-     * URL_ values repeat the SERVER_HOST_URL prefix as literal text instead of building on that
-     * constant, so a host change must be made here too.
+     * URL_ values build on SERVER_HOST_URL as it stands when this class loads.
      */
-    public static final String URL_CHAT              = "https://health-api.example/em/v/0.9/chat";                             // 채팅 관련
-    public static final String URL_GRAPH_BLOODPRESSURE              = "https://health-api.example/em/v/0.9/page/summary/bloodpressure";    //혈압
-    public static final String URL_GRAPH_PAIN              = "https://health-api.example/em/v/0.9/page/summary/pain";    //통증
-    public static final String URL_GRAPH_BLOODGLUCOSE              = "https://health-api.example/em/v/0.9/page/summary/glucose";    //혈당
-    public static final String URL_GRAPH_TEMPERATURE              = "https://health-api.example/em/v/0.9/page/summary/temperature";    //체온
-    public static final String URL_GRAPH_WEIGHT              = "https://health-api.example/em/v/0.9/page/summary/weight";    //체중
-    public static final String URL_GRAPH_SPO2              = "https://health-api.example/em/v/0.9/page/summary/spo2";    //산소포화도
-    public static final String URL_GRAPH_MEAL              = "https://health-api.example/em/v/0.9/page/summary/meal";    //밥
-    public static final String URL_GRAPH_WORKOUT              = "https://health-api.example/em/v/0.9/page/summary/workout";    //운동
-    public static final String URL_GRAPH_MEDICATION              = "https://health-api.example/em/v/0.9/page/summary/medication";    //복약
-    public static final String URL_GRAPH_ACTIVITY              = "https://health-api.example/em/v/0.9/page/summary/activity";    //걸음수
-    public static final String URL_GRAPH_ALLERGY              = "https://health-api.example/em/v/0.9/page/summary/allergy";    //알러지
+    public static final String URL_CHAT              = SERVER_HOST_URL + "/v/0.9/chat";                             // 채팅 관련
+    public static final String URL_GRAPH_BLOODPRESSURE              = SERVER_HOST_URL + "/v/0.9/page/summary/bloodpressure";    //혈압
+    public static final String URL_GRAPH_PAIN              = SERVER_HOST_URL + "/v/0.9/page/summary/pain";    //통증
+    public static final String URL_GRAPH_BLOODGLUCOSE              = SERVER_HOST_URL + "/v/0.9/page/summary/glucose";    //혈당
+    public static final String URL_GRAPH_TEMPERATURE              = SERVER_HOST_URL + "/v/0.9/page/summary/temperature";    //체온
+    public static final String URL_GRAPH_WEIGHT              = SERVER_HOST_URL + "/v/0.9/page/summary/weight";    //체중
+    public static final String URL_GRAPH_SPO2              = SERVER_HOST_URL + "/v/0.9/page/summary/spo2";    //산소포화도
+    public static final String URL_GRAPH_MEAL              = SERVER_HOST_URL + "/v/0.9/page/summary/meal";    //밥
+    public static final String URL_GRAPH_WORKOUT              = SERVER_HOST_URL + "/v/0.9/page/summary/workout";    //운동
+    public static final String URL_GRAPH_MEDICATION              = SERVER_HOST_URL + "/v/0.9/page/summary/medication";    //복약
+    public static final String URL_GRAPH_ACTIVITY              = SERVER_HOST_URL + "/v/0.9/page/summary/activity";    //걸음수
+    public static final String URL_GRAPH_ALLERGY              = SERVER_HOST_URL + "/v/0.9/page/summary/allergy";    //알러지
 
     /****************************************************************************************
      *

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import app.net.ApiRequest;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.response.DrugInfo;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
@@ -52,7 +53,7 @@ public class DrugInfoActivity extends BaseActivity {
     public void requestDrugInfo() {
         // The code is appended as is. If the extra is missing, drugCode is null and the path ends
         // in "null".
-        String url = "https://service.example/em/v1/drug/info/" + drugCode;
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_DRUG_INFO + drugCode;
 
         Logger.log("request url : " + url);
         // 0: GET

@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.request.PostMedicationStatementsRequest;
 import kr.lorrolin.aftercare.common.network.response.ResponseResult;
 import kr.lorrolin.efilcarem.doctoranswer.R;
@@ -177,7 +178,7 @@ public class DrugSettingActivity extends BaseActivity {
 
         JsonMapper mapper = new JsonMapper();
         JSONObject jobj = new JSONObject(mapper.toJson(obj));
-        String strReqUrl = "https://service.example/em/v/0.9/clinics/medication/statements";
+        String strReqUrl = Constant.SERVER_HOST_URL + Constant.SUB_URL_MEDICATION_STATEMENTS;
 
         Logger.log("request url : " + strReqUrl + "\n" + jobj);
 

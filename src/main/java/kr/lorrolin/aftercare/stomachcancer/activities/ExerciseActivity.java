@@ -25,6 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.request.Exercise;
 import kr.lorrolin.aftercare.common.network.response.ResponseResult;
 import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
@@ -190,7 +191,7 @@ public class ExerciseActivity extends BaseActivity {
 
         JsonMapper jsonMapper = new JsonMapper();
         JSONObject obj = new JSONObject(jsonMapper.toJson(exercise));
-        String url = "https://api.service.example/em/v1/input/exercise";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_EXERCISE;
         Logger.debug("url:" + url + "\n" + obj);
 
         JsonPostRequest jsObjRequest = new JsonPostRequest(Request.Method.POST

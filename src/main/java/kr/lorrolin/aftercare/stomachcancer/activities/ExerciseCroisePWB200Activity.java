@@ -31,6 +31,7 @@ import urban.ble.ExerciseData;
 import json.JsonMapper;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.request.Pulse;
 import kr.lorrolin.aftercare.common.network.request.Walkout;
 import kr.lorrolin.aftercare.common.network.response.ExerciseToday;
@@ -406,7 +407,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
 
     public void requestTodayExercise(final boolean showProgress) {
-        final String url = "https://api.example/em/v1/todo/workout";
+        final String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_WALKOUT_DAY;
         Logger.log("request url : " + url);
 
         ApiRequest request = new ApiRequest(0, url, new Response.Listener<String>() {
@@ -496,7 +497,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
     public void uploadWorkoutRecords(final boolean showProgress) throws JSONException {
 
-        final String url = "https://api.example/em/v1/input/workout";
+        final String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_WALKOUT;
 
 
         List<Walkout> arr = new ArrayList();
@@ -613,7 +614,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
 
     public void uploadPulseRecords(final boolean showProgress)  throws JSONException {
-        final String url = "https://api.example/em/v1/input/pulse";
+        final String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_PULSE;
 
 
         ArrayList<HeartRateRecord> pulselist = ActivityDatabase.get().getPulseRecords();

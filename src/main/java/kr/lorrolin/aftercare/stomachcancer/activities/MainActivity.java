@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity
     {
         Intent intent = new Intent(MainActivity.this, WebviewLandActivity.class);
         // Unlike the other menu pages, this one passes no title extra.
-        intent.putExtra("key_webview_url", "https://203.0.113.10:8443/host_rtc8.html?rtcKey=RTC_ROOM_KEY");
+        intent.putExtra("key_webview_url", Constant.SUB_WEBURL_ONTACT);
         startActivity(intent);
         drawerLayout.f();
     }
@@ -159,7 +160,7 @@ public class MainActivity extends BaseActivity
     private void onMedicineInfoClick(View view)
     {
         Intent intent = new Intent(MainActivity.this, WebviewActivity.class);
-        intent.putExtra("key_webview_url", "https://care.example/em/healthinfo/cs");
+        intent.putExtra("key_webview_url", Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_CS);
         intent.putExtra("key_webview_title", getString(R.string.side_menu_05));
         startActivity(intent);
         drawerLayout.f();
@@ -168,7 +169,7 @@ public class MainActivity extends BaseActivity
     private void onNutritionInfoClick(View view)
     {
         Intent intent = new Intent(MainActivity.this, WebviewActivity.class);
-        intent.putExtra("key_webview_url", "https://care.example/em/healthinfo/nt");
+        intent.putExtra("key_webview_url", Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_NT);
         intent.putExtra("key_webview_title", getString(R.string.side_menu_06));
         startActivity(intent);
         drawerLayout.f();
@@ -177,7 +178,7 @@ public class MainActivity extends BaseActivity
     private void onRehabilitationInfoClick(View view)
     {
         Intent intent = new Intent(MainActivity.this, WebviewActivity.class);
-        intent.putExtra("key_webview_url", "https://care.example/em/healthinfo/rt");
+        intent.putExtra("key_webview_url", Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_RT);
         intent.putExtra("key_webview_title", getString(R.string.side_menu_07));
         startActivity(intent);
         drawerLayout.f();
@@ -186,7 +187,7 @@ public class MainActivity extends BaseActivity
     private void onEtcInfoClick(View view)
     {
         Intent intent = new Intent(MainActivity.this, WebviewActivity.class);
-        intent.putExtra("key_webview_url", "https://care.example/em/healthinfo/etc");
+        intent.putExtra("key_webview_url", Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_ETC);
         intent.putExtra("key_webview_title", getString(R.string.side_menu_08));
         startActivity(intent);
         drawerLayout.f();
@@ -199,7 +200,7 @@ public class MainActivity extends BaseActivity
 
         Log.e("#debug", "userNo:" + userNo);
 
-        String webUrl = "https://care.example/em/v1/report/feedback/" + userNo;
+        String webUrl = Constant.SERVER_HOST_URL + "/v1/report/feedback/" + userNo;
         Intent intent = new Intent(MainActivity.this, WebviewActivity.class);
         intent.putExtra("key_webview_url", webUrl);
         intent.putExtra("key_webview_title", getString(R.string.side_menu_09));
@@ -245,7 +246,7 @@ public class MainActivity extends BaseActivity
 
     private void requestLogout()
     {
-        String url = "https://care.example/em/j_spring_security_logout";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_LOGOUT;
         Logger.log("NETWORK, request url : " + url);
 
         final ApiRequest apiRequest = new ApiRequest( Request.Method.GET

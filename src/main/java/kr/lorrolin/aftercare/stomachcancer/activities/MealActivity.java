@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.request.FileInfos;
 import kr.lorrolin.aftercare.common.network.request.Meal;
 import kr.lorrolin.aftercare.common.network.response.ResponseResult;
@@ -211,7 +212,7 @@ public class MealActivity extends BaseActivity {
         JsonMapper mapper = new JsonMapper();
         JSONObject params = new JSONObject(mapper.toJson(meal));
 
-        String url = "https://api.service.example/em/v1/input/meal";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_MEAL;
         Logger.debug(url);
         Logger.debug(params.toString());
 

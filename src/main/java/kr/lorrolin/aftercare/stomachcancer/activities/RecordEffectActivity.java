@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.request.CodeValue;
 import kr.lorrolin.aftercare.common.network.request.Effect;
 import kr.lorrolin.aftercare.common.network.response.ResponseResult;
@@ -203,7 +204,7 @@ public class RecordEffectActivity extends BaseActivity {
 
         String json = mapper.toJson(effects);
 
-        String url = "https://api.service.example/em/v1/input/sideEffect";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_SIDE_EFFECT;
 
         Logger.info("request url : " + url);
         Logger.info("request json : " + json);

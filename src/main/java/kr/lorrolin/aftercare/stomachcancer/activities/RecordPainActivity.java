@@ -31,6 +31,7 @@ import java.util.Map;
 import json.JsonMapper;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.request.CodeValue;
 import kr.lorrolin.aftercare.common.network.request.Pain;
 import kr.lorrolin.aftercare.common.network.response.ResponseResult;
@@ -157,7 +158,7 @@ public class RecordPainActivity extends BaseActivity {
         JsonMapper jsonMapper = new JsonMapper();
         String jsonParam = jsonMapper.toJson(list);
 
-        String url = "https://api.app.example/em/v1/input/pain";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_PAIN;
         Logger.info("request url : " + url);
         Logger.info("request json : " + jsonParam);
 

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import json.JsonMapper;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.response.PainLast;
 import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
 import kr.lorrolin.efilcarem.doctoranswer.R;
@@ -68,7 +69,7 @@ public class ReportPainActivity extends BaseActivity {
 
     private void onGraphClick(View v) {
         Intent intent = new Intent(context, WebviewLandActivity.class);
-        intent.putExtra("key_webview_url", "https://api.app.example/em/graph/pain?type=2");  //조회화면 url
+        intent.putExtra("key_webview_url", Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_PAIN);  //조회화면 url
         startActivity(intent);
     }
 
@@ -216,7 +217,7 @@ public class ReportPainActivity extends BaseActivity {
     }
 
     public void requestPainLast() {
-        String url = "https://api.app.example/em/v1/input/pain/last";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_PAIN_LAST;
         Logger.info("request url : " + url);
 
         // Errors are only printed, so the screen keeps whatever it showed before.

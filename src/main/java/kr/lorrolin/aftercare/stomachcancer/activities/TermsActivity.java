@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import json.JsonMapper;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.request.PostTermsRequest;
 import kr.lorrolin.aftercare.common.network.response.GetTermsContentResponse;
 import kr.lorrolin.aftercare.common.network.response.ResponseResult;
@@ -105,7 +106,7 @@ public class TermsActivity extends BaseActivity {
 
     private void requestConsents() throws JSONException {
 
-        String url = "https://api.example/em/v/0.91/consents";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_TERMS_REQUEST;
 
         Logger.log("NETWORK, request url : " + url);
 
@@ -165,7 +166,7 @@ public class TermsActivity extends BaseActivity {
     }
 
     public void requestContent() {
-        String url = "https://api.example/em/v/0.91/consents/content";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_TERMS_CONTENT;
 
         Logger.log("NETWORK, request url : " + url);
 

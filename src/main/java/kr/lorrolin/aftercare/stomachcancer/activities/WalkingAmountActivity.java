@@ -19,6 +19,7 @@ import java.util.Calendar;
 import json.JsonMapper;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.request.Walks;
 import kr.lorrolin.aftercare.common.network.response.ResponseResult;
 import kr.lorrolin.aftercare.common.widgets.CircularProgressBarMc;
@@ -78,7 +79,7 @@ public class WalkingAmountActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(WalkingAmountActivity.this, WebviewLandActivity.class);
-				intent.putExtra("key_webview_url", "https://api.example/em/graph/step?type=2");
+				intent.putExtra("key_webview_url", Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_GRAPH_STEP);
 				startActivity(intent);
 			}
 		});
@@ -180,7 +181,7 @@ public class WalkingAmountActivity extends BaseActivity {
     }
 
     public void uploadWalkingAmount(final int walkStep) throws JSONException {
-        String url = "https://api.example/em/v1/input/activity";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_INPUT_ACTIVITY;
 
 		Walks walkData = new Walks();
 		walkData.getSteps_total().setValue(walkStep + "");

@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.request.PostBloodPressureRequest;
 import kr.lorrolin.aftercare.common.network.response.ResponseResult;
 import kr.lorrolin.aftercare.stomachcancer.activities.LoginActivity;
@@ -275,7 +276,7 @@ public class BloodPressureInputActivity extends BaseActivity {
 
     private void sendBloodPressure() throws JSONException {
 
-        String url = "https://api.example/em/v/0.91/input/bloodpressure";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_BLOODPRESSURE;
         Logger.debug("NETWORK, request url : " + url);
 
         List<String> symptoms = new ArrayList<>();
