@@ -89,7 +89,7 @@ public class DrugSettingActivity extends BaseActivity {
         timeAdapter.notifyDataSetChanged();
         // getItemCount() - 1 is the index of the time just added. The list is never empty at this
         // point, so the index is at least 0.
-        timesList.h1(timeAdapter.getItemCount() - 1);
+        timesList.smoothScrollToPosition(timeAdapter.getItemCount() - 1);
     }
 
     /**
@@ -221,7 +221,7 @@ public class DrugSettingActivity extends BaseActivity {
 
         timesList = (RecyclerView) findViewById(R.id.rv_times);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.w2(0);
+        llm.setOrientation(0);
         timesList.setLayoutManager(llm);
         timesList.setAdapter(timeAdapter);
 
