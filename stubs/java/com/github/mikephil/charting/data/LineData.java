@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart's LineData: chart data made of line data sets.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+public class LineData extends ChartData<ILineDataSet> {
+    public LineData() {
+    }
+}
