@@ -93,7 +93,7 @@ public final class FileUploader {
         // Status is set to START before the request is queued, so a second uploadPending call
         // skips this file.
         fileInfo.setStatus(FileStatus.START);
-        uploadingFiles.i(fileInfo);
+        uploadingFiles.postValue(fileInfo);
         Request<String> paramRequest = new StringRequest(
                 1,
                 Constant.SERVER_HOST_URL + "/v/0.9/lifelogs/meal/images",
@@ -108,7 +108,7 @@ public final class FileUploader {
                             if (filesResponse.getResponseStatus().getCode() == 100) {
                                 fileInfo.setStatus(FileStatus.COMPLETED);
                                 fileInfo.setFileKey(filesResponse.getImagekey());
-                                completedFiles.i(fileInfo);
+                                completedFiles.postValue(fileInfo);
                                 getAdapter().notifyDataSetChanged();
                                 FileInfos infos = getFileInfosLiveData().getValue();
                                 List<FileInfos.FileInfo> fileInfos = infos != null ? infos.getFileInfos() : null;
@@ -116,13 +116,13 @@ public final class FileUploader {
                             } else {
                                 Logger.debug(filesResponse.getResponseStatus().toString());
                                 fileInfo.setStatus(FileStatus.FAILED);
-                                failedFiles.i(fileInfo);
+                                failedFiles.postValue(fileInfo);
                                 getAdapter().notifyDataSetChanged();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             fileInfo.setStatus(FileStatus.FAILED);
-                            failedFiles.i(fileInfo);
+                            failedFiles.postValue(fileInfo);
                             getAdapter().notifyDataSetChanged();
                         }
                     }
@@ -180,7 +180,7 @@ public final class FileUploader {
                     String filenameAsString = this.getFileName(uri, context);
                     // An unresolvable name becomes "", never null.
                     String filename = filenameAsString != null ? filenameAsString : "";
-                    FileInfos.FileInfo fileInfo = new FileInfos.FileInfo(uriAsString, filename, null,null, null,null,null, 124, null);
+                    FileInfos.FileInfo fileInfo = new FileInfos.FileInfo(uriAsString, filename, FileStatus.NORMAL, "", 0L, false, "");
                     List fileInfo1 = fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().getFileInfos() : null;
                     Intrinsics.checkNotNull(fileInfo1);
                     fileInfo1.add(fileInfo);
@@ -207,7 +207,7 @@ public final class FileUploader {
                         }
                     }
 
-                    FileInfos.FileInfo fileInfo = new FileInfos.FileInfo(uriAsString, filename, null, null,null,null,null,124, null);
+                    FileInfos.FileInfo fileInfo = new FileInfos.FileInfo(uriAsString, filename, FileStatus.NORMAL, "", 0L, false, "");
                     List fileInfo1 = fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().getFileInfos() : null;
                     Intrinsics.checkNotNull(fileInfo1);
                     fileInfo1.add(fileInfo);
@@ -273,7 +273,7 @@ public final class FileUploader {
         String cr = contentURI.toString();
         Intrinsics.checkNotNullExpressionValue(cr, "contentURI.toString()");
         String fileName = null;
-        if (StringsKt.startsWith(cr, "content://", false, 2, null)) {
+        if (cr.startsWith("content://")) {
             Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
             if (cursor!=null && cursor.moveToFirst()) {
                 fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
@@ -283,7 +283,7 @@ public final class FileUploader {
             }
             Intrinsics.checkNotNull(cursor);
             cursor.close();
-        } else if (StringsKt.startsWith(cr, "file://", false, 2, null)) {
+        } else if (cr.startsWith("file://")) {
             // The whole URI string, scheme included, becomes the path; getName takes its last
             // segment.
             File file = new File(cr);
@@ -302,7 +302,7 @@ public final class FileUploader {
         long size = 0;
         String cr = contentURI.toString();
         Intrinsics.checkNotNullExpressionValue(cr, "contentURI.toString()");
-        if (StringsKt.startsWith(cr, "content://", false, 2, null)) {
+        if (cr.startsWith("content://")) {
             Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
             if (cursor!=null && cursor.moveToFirst()) {
                 String sizeString = cursor.getString(cursor.getColumnIndex(OpenableColumns.SIZE));
@@ -311,7 +311,7 @@ public final class FileUploader {
             }
             Intrinsics.checkNotNull(cursor);
             cursor.close();
-        } else if (StringsKt.startsWith(cr, "file://", false, 2, null)) {
+        } else if (cr.startsWith("file://")) {
             File file = new File(cr);
             size = file.length();
         }

@@ -57,16 +57,16 @@ public class PainRecordFragment extends BaseFragment {
             // The same map as the activity's, so changes here are visible to it.
             selectedCodes = ((RecordPainActivity)i()).getSelectedPains();
 
-            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_01));
-            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_02));
-            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_03));
-            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_04));
-            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_05));
-            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_06));
-            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_07));
-            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_08));
-            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_09));
-            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_10));
+            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_01));
+            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_02));
+            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_03));
+            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_04));
+            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_05));
+            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_06));
+            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_07));
+            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_08));
+            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_09));
+            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_10));
 
             for (ImageButton painButton : painButtons) {
                 painButton.setOnClickListener(buttonClickListener);

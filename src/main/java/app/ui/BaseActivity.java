@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
 
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
@@ -25,7 +25,7 @@ import util.AppLog;
  * are found by name in setContentView.
  */
 public class BaseActivity extends AppCompatActivity {
-    protected l_2 controller = null;
+    protected FragmentManager controller = null;
 
     Dialog progressDialog = null;
 
@@ -159,8 +159,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        controller = o();
-        controller.E0();
+        controller = getSupportFragmentManager();
+        controller.executePendingTransactions();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class BaseFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (BaseActivity)i();
+        activity = (BaseActivity)getActivity();
 
         layoutInflater = inflater;
         this.container = container;

@@ -1,10 +1,10 @@
 package kr.lorrolin.aftercare.common.network.etc;
 
-import com.android.volley.g_2;
-import com.android.volley.h_2;
-import com.android.volley.j_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import i1.d_2;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,11 +12,11 @@ import java.util.Map;
 /**
  * Holds the raw response body as bytes. Caching is turned off for this request at construction.
  */
-public class InputStreamVolleyRequest extends h_2<byte[]> {
-	private final j_2.b_2<byte[]> mListener;
+public class InputStreamVolleyRequest extends Request<byte[]> {
+	private final Response.Listener<byte[]> mListener;
 	private Map<String, String> mParams;
 
-	public InputStreamVolleyRequest(int method, String mUrl, j_2.b_2<byte[]> listener, j_2.a_2 errorListener, HashMap<String, String> params) {
+	public InputStreamVolleyRequest(int method, String mUrl, Response.Listener<byte[]> listener, Response.ErrorListener errorListener, HashMap<String, String> params) {
 
 		super(method, mUrl, errorListener);
 		this.setShouldCache(false);
@@ -34,14 +34,14 @@ public class InputStreamVolleyRequest extends h_2<byte[]> {
 	 */
 	public Map<String, String> responseHeaders;
 	@Override
-	protected j_2<byte[]> parseNetworkResponse(g_2 response) {
-		responseHeaders = response.b;
-		return j_2.c(response.a, d_2
-				.a(response));
+	protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+		responseHeaders = response.headers;
+		return Response.success(response.data, HttpHeaderParser
+				.parseCacheHeaders(response));
 	}
 
 	@Override
 	protected void deliverResponse(byte[] response) {
-		mListener.a(response);
+		mListener.onResponse(response);
 	}
 }

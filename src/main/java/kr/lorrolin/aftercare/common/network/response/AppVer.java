@@ -1,5 +1,7 @@
 package kr.lorrolin.aftercare.common.network.response;
 
+import kr.lorrolin.aftercare.common.network.ResponseStatus;
+
 /**
  * appVer is an int, so it reads 0 when never set. url and responseStatus stay null until set.
  */

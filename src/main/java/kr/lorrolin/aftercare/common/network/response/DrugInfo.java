@@ -1,5 +1,7 @@
 package kr.lorrolin.aftercare.common.network.response;
 
+import kr.lorrolin.aftercare.common.network.ResponseStatus;
+
 /**
  * This holds a single Drug, while DrugToday holds a list. imgPath belongs to the response and img
  * to the Drug, and nothing here combines the two.

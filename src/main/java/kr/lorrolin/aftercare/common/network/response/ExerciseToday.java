@@ -1,5 +1,7 @@
 package kr.lorrolin.aftercare.common.network.response;
 
+import kr.lorrolin.aftercare.common.network.ResponseStatus;
+
 public class ExerciseToday {
 
     ResponseStatus responseStatus;

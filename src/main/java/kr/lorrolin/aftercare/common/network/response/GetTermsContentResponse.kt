@@ -1,5 +1,7 @@
 package kr.lorrolin.aftercare.common.network.response
 
+import kr.lorrolin.aftercare.common.network.ResponseStatus
+
 /**
  * responseStatus is var, unlike entity, so it can be reassigned after construction.
  */

@@ -1,5 +1,7 @@
 package kr.lorrolin.aftercare.common.network.response;
 
+import kr.lorrolin.aftercare.common.network.ResponseStatus;
+
 /**
  * consent is an int and reads 0 if never set. userkey and patient stay null until their setters
  * run.
