@@ -571,8 +571,8 @@ public class WakingSyncService extends Service {
         List<Pulse> pulseList = new ArrayList<Pulse>();
         for(HeartRateRecord rec : results) {
             Pulse data = new Pulse();
-            data.getPulseRate().setValue("" + rec.getPulseRate());
-            data.setDate("" + AppLog.formatDateTime(rec.getMeasuredTime()));
+            data.getPulseRate().setValue("" + rec.getHeartRate());
+            data.setDate("" + AppLog.formatDateTime(rec.getStartTime()));
             data.setMemo(rec.getMemo());
 
             pulseList.add(data);

@@ -1,5 +1,7 @@
 package urban.ble;
 
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -37,9 +39,14 @@ public class UrbanBleManager {
     public static final String TAG								= "";
 
     // service UUID
-    public static final UUID SERVICE_UUID						= UUID.fromString("");
-    public static final UUID CHARACTERISTIC_UUID				= UUID.fromString("");
-    public static final UUID[] CHARACTERISTIC_UUIDS				= {UUID.fromString(""),};
+    public static final UUID SERVICE_UUID						= uuid("");
+    public static final UUID CHARACTERISTIC_UUID				= uuid("");
+    public static final UUID[] CHARACTERISTIC_UUIDS				= {uuid(""),};
+
+    /** A blank UUID (as the source has them) gives null, so the class loads without them. */
+    private static UUID uuid(String value) {
+        return value.isEmpty() ? null : UUID.fromString(value);
+    }
 
     static UrbanBleManager instance								= null;
 
@@ -99,14 +106,14 @@ public class UrbanBleManager {
                 bleManager = new BleManagerApi21(context, handler);
             }
             // 블루투스 매니저를 초기화하고, 서비스 UUID 및 캐릭터리스틱 UUID 등록
-            bleManager.init();
+            bleManager.initialize();
             bleManager.setServiceUuid	(SERVICE_UUID);
-            bleManager.setCharacteristicUuid(CHARACTERISTIC_UUID);
-            bleManager.setCharacteristicUuids(CHARACTERISTIC_UUIDS);
+            bleManager.setWriteUuid(CHARACTERISTIC_UUID);
+            bleManager.setNotificationUuids(CHARACTERISTIC_UUIDS);
         }
 
         // bluetooth broadcast callback 설정, 블루투스 연결 상태를 여기서 받음.
-        bleManager.setCallback	(bleCallback);
+        bleManager.setConnectionCallback(bleCallback);
     }
 
 
@@ -124,21 +131,21 @@ public class UrbanBleManager {
 	 */
     BleCallback bleCallback	= new BleCallback() {
         @Override
-        public void onConnecting() {
+        public void onConnected() {
             // 블루투스 연결 중
             if(callback != null) {
-                callback.onConnecting();
+                callback.onConnected();
             }
         }
 
         @Override
-        public void onConnected() throws JSONException {
+        public void onNotificationsEnabled() throws JSONException {
             state = State.CONNECTED;
 
             broadcastStatus();
 
             if(callback != null) {
-                callback.onConnected();
+                callback.onNotificationsEnabled();
             }
 
             // 연결되면 리스너에 전달함.
@@ -148,13 +155,13 @@ public class UrbanBleManager {
         }
 
         @Override
-        public void onServicesDiscovered() {
+        public void onIndicationsEnabled() {
             state = State.CONNECTED;
 
             broadcastStatus();
 
             if(callback != null) {
-                callback.onServicesDiscovered();
+                callback.onIndicationsEnabled();
             }
         }
 
@@ -193,11 +200,11 @@ public class UrbanBleManager {
                 listener.onExerciseData(data);
 
                 // 현재 진행한 걸음수를 브로드캐스트로 통보한다.
-                broadcastStep(data.getStep());
+                broadcastStep(data.getSteps());
 
             } else if( ModeCurrentMode == mode ) {
                 int step = parseMode(packet);
-                listener.onRealCount(step);
+                listener.onStatusCode(step);
             }
         }
 
@@ -226,7 +233,7 @@ public class UrbanBleManager {
         }
 
         @Override
-        public void onConnectFailed() throws JSONException {
+        public void onError() throws JSONException {
 
             // 블루투스 연결이 실패했을 때 알림.
             UrbanBleManager.this.state = State.DISCONNECTED;
@@ -242,16 +249,16 @@ public class UrbanBleManager {
             open(context, handler);
 
             if(listener != null) {
-                listener.onConnectFailed();
+                listener.onError();
             }
 
             if(callback != null) {
-                callback.onConnectFailed();
+                callback.onError();
             }
         }
 
         @Override
-        public void onTimeout() throws JSONException {
+        public void onConnectTimeout() throws JSONException {
             // onTimeout() 은 bleManager.setTimeout(timeout) 에서 설정한 타임아웃이 발생하면 호출됨.
             UrbanBleManager.this.state = State.DISCONNECTED;
 
@@ -270,7 +277,7 @@ public class UrbanBleManager {
             }
 
             if(callback != null) {
-                callback.onTimeout();
+                callback.onConnectTimeout();
             }
         }
     };
@@ -293,11 +300,11 @@ public class UrbanBleManager {
 
 
     public void cancelRequest() {
-        bleManager.cancelQueue();
+        bleManager.cancelTimeout();
     }
 
     public BaseBleManager.ConnectionState getConnectionState() {
-        return bleManager == null ? BaseBleManager.ConnectionState.STATE_DISCONNECTED : bleManager.getConnectionState();
+        return bleManager == null ? BaseBleManager.ConnectionState.STATE_DISCONNECTED : bleManager.getState();
     }
 
     public State getState() {
@@ -306,8 +313,8 @@ public class UrbanBleManager {
 
 
     private boolean sendRequest(byte mode) throws JSONException {
-        if(bleManager.getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
-            return bleManager.writePacket(new byte[]{});
+        if(bleManager.getState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
+            return bleManager.writeValue(new byte[]{});
         }
         return false;
     }
@@ -382,8 +389,8 @@ public class UrbanBleManager {
     }
 
     public boolean requestStatus() throws JSONException {
-        if(bleManager.getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
-            return bleManager.writePacket(new byte[]{});
+        if(bleManager.getState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
+            return bleManager.writeValue(new byte[]{});
         }
         return false;
     }
@@ -394,49 +401,49 @@ public class UrbanBleManager {
     }
 
     public boolean requestExerciseStop() throws JSONException {
-        if(bleManager.getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
-            return bleManager.writePacket(new byte[]{});
+        if(bleManager.getState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
+            return bleManager.writeValue(new byte[]{});
         }
         return false;
     }
 
     public boolean requestUrbanSync() throws JSONException {
-        if(bleManager.getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
-            return bleManager.writePacket(new byte[]{});
+        if(bleManager.getState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
+            return bleManager.writeValue(new byte[]{});
         }
         return false;
     }
 
     public boolean requestPedoSync() throws JSONException {
-        if(bleManager.getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
-            return bleManager.writePacket(new byte[]{});
+        if(bleManager.getState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
+            return bleManager.writeValue(new byte[]{});
         }
         return false;
     }
 
     public boolean requestPedoSyncPacket(byte sendNum) throws JSONException {
-        if(bleManager.getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
-            return bleManager.writePacket(new byte[]{});
+        if(bleManager.getState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
+            return bleManager.writeValue(new byte[]{});
         }
         return false;
     }
 
     public boolean requestPpgSync() throws JSONException {
-        if(bleManager.getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
-            return bleManager.writePacket(new byte[]{});
+        if(bleManager.getState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
+            return bleManager.writeValue(new byte[]{});
         }
         return false;
     }
 
     public boolean requestPpgSyncPacket(byte sendNum) throws JSONException {
-        if(bleManager.getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
-            return bleManager.writePacket(new byte[]{});
+        if(bleManager.getState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
+            return bleManager.writeValue(new byte[]{});
         }
         return false;
     }
 
     public boolean sendUserInfo(int mUserAge, int mUserAge2, int mUserHight, int mUserWeight) throws JSONException {
-        if(bleManager.getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
+        if(bleManager.getState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
             // 패킷 구성: 헤더(3) + 8바이트 + 유저정보(4) + 체크섬(1) + 푸터(3)
             byte[] header  = {};
             byte[] random  = PacketUtil.getRandomBytes();
@@ -453,7 +460,7 @@ public class UrbanBleManager {
 
             logPacket(array);
 
-            return bleManager.writePacket(array);
+            return bleManager.writeValue(array);
         }
         return false;
     }
@@ -463,18 +470,18 @@ public class UrbanBleManager {
     /** 디바이스를 명시적으로 스캔함.
      */
     public void scanAndConnect(final String mac, final int mUserAge, final int mUserAge2, final int mUserHight, final int mUserWeight, final ConnectCallback connectCallback) {
-        bleManager.scan(new ScanCallback() {
+        bleManager.setScanListener(new ScanCallback() {
             @Override
-            public void onScanResult(BluetoothDevice device) {
+            public void onDeviceFound(BluetoothDevice device) {
                 String scanMac	= device.getAddress();
                 if(scanMac != null && scanMac.contains(mac)) {
                     AppLog.debug(TAG, "scan ret device - mac : " + mac);
-                    bleManager.setScanning(false);
+                    bleManager.scanLeDevice(false);
                     connectDevice(mac, device, mUserAge, mUserAge2, mUserHight, mUserWeight, connectCallback);
                 }
             }
         });
-        bleManager.setScanning(true);
+        bleManager.scanLeDevice(true);
     }
 
     /** 디바이스를 스캔함.
@@ -482,22 +489,22 @@ public class UrbanBleManager {
      */
     public void scanDevices(boolean scanning, final ScanCallback callback) {
         if(scanning) {
-            bleManager.scan(new ScanCallback() {
+            bleManager.setScanListener(new ScanCallback() {
                 @Override
-                public void onScanResult(BluetoothDevice device) {
+                public void onDeviceFound(BluetoothDevice device) {
                     String scanName	= device.getName();
 
                     if(scanName != null && scanName.contains("URBAN-S")) {
                         AppLog.debug(TAG, "scan ret device - Name : " + scanName);
                         if(callback != null) {
-                            callback.onScanResult(device);
+                            callback.onDeviceFound(device);
                         }
 
                     }
                 }
             });
         }
-        bleManager.setScanning(scanning);
+        bleManager.scanLeDevice(scanning);
     }
 
     /** 스캔된 디바이스와 연결함.
@@ -512,22 +519,22 @@ public class UrbanBleManager {
                 if(connectCallback != null)	connectCallback.onConnectResult(false);
             }
             @Override
-            public void onConnectFailed() {
+            public void onError() {
                 if(connectCallback != null)	connectCallback.onConnectResult(false);
             }
 
             @Override
-            public void onTimeout() {
+            public void onConnectTimeout() {
                 if(connectCallback != null)	 connectCallback.onConnectResult(false);
             }
 
             @Override
-            public void onConnecting() {
+            public void onConnected() {
 
             }
 
             @Override
-            public void onConnected() throws JSONException {
+            public void onNotificationsEnabled() throws JSONException {
 
                 cancelRequest();
 
@@ -540,7 +547,7 @@ public class UrbanBleManager {
             }
 
             @Override
-            public void onServicesDiscovered() {
+            public void onIndicationsEnabled() {
 
             }
 
@@ -556,9 +563,9 @@ public class UrbanBleManager {
         };
 
         if(device == null) {
-            bleManager.connectByMac(mac);
+            bleManager.connect(mac);
         } else {
-            bleManager.connectDevice(device);
+            bleManager.connect(device.getAddress());
         }
     }
 
@@ -566,6 +573,19 @@ public class UrbanBleManager {
      */
     public void disconnect() {
         bleManager.disconnect();
+    }
+
+    /** Ends the running request: drops its callback and timeout. The band stays connected. */
+    public void close() {
+        callback = null;
+        resetUsingTime();
+        if(bleManager != null) bleManager.cancelTimeout();
+    }
+
+    /** The band saved by pairing, or null when none is set up. */
+    public static BluetoothDevice getDevice(Application application) {
+        String mac = loadMac(application);
+        return mac == null ? null : BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
     }
 
 
@@ -592,17 +612,17 @@ public class UrbanBleManager {
             int packetCnt = 0;
 
             @Override
-            public void onConnecting() {
-
-            }
-
-            @Override
             public void onConnected() {
 
             }
 
             @Override
-            public void onServicesDiscovered() {
+            public void onNotificationsEnabled() {
+
+            }
+
+            @Override
+            public void onIndicationsEnabled() {
 
             }
 
@@ -640,7 +660,7 @@ public class UrbanBleManager {
                         cancelRequest();
 
                         buffer = null;
-                        if (syncCallback != null) syncCallback.onSyncComplete(false, null);
+                        if (syncCallback != null) syncCallback.onComplete(false, null);
                     }
                 } else if (ModeUrbanPedoSynctData == mode) {
                     if (buffer == null || packet.length < 16) {
@@ -670,7 +690,7 @@ public class UrbanBleManager {
 
                         ArrayList<ExerciseData> list = parsePedoSamples(buffer, packetLen);
 
-                        if (syncCallback != null) syncCallback.onSyncComplete(true, list);
+                        if (syncCallback != null) syncCallback.onComplete(true, list);
 
                         buffer = null;
                     }
@@ -683,18 +703,18 @@ public class UrbanBleManager {
             }
 
             @Override
-            public void onConnectFailed() throws JSONException {
-                if (syncCallback != null) syncCallback.onConnectFailed();
+            public void onError() throws JSONException {
+                if (syncCallback != null) syncCallback.onError();
             }
 
             @Override
-            public void onTimeout() throws JSONException {
+            public void onConnectTimeout() throws JSONException {
                 if (syncCallback != null) syncCallback.onTimeout();
             }
         };
 
         if(isUsingTime() == true) {
-            if (syncCallback != null) syncCallback.onBusy();
+            if (syncCallback != null) syncCallback.onConnected();
             return;
         }
 
@@ -714,17 +734,17 @@ public class UrbanBleManager {
             int packetCnt = 0;
 
             @Override
-            public void onConnecting() {
-
-            }
-
-            @Override
             public void onConnected() {
 
             }
 
             @Override
-            public void onServicesDiscovered() {
+            public void onNotificationsEnabled() {
+
+            }
+
+            @Override
+            public void onIndicationsEnabled() {
 
             }
 
@@ -762,7 +782,7 @@ public class UrbanBleManager {
                         cancelRequest();
 
                         buffer = null;
-                        if (syncCallback != null) syncCallback.onSyncComplete(false, null);
+                        if (syncCallback != null) syncCallback.onComplete(false, null);
                     }
                 } else if (ModeUrbanPPGSyncData == mode) {
                     if (buffer == null || packet.length < 16) {
@@ -791,7 +811,7 @@ public class UrbanBleManager {
 
                         ArrayList<PpgSample> list = parsePpgSamples(buffer, packetLen);
 
-                        if (syncCallback != null) syncCallback.onSyncComplete(true, list);
+                        if (syncCallback != null) syncCallback.onComplete(true, list);
 
                         buffer = null;
                     }
@@ -804,18 +824,18 @@ public class UrbanBleManager {
             }
 
             @Override
-            public void onConnectFailed() throws JSONException {
-                if (syncCallback != null) syncCallback.onConnectFailed();
+            public void onError() throws JSONException {
+                if (syncCallback != null) syncCallback.onError();
             }
 
             @Override
-            public void onTimeout() throws JSONException {
+            public void onConnectTimeout() throws JSONException {
                 if (syncCallback != null) syncCallback.onTimeout();
             }
         };
 
         if(isUsingTime() == true) {
-            if (syncCallback != null) syncCallback.onBusy();
+            if (syncCallback != null) syncCallback.onConnected();
             return;
         }
 
@@ -831,17 +851,17 @@ public class UrbanBleManager {
         this.callback = new BleCallback() {
 
             @Override
-            public void onConnecting() {
-
-            }
-
-            @Override
             public void onConnected() {
 
             }
 
             @Override
-            public void onServicesDiscovered() {
+            public void onNotificationsEnabled() {
+
+            }
+
+            @Override
+            public void onIndicationsEnabled() {
 
             }
 
@@ -863,28 +883,28 @@ public class UrbanBleManager {
 
                     ExerciseData data = parseUrbanSync(packet);
 
-                    if (urbanSyncCallback != null) urbanSyncCallback.onUrbanSync(data);
+                    if (urbanSyncCallback != null) urbanSyncCallback.onDataReceived(data);
                 }
             }
 
             @Override
             public void onDisconnected() {
-                if (urbanSyncCallback != null) urbanSyncCallback.onDisconnected();
+                if (urbanSyncCallback != null) urbanSyncCallback.onFinished();
             }
 
             @Override
-            public void onConnectFailed() {
-                if (urbanSyncCallback != null) urbanSyncCallback.onConnectFailed();
+            public void onError() {
+                if (urbanSyncCallback != null) urbanSyncCallback.onFailed();
             }
 
             @Override
-            public void onTimeout() {
+            public void onConnectTimeout() {
                 if (urbanSyncCallback != null) urbanSyncCallback.onTimeout();
             }
         };
 
         if(isUsingTime() == true) {
-            if (urbanSyncCallback != null) urbanSyncCallback.onBusy();
+            if (urbanSyncCallback != null) urbanSyncCallback.onDeviceBusy();
             return;
         }
 
@@ -898,17 +918,17 @@ public class UrbanBleManager {
     public void startExerciseMeasure(final boolean requestStatusOnStop, final ExerciseCallback exerciseCallback) throws JSONException {
         this.callback = new BleCallback() {
             @Override
-            public void onConnecting() {
-
-            }
-
-            @Override
             public void onConnected() {
 
             }
 
             @Override
-            public void onServicesDiscovered() {
+            public void onNotificationsEnabled() {
+
+            }
+
+            @Override
+            public void onIndicationsEnabled() {
 
             }
 
@@ -937,50 +957,50 @@ public class UrbanBleManager {
                     } else {
                         resetUsingTime();
                     }
-                    if (exerciseCallback != null) exerciseCallback.onStatus(status);
+                    if (exerciseCallback != null) exerciseCallback.onDeviceStatus(status);
                 } else if(ModeAckRestMode == mode) {
                     int syncList = parseSyncCount(packet);
-                    if (exerciseCallback != null) exerciseCallback.onCount(mode, syncList);
+                    if (exerciseCallback != null) exerciseCallback.onRecord(mode, syncList);
                 } else if(68 == mode) {        //운동중 걸음수
                     int realCount = parseRealCount(packet);
-                    if (exerciseCallback != null) exerciseCallback.onCount(mode, realCount);
+                    if (exerciseCallback != null) exerciseCallback.onRecord(mode, realCount);
                 } else if(MODE_CURRENT_EXERCISE == mode) {
                     ExerciseData calc = parseExercise(packet);
-                    if (exerciseCallback != null) exerciseCallback.onExerciseStop(calc);
+                    if (exerciseCallback != null) exerciseCallback.onExerciseUpdate(calc);
                 }
                 if(ModeAckStep == mode) {
                     resetUsingTime();
                     cancelRequest();
 
                     ExerciseData calc = parseDeviceStop(packet);
-                    if (exerciseCallback != null) exerciseCallback.onExerciseData(mode, calc);
+                    if (exerciseCallback != null) exerciseCallback.onExerciseStop(mode, calc);
                 } else if(ModeAckEnd == mode) {
                     resetUsingTime();
                     cancelRequest();
 
                     ExerciseData calc = parseExerciseStop(packet);
-                    if (exerciseCallback != null) exerciseCallback.onExerciseData(mode, calc);
+                    if (exerciseCallback != null) exerciseCallback.onExerciseStop(mode, calc);
                 }
             }
 
             @Override
             public void onDisconnected() {
-                if (exerciseCallback != null) exerciseCallback.onDisconnected();
+                if (exerciseCallback != null) exerciseCallback.onDisconnect();
             }
 
             @Override
-            public void onConnectFailed() {
+            public void onError() {
                 if (exerciseCallback != null) exerciseCallback.onConnectFailed();
             }
 
             @Override
-            public void onTimeout() {
-                if (exerciseCallback != null) exerciseCallback.onTimeout();
+            public void onConnectTimeout() {
+                if (exerciseCallback != null) exerciseCallback.onTimeOut();
             }
         };
 
         if(isUsingTime() == true) {
-            if (exerciseCallback != null) exerciseCallback.onBusy();
+            if (exerciseCallback != null) exerciseCallback.onDeviceUsing();
             return;
         }
 
@@ -998,17 +1018,17 @@ public class UrbanBleManager {
         this.callback = new BleCallback() {
 
             @Override
-            public void onConnecting() {
-
-            }
-
-            @Override
             public void onConnected() {
 
             }
 
             @Override
-            public void onServicesDiscovered() {
+            public void onNotificationsEnabled() {
+
+            }
+
+            @Override
+            public void onIndicationsEnabled() {
 
             }
 
@@ -1030,23 +1050,23 @@ public class UrbanBleManager {
 
                     ExerciseData calc = parseExerciseStop(packet);
 
-                    if (exerciseCallback != null) exerciseCallback.onExerciseData(mode, calc);
+                    if (exerciseCallback != null) exerciseCallback.onExerciseStop(mode, calc);
                 }
             }
 
             @Override
             public void onDisconnected() {
-                if (exerciseCallback != null) exerciseCallback.onDisconnected();
+                if (exerciseCallback != null) exerciseCallback.onDisconnect();
             }
 
             @Override
-            public void onConnectFailed() {
+            public void onError() {
                 if (exerciseCallback != null) exerciseCallback.onConnectFailed();
             }
 
             @Override
-            public void onTimeout() {
-                if (exerciseCallback != null) exerciseCallback.onTimeout();
+            public void onConnectTimeout() {
+                if (exerciseCallback != null) exerciseCallback.onTimeOut();
             }
         };
 
@@ -1087,7 +1107,7 @@ public class UrbanBleManager {
                 ExerciseData data = new ExerciseData();
                 data.setHour		(hour);
                 data.setMinute		(min);
-                data.setStep		(step);
+                data.setSteps		(step);
                 data.setDistance	(meter);
                 data.setCalories	(calorie);
 
@@ -1131,7 +1151,7 @@ public class UrbanBleManager {
                 data.setHour(hour);
                 data.setMinute(min);
                 data.setSecond(sec);
-                data.setStress(stress);
+                data.setHeartRate(stress);
 
                 list.add(data);
 
@@ -1162,7 +1182,7 @@ public class UrbanBleManager {
 
         ExerciseData data = new ExerciseData();
         data.setStatus		(status);
-        data.setStep		(step);
+        data.setSteps		(step);
         data.setDistance	(meter);
         data.setCalories	(calorie);
 
@@ -1178,7 +1198,7 @@ public class UrbanBleManager {
 
         ExerciseData data = new ExerciseData();
         data.setStatus		((byte) 0);
-        data.setStep		(step);
+        data.setSteps		(step);
         data.setDistance	(meter);
         data.setCalories	(calorie);
 
@@ -1219,7 +1239,7 @@ public class UrbanBleManager {
 
         ExerciseData data = new ExerciseData();
         data.setStatus		((byte) 0);
-        data.setStep		(step);
+        data.setSteps		(step);
         data.setDistance	(meter);
         data.setCalories	(calorie);
         data.setTime		(time);
@@ -1247,7 +1267,7 @@ public class UrbanBleManager {
 
         ExerciseData data = new ExerciseData();
         data.setStatus		((byte) 0);
-        data.setStep		(step);
+        data.setSteps		(step);
         data.setDistance	(meter);
         data.setCalories	(calorie);
         data.setTime		(time);
@@ -1266,7 +1286,7 @@ public class UrbanBleManager {
 
         ExerciseData data = new ExerciseData();
         data.setStatus		(status);
-        data.setStep		(step);
+        data.setSteps		(step);
         data.setDistance	(meter);
         data.setCalories	(calorie);
         data.setTime		(time);

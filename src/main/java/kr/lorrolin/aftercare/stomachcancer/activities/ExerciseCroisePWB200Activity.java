@@ -521,7 +521,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             item.getPeriod().setFrom("" + AppLog.formatDateTime(v.getStartTime()));
             item.getPeriod().setTo("" + AppLog.formatDateTime(v.getEndTime()));
 
-            item.setCondition(v.getCondition());
+            item.setCondition(v.getMemo());
 
             arr.add(item);
         }
@@ -634,8 +634,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         for (HeartRateRecord v : pulselist) {
             Pulse item = new Pulse();
 
-            item.getPulseRate().setValue("" + v.getPulseRate());
-            item.setDate("" + AppLog.formatDateTime(v.getDate()));
+            item.getPulseRate().setValue("" + v.getHeartRate());
+            item.setDate("" + AppLog.formatDateTime(v.getStartTime()));
             item.setMemo(v.getMemo());
 
             arr.add(item);

@@ -652,7 +652,7 @@ public class LoginActivity extends BaseActivity {
             walkout.getCalories().setValue("" + record.getCalories());
             walkout.getPeriod().setFrom("" + AppLog.formatDateTime(record.getStartTime()));
             walkout.getPeriod().setTo("" + AppLog.formatDateTime(record.getEndTime()));
-            walkout.setCondition(record.getCondition());
+            walkout.setCondition(record.getMemo());
             recordList.add(walkout);
         }
 
