@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -46,6 +47,7 @@ import kr.lorrolin.aftercare.common.network.response.LoginResult;
 import kr.lorrolin.aftercare.common.network.response.ResponseResult;
 import kr.lorrolin.aftercare.stomachcancer.EfilcareMapplication;
 import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
+import kr.lorrolin.aftercare.stomachcancer.services.MqttPushService;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
 import util.AppLog;
@@ -567,6 +569,8 @@ public class LoginActivity extends BaseActivity {
                                 setHospitalCode(getApplicationContext(), loginResult.getPatient().getHospitalCD());
                                 setTalkWindowState(getApplicationContext(), false);
                                 setCheckDevice(getApplicationContext(), false);
+                                getSharedPreferences("MqttPush", MODE_PRIVATE).edit().putString("deviceID", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)).commit();
+                                startService(new Intent(MqttPushService.actionPrefix + ".START").setClass(getApplicationContext(), MqttPushService.class));
 
                                 Log.e("j.doe", "reqLogin >>> isExit : " + isAppExitState(LoginActivity.this) + ", isPush : " + isTalkPushState(LoginActivity.this));
 

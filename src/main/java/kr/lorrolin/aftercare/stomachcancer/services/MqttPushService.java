@@ -55,7 +55,7 @@ public class MqttPushService extends Service {
 	private static int 				publishQos = 1;
 	private static int 				qosLevels[] = { 1, 1, 1, 1};
 	private static short 			keepAliveInterval = 30;
-	private static int 				port = 1883 ;
+	private static int 				port = Integer.getInteger("push.broker.port", 1883);
 	private boolean					started = false;
 
 	/* publish Message */
@@ -245,7 +245,7 @@ public class MqttPushService extends Service {
 						if(null == messageJson)
 						{
 							Log.e("push.trace", "mJon Data is Null...");
-							return false;
+							break;
 						}
 
 						if(bPush == false)
@@ -338,6 +338,7 @@ public class MqttPushService extends Service {
 	{
 		super.onCreate();
 		log("Creating service");
+		appContext = getApplicationContext();
 
 		registerRestartAlarm();
 
@@ -698,7 +699,7 @@ public class MqttPushService extends Service {
 			{
 				Log.e("push.trace", "Connecting...");
 
-				host = "push.broker.example";
+				host = System.getProperty("push.broker.host", "127.0.0.1");
 				connection = new MqttConnection(host);
 
 			}
