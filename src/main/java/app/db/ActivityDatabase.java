@@ -255,12 +255,12 @@ public class ActivityDatabase {
                         ExerciseRecord exercise = new ExerciseRecord();
                         exercise.setStartTime(startTime);
                         exercise.setEndTime(endTime);
-                        exercise.setStep(step);
+                        exercise.setSteps(step);
                         exercise.setDistance(distance);
                         exercise.setCalories(calories);
-                        // The stored Memo column is not read, so every returned exercise has an
-                        // empty memo.
-                        exercise.setMemo("");
+                        // Memo holds the condition chosen after the workout; it stays NULL until then.
+                        String memo = cursor.getString(cursor.getColumnIndex("Memo"));
+                        exercise.setMemo(memo == null ? "" : ValueCodec.decode(memo));
 
                         exercises.add(exercise);
 
@@ -401,7 +401,7 @@ public class ActivityDatabase {
                             WalkingRecord item = new WalkingRecord();
                             item.setStartTime(startTime);
                             item.setEndTime(endTime);
-                            item.setStep(step);
+                            item.setSteps(step);
                             item.setDistance(distance);
                             item.setCalories(calories);
                             walkings.add(item);
