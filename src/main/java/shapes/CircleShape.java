@@ -46,7 +46,7 @@ public class CircleShape implements ShapeModel
   }
 
   @Override
-  public content.Content createContent(com.airbnb.lottie.a_2 owner, layers.Layer layer)
+  public content.Content createContent(com.airbnb.lottie.LottieDrawable owner, layers.Layer layer)
   {
     return new content.CircleContent(owner, layer, this);
   }

@@ -119,7 +119,7 @@ public class PolystarShape implements ShapeModel
   }
 
   @Override
-  public content.Content createContent(com.airbnb.lottie.a_2 owner, layers.Layer layer)
+  public content.Content createContent(com.airbnb.lottie.LottieDrawable owner, layers.Layer layer)
   {
     // A new PolystarContent is created per call for the given owner and layer.
     return new content.PolystarContent(owner, layer, this);

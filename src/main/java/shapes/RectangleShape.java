@@ -58,7 +58,7 @@ public class RectangleShape implements ShapeModel
   }
 
   @Override
-  public content.Content createContent(com.airbnb.lottie.a_2 owner, layers.Layer layer)
+  public content.Content createContent(com.airbnb.lottie.LottieDrawable owner, layers.Layer layer)
   {
     // A new RectangleContent is created per call for the given owner and layer.
     return new content.RectangleContent(owner, layer, this);

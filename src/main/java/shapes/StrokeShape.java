@@ -113,7 +113,7 @@ public class StrokeShape implements ShapeModel
   }
 
   @Override
-  public content.Content createContent(com.airbnb.lottie.a_2 owner, layers.Layer layer)
+  public content.Content createContent(com.airbnb.lottie.LottieDrawable owner, layers.Layer layer)
   {
     // A new StrokeContent is created per call for the given owner and layer.
     return new content.StrokeContent(owner, layer, this);

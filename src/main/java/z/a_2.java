@@ -4,16 +4,18 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * On click, passes the third constructor value and a fresh Bundle carrying the first value as the
  * span id to the held object.
  */
 public final class a_2 extends ClickableSpan {
     private final int m;
-    private final d_2 n;
+    private final AccessibilityNodeInfoCompat n;
     private final int o;
 
-    public a_2(int m, d_2 n, int o) {
+    public a_2(int m, AccessibilityNodeInfoCompat n, int o) {
         this.m = m;
         this.n = n;
         this.o = o;
@@ -23,6 +25,6 @@ public final class a_2 extends ClickableSpan {
     public void onClick(View widget) {
         Bundle arguments = new Bundle();
         arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.m);
-        this.n.K(this.o, arguments);
+        this.n.performAction(this.o, arguments);
     }
 }

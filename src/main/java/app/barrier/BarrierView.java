@@ -8,12 +8,12 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintHelper;
 
-import solver.BarrierHelper;
+import androidx.constraintlayout.solver.widgets.Barrier;
 
 public class BarrierView extends ConstraintHelper {
     private int type;
     private int resolvedType;
-    private BarrierHelper helper;
+    private Barrier helper;
 
     public BarrierView(Context context) {
         super(context);
@@ -23,7 +23,7 @@ public class BarrierView extends ConstraintHelper {
     @Override
     protected void init(AttributeSet attrs) {
         super.init(attrs);
-        helper = new BarrierHelper();
+        helper = new Barrier();
 
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, BarrierAttrs.styleableIds);
@@ -41,8 +41,8 @@ public class BarrierView extends ConstraintHelper {
                 }
             }
         }
-        p = helper;
-        f();
+        mHelperWidget = helper;
+        validateParams();
     }
 
     public int getType() {

@@ -82,7 +82,7 @@ class CombinedContext(private val left: CoroutineContext, private val element: E
             newLeft === left -> this
             // A lone remaining element is returned by itself instead of being combined with the
             // empty context.
-            newLeft === EmptyCoroutineContext -> element
+            newLeft === EmptyCoroutineContext.INSTANCE -> element
             else -> CombinedContext(newLeft, element)
         }
     }

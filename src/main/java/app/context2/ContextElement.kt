@@ -22,8 +22,8 @@ interface ContextElement : Element {
         if (key is AbstractCoroutineContextKey<*, *>) {
             // Removed only when the polymorphic key covers this key and the cast succeeds;
             // otherwise it is kept.
-            return if (key.isKeyOf(this.key) && key.tryCast(this) != null) EmptyCoroutineContext else this
+            return if (key.isKeyOf(this.key) && key.tryCast(this) != null) EmptyCoroutineContext.INSTANCE else this
         }
-        return if (Key === key) EmptyCoroutineContext else this
+        return if (Key === key) EmptyCoroutineContext.INSTANCE else this
     }
 }

@@ -98,7 +98,7 @@ public final static class Plus {
     /**
      * Stateless, so one shared INSTANCE serves every plus call.
      */
-    static final class CombineFunction extends Lambda implements Function2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
+    static final class CombineFunction extends Lambda<CoroutineContext> implements Function2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
         public static final CoroutineContext.Plus.CombineFunction INSTANCE;
 
         CombineFunction() {
@@ -119,7 +119,7 @@ public final static class Plus {
             if (left == (CoroutineContext) EmptyCoroutineContext.INSTANCE) {
                 result = element;
             } else {
-                ContextElement.ContextElementKey interceptorKey = ContextElement.elementKey;
+                ContextElement.Key interceptorKey = ContextElement.Key;
                 ContextElement interceptor = (ContextElement) left.get(interceptorKey);
                 if (interceptor == null) {
                     result = new CombinedContext(left, element);

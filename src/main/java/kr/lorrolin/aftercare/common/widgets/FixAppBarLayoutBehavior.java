@@ -21,19 +21,19 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     /**
-     * Acts only on non-touch scrolls. The offset from D() is compared to 0 and to the negative
+     * Acts only on non-touch scrolls. The offset from getTopAndBottomOffset() is compared to 0 and to the negative
      * total scroll range, which are the two ends of the app bar's travel. When a scroll pushes
-     * further toward the end already reached, target gets ViewCompat.r0 with type 1.
+     * further toward the end already reached, target gets ViewCompat.stopNestedScroll with type 1.
      */
     private void updateAccessibilityState(int dyUnconsumed,
                                           AppBarLayout child, View target, int type) {
         if(type == ViewCompat.TYPE_NON_TOUCH) {
-            int currentOffset = D();
+            int currentOffset = getTopAndBottomOffset();
             if(
                     (dyUnconsumed < 0 && currentOffset == 0)
                             || (dyUnconsumed > 0 && currentOffset == -child.getTotalScrollRange())
             ) {
-                ViewCompat.r0(target, 1);
+                ViewCompat.stopNestedScroll(target, 1);
             }
         }
     }
@@ -59,9 +59,10 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
                                int dyConsumed,
                                int dxUnconsumed,
                                int dyUnconsumed,
-                               int type) {
+                               int type,
+                               @NonNull int[] consumed) {
         super.onNestedScroll(
-                coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type
+                coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed
         );
         // After the nested scroll, only the unconsumed remainder is checked.
         updateAccessibilityState(dyUnconsumed, child, target, type);

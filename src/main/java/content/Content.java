@@ -1,0 +1,8 @@
+package content;
+
+/**
+ * What a shape model builds to be drawn on a layer.
+ */
+public interface Content
+{
+}

@@ -1,0 +1,7 @@
+package flow;
+
+/**
+ * Something items are handed to.
+ */
+public interface Receiver<T> {
+}

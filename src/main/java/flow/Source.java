@@ -1,0 +1,7 @@
+package flow;
+
+/**
+ * Something items are taken from.
+ */
+public interface Source<T> {
+}

@@ -1,0 +1,8 @@
+package shapes;
+
+/**
+ * The colour a stroke is drawn in.
+ */
+public interface ColorType
+{
+}

@@ -1,0 +1,7 @@
+package stream;
+
+/**
+ * Something whose work can be called off.
+ */
+public interface Cancellable {
+}

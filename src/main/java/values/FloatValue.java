@@ -1,0 +1,8 @@
+package values;
+
+/**
+ * A float-valued shape property.
+ */
+public interface FloatValue
+{
+}

@@ -1,0 +1,8 @@
+package values;
+
+/**
+ * A gradient-valued shape property.
+ */
+public interface GradientValue
+{
+}

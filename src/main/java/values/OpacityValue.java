@@ -1,0 +1,8 @@
+package values;
+
+/**
+ * An opacity-valued shape property.
+ */
+public interface OpacityValue
+{
+}

@@ -1,0 +1,8 @@
+package values;
+
+/**
+ * A point-valued shape property.
+ */
+public interface PointValue
+{
+}
