@@ -304,8 +304,8 @@ public class MainActivity extends BaseActivity
     {
         // The in-memory user is cleared and then saved, so the empty state persists.
         UserInfo.userId = null;
-        UserInfo.user = null;
-        UserInfo.save(getApplicationContext());
+        UserInfo.patient = null;
+        UserInfo.clearUserInfo(getApplicationContext());
 
         LoginActivity.saveLoginId(getApplicationContext(), "");
         LoginActivity.saveLoginPassword(getApplicationContext(), "");
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity
         try
         {
             ((TextView) findViewById(R.id.tv_userid)).setText(UserInfo.userId);
-            ((TextView) findViewById(R.id.tv_username)).setText(UserInfo.user.getUserName());
+            ((TextView) findViewById(R.id.tv_username)).setText(UserInfo.patient.getUserName());
         }
         catch (Exception e)
         {
