@@ -115,7 +115,7 @@ public class SetCroisePWB200Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				CroiseHelpDialog croiseHelpDialog = new CroiseHelpDialog(SetCroisePWB200Activity.this);
-				croiseHelpDialog.showDialog();
+				croiseHelpDialog.show();
 			}
 		});
 	}
@@ -133,7 +133,7 @@ public class SetCroisePWB200Activity extends BaseActivity {
 							DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
-									BaseBleManager.requestEnableBluetooth(SetCroisePWB200Activity.this);
+									BaseBleManager.enableBluetooth(SetCroisePWB200Activity.this);
 									retryCheckBluetooth();
 								}
 							})
@@ -293,7 +293,7 @@ public class SetCroisePWB200Activity extends BaseActivity {
 			// The user's age, sex, height and weight are read at tap time and passed with the
 			// connect request.
 			int age = UserInfo.getAge(getApplicationContext());
-			int sex = UserInfo.getSex(getApplicationContext());
+			int sex = UserInfo.getGenderCode(getApplicationContext());
 			int height = UserInfo.getHeight(getApplicationContext());
 			int weight = UserInfo.getWeight(getApplicationContext());
 
