@@ -80,7 +80,7 @@ public class TodayFragment extends BaseFragment {
 
             // getView takes the position modulo this array's length, so the array must not be
             // empty or the modulo throws ArithmeticException.
-            bgDrawables = C().obtainTypedArray(R.array.today_grid_btn_bg);
+            bgDrawables = getResources().obtainTypedArray(R.array.today_grid_btn_bg);
             gridTodo = (GridView) findViewById2(R.id.gridViewTodayTodo);
             scheduleAdapter = new TodayScheduleAdapter();
             gridTodo.setAdapter(scheduleAdapter);
@@ -145,7 +145,7 @@ public class TodayFragment extends BaseFragment {
         /**
          * Created with the adapter, which happens in onCreateView.
          */
-        LayoutInflater inflater = (LayoutInflater) c1().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         @Override
         public int getCount() {
@@ -301,24 +301,24 @@ public class TodayFragment extends BaseFragment {
         Intent intent = null;
         switch (schedule.getSub_type()) {
             case "pain":
-                intent = new Intent(i(), RecordPainActivity.class);
-                s1(intent);
+                intent = new Intent(getActivity(), RecordPainActivity.class);
+                startActivity(intent);
                 break;
             case "bloodpressure":
-                intent = new Intent(i(), BloodPressureInputActivity.class);
-                s1(intent);
+                intent = new Intent(getActivity(), BloodPressureInputActivity.class);
+                startActivity(intent);
                 break;
             case "medication":
-                intent = new Intent(i(), DrugConfirmActivity.class);
-                s1(intent);
+                intent = new Intent(getActivity(), DrugConfirmActivity.class);
+                startActivity(intent);
                 break;
             case "meal":
-                intent = new Intent(i(), MealActivity.class);
-                s1(intent);
+                intent = new Intent(getActivity(), MealActivity.class);
+                startActivity(intent);
                 break;
             case "exercise":
-                intent = new Intent(i(), ExerciseActivity.class);
-                s1(intent);
+                intent = new Intent(getActivity(), ExerciseActivity.class);
+                startActivity(intent);
                 break;
             case "pccrp":
 
@@ -330,8 +330,8 @@ public class TodayFragment extends BaseFragment {
 
                 break;
             case "sideeffect":
-                intent = new Intent(i(), RecordEffectActivity.class);
-                s1(intent);
+                intent = new Intent(getActivity(), RecordEffectActivity.class);
+                startActivity(intent);
                 break;
             case "temperature":
 
@@ -414,7 +414,7 @@ public class TodayFragment extends BaseFragment {
 
         ApiRequest request = new ApiRequest(Request.Method.GET, url,
                 this::onTodoListResponse, this::onTodoListError);
-        ValleyMgr.getInstant(o()).add(request);
+        ValleyMgr.getInstant(getContext()).add(request);
     }
 
     private void onTodoListResponse(String response) {
@@ -426,7 +426,7 @@ public class TodayFragment extends BaseFragment {
         JsonMapper jsonMapper = new JsonMapper();
         GetTodoListResponse todoList = jsonMapper.fromJson(response, GetTodoListResponse.class);
 
-        // Responses with any code other than 100 change nothing on screen.
+        // Only code 100 changes the lists; 980 leads to log-in and any other code shows the error.
         if (todoList.getResponseStatus().getCode() == 100) {
             // An empty schedule list keeps the grid's previous content.
             if (!todoList.getSchedule().isEmpty()) {
@@ -447,14 +447,7 @@ public class TodayFragment extends BaseFragment {
 
                 Logger.log("response code : " + todoList.getResponseStatus().getCode() + " , msg : " + todoList.getResponseStatus().getMessage());
 
-                if (todoList.getResponseStatus().getCode() == 100) {
-                    refreshUi(todoList);
-                } else if (todoList.getResponseStatus().getCode() == 980) {
-                    // 로그인 필요
-                    AppLog.showMoveDialog(c1(), LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
-                } else {
-                    AppLog.showErrorCodeDialog(c1(), R.string.network_access_fail, R.string.text_Confirm, todoList.getResponseStatus().getCode(), todoList.getResponseStatus().getMessage());
-                }
+                refreshUi(todoList);
 
             }
 
@@ -472,6 +465,11 @@ public class TodayFragment extends BaseFragment {
                 appointmentAdapter.notifyDataSetChanged();
                 findViewById2(R.id.layout_no_data_medicine).setVisibility(View.GONE);
             }
+        } else if (todoList.getResponseStatus().getCode() == 980) {
+            // 로그인 필요
+            AppLog.showMoveDialog(requireActivity(), LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
+        } else {
+            AppLog.showErrorCodeDialog(requireActivity(), R.string.network_access_fail, R.string.text_Confirm, todoList.getResponseStatus().getCode(), todoList.getResponseStatus().getMessage());
         }
     }
 
@@ -480,7 +478,7 @@ public class TodayFragment extends BaseFragment {
      */
     private void onTodoListError(VolleyError error) {
         error.printStackTrace();
-        AppLog.showAlertDialog(c1(), R.string.network_access_fail, R.string.text_Confirm);
+        AppLog.showAlertDialog(requireActivity(), R.string.network_access_fail, R.string.text_Confirm);
     }
 
     public class TodayAppointmentAdapter extends RecyclerView.Adapter<TodayAppointmentAdapter.AppointmentViewHolder> {

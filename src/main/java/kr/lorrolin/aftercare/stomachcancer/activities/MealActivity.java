@@ -61,7 +61,7 @@ public class MealActivity extends BaseActivity {
     Calendar calendar;
     String mealType = "CM";
     static int requestCodeImage = 1000;
-    PhotoAdapter photoAdapter = null;
+    MealRecyclerViewAdapter photoAdapter = null;
 
     FileUploader imageHelper = new FileUploader(this);
 
@@ -207,7 +207,7 @@ public class MealActivity extends BaseActivity {
         meal.getPeriod().setWhen(mealType);
         meal.setMemo(binding.memoEdit.getText().toString().trim());
         // This sends the file keys held by the uploader, not the image data.
-        meal.setImages(((FileInfos) imageHelper.getFileInfos().getValue()).getFileKeys());
+        meal.setImages(((FileInfos) imageHelper.getFileInfosLiveData().getValue()).getFileKeys());
 
         JsonMapper mapper = new JsonMapper();
         JSONObject params = new JSONObject(mapper.toJson(meal));
@@ -236,8 +236,8 @@ public class MealActivity extends BaseActivity {
                 return;
 
             // Images are added to the photo list first, then uploaded.
-            imageHelper.addSelectedImages(this, data, photoAdapter);
-            imageHelper.uploadImages(this);
+            imageHelper.onFilesSelected(this, data, photoAdapter);
+            imageHelper.uploadPending(this);
 
         }
     }
@@ -251,7 +251,7 @@ public class MealActivity extends BaseActivity {
         setTitleText("식이 기록");
         setLeftClickListener(R.drawable.title_back, (view -> onBackClick(view)));
 
-        photoAdapter = new PhotoAdapter();
+        photoAdapter = new MealRecyclerViewAdapter();
         binding.photoList.setLayoutManager(new LinearLayoutManager(binding.photoList.getContext(), LinearLayoutManager.HORIZONTAL, false));
         photoAdapter.setEditable(true);
         binding.photoList.setAdapter(photoAdapter);
