@@ -3,20 +3,19 @@ package analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.measurement.v2_2;
+import com.google.android.gms.internal.measurement.zzef;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.google.firebase.analytics.connector.internal.b_2;
 import com.google.firebase.analytics.connector.internal.d_2;
 import com.google.firebase.analytics.connector.internal.f_2;
-import com.google.firebase.c_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import common.Preconditions;
-
-import events.Subscriber;
-
-import measurement.MeasurementSdk;
 
 /**
  * Implementation of the {@link AnalyticsConnector}.
@@ -30,7 +29,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     private static volatile AnalyticsConnector instance;
 
     final Map<String, Object> listenerMap;
-    final MeasurementSdk connector;
+    final AppMeasurementSdk connector;
 
     /**
      * Obtain a non-null instance of the {@link AnalyticsConnector}.
@@ -41,7 +40,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
      * @return a non-null instance of AnalyticsConnector.
      */
     public static AnalyticsConnector getInstance(
-            c_2 firebaseApp, Context context,
+            FirebaseApp firebaseApp, Context context,
             Subscriber subscriber) {
         Preconditions.checkNotNull(firebaseApp);
         Preconditions.checkNotNull(context);
@@ -54,38 +53,38 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                 if (instance == null) {
                     Bundle options = new Bundle(1);
                     // The subscription and the default-enabled flag in options are set only when
-                    // firebaseApp.r() holds.
-                    if (firebaseApp.r()) {
+                    // firebaseApp.isDefaultApp() holds.
+                    if (firebaseApp.isDefaultApp()) {
                         subscriber.subscribe(
-                                com.google.firebase.a_2.class,
+                                DataCollectionDefaultChange.class,
                                 // Runs in the same thread.
                                 Runnable::run,
                                 event -> {
                                     boolean isEnabled =
-                                            ((com.google.firebase.a_2) event.getPayload())
-                                                    .a;
+                                            ((DataCollectionDefaultChange) event.getPayload())
+                                                    .enabled;
                                     // Same lock as creation, so a toggle from another thread waits
                                     // until the instance is assigned.
                                     synchronized (AnalyticsConnectorImpl.class) {
                                         ((AnalyticsConnectorImpl) Preconditions.checkNotNull(instance))
                                                 .connector
-                                                .setDataCollectionEnabled(isEnabled);
+                                                .zza(isEnabled);
                                     }
                                 });
                         options.putBoolean(
-                                "dataCollectionDefaultEnabled", firebaseApp.q());
+                                "dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
 
                     instance =
                             new AnalyticsConnectorImpl(
-                                    v2_2.r(context, null, null, null, options).s());
+                                    zzef.zzg(context, null, null, null, options).zzd());
                 }
             }
         }
         return instance;
     }
 
-    AnalyticsConnectorImpl(MeasurementSdk connector) {
+    AnalyticsConnectorImpl(AppMeasurementSdk connector) {
         Preconditions.checkNotNull(connector);
         this.connector = connector;
         this.listenerMap = new ConcurrentHashMap<>();
@@ -113,7 +112,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             return null;
         }
 
-        MeasurementSdk measurementSdk = connector;
+        AppMeasurementSdk measurementSdk = connector;
         Object listenerObj;
 
         // Only "fiam", "crash" and "clx" get a listener; other origins that pass the check return

@@ -1,0 +1,15 @@
+package com.google.firebase.analytics.connector.internal;
+
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+
+import analytics.AnalyticsConnector;
+
+/**
+ * Holds a crash reporting ("crash", "clx") listener: it hears of every logged event, as the trail
+ * that led up to a crash.
+ */
+public class f_2 {
+    public f_2(AppMeasurementSdk sdk, AnalyticsConnector.AnalyticsConnectorListener listener) {
+        sdk.registerOnMeasurementEventListener((origin, name, params, timestamp) -> listener.onEvent(name, params));
+    }
+}
