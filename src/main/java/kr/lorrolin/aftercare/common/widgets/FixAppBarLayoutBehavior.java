@@ -21,9 +21,10 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     /**
-     * Acts only on non-touch scrolls. The offset from getTopAndBottomOffset() is compared to 0 and to the negative
-     * total scroll range, which are the two ends of the app bar's travel. When a scroll pushes
-     * further toward the end already reached, target gets ViewCompat.stopNestedScroll with type 1.
+     * Acts only on non-touch scrolls. The offset from getTopAndBottomOffset() is compared to 0 and
+     * to the negative total scroll range, which are the two ends of the app bar's travel. When a
+     * scroll pushes further toward the end already reached, target gets
+     * ViewCompat.stopNestedScroll with type 1.
      */
     private void updateAccessibilityState(int dyUnconsumed,
                                           AppBarLayout child, View target, int type) {
