@@ -55,6 +55,7 @@ import kr.lorrolin.aftercare.stomachcancer.activities.LoginActivity;
 import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -169,7 +170,7 @@ public class WakingSyncService extends Service {
                 if(firstConnectAttempt) {
                     UrbanBleManager.getInstance().scanAndConnect(mac, age, sex, height, weight, new ConnectCallback() {
                         @Override
-                        public void onConnect(boolean isSuccess) {
+                        public void onConnectResult(boolean isSuccess) {
                             AppLog.log(WakingSyncService.TAG, "---  scan  reconnect Croise onConnect isSuccess : " + isSuccess);
                             reconnecting = false;
                         }
@@ -180,7 +181,7 @@ public class WakingSyncService extends Service {
                 {
                     UrbanBleManager.getInstance().connectDevice(mac, null, age, sex, height, weight, new ConnectCallback() {
                         @Override
-                        public void onConnect(boolean isSuccess) {
+                        public void onConnectResult(boolean isSuccess) {
                             AppLog.log(WakingSyncService.TAG, "--- reconnect Croise onConnect isSuccess : " + isSuccess);
                             reconnecting = false;
                         }
@@ -581,7 +582,7 @@ public class WakingSyncService extends Service {
         // JSON 변환
         JsonMapper jsonMapper = new JsonMapper();
         String rawJson = jsonMapper.toJson(pulseList);
-        JSONObject jsonObject = new JSONObject(rawJson);
+        JSONArray jsonObject = new JSONArray(rawJson);
 
         Logger.debug("request url : " + Constant.SERVER_HOST_URL + Constant.SUB_URL_PULSE);
         Logger.debug("request json : " + jsonObject);

@@ -42,6 +42,7 @@ import kr.lorrolin.efilcarem.doctoranswer.R;
 
 import logging.Logger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -97,19 +98,19 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         if (BaseBleManager.isBluetoothEnabled(this) == false) {
             dismissAlertDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g(R.string.bluetoothOffMsg).d(false)
-                    .k(R.string.text_Yes, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.bluetoothOffMsg).setCancelable(false)
+                    .setPositiveButton(R.string.text_Yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BaseBleManager.requestEnable(ExerciseCroisePWB200Activity.this);
+                            BaseBleManager.enableBluetooth(ExerciseCroisePWB200Activity.this);
                         }
-                    }).i(R.string.text_No, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.text_No, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -117,7 +118,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
     /**
      * Only the dialog stored in alertDialog is tracked. Dialogs shown directly with
-     * builder.a().show() are not dismissed here. Clearing the field makes a second call do
+     * builder.create().show() are not dismissed here. Clearing the field makes a second call do
      * nothing.
      */
     private void dismissAlertDialog() {
@@ -158,14 +159,14 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             AppLog.debug(TAG, "--------- setExerciseListener :  onDisconnect ");
             // The listener is cleared before the dialog, so the ending flow starts from a manager
             // with no active callback.
-            UrbanBleManager.getInstance().clearListener();
+            UrbanBleManager.getInstance().clearCallback();
             showDisconnectEndDialog();
         }
 
         @Override
         public void onExerciseStop(byte result, ExerciseData d) {
             AppLog.debug(TAG, "onExerciseStop    ");
-            UrbanBleManager.getInstance().clearListener();
+            UrbanBleManager.getInstance().clearCallback();
             lastStatus = d;
             // Must run before stopExerciseUi(true). The result dialog opened there updates the
             // stored row by the startTime set here.
@@ -219,8 +220,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             if (result == 57) {
                 final long curTime = System.currentTimeMillis();
                 try {
-                    ActivityDatabase.getInstance(getApplicationContext()).insertPulse(ValueCodec.encode(String.valueOf(curTime)),
-                            ValueCodec.encode(String.valueOf(curTime)), ValueCodec.encode(String.valueOf(size)), "workout");
+                    ActivityDatabase.getOrCreate(getApplicationContext()).insertHeartRate(ValueCodec.encode(String.valueOf(curTime)),
+                            ValueCodec.encode(String.valueOf(curTime)), ValueCodec.encode(String.valueOf(size)), ValueCodec.encode("workout"));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -257,7 +258,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         @Override
         public void onDisconnect() {
             AppLog.debug(TAG, "--------- setExerciseListener :  onDisconnect ");
-            UrbanBleManager.getInstance().clearListener();
+            UrbanBleManager.getInstance().clearCallback();
             // Unlike exerciseListener, a disconnect during a stop only shows the generic error,
             // not the end-on-device dialog.
             showConnectError(0);
@@ -265,7 +266,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
         @Override
         public void onExerciseStop(byte result, ExerciseData d) {
-            UrbanBleManager.getInstance().clearListener();
+            UrbanBleManager.getInstance().clearCallback();
             saveStoppedRecord(d);
             updateStepAndCal(d.getSteps(), d.getCalories());
             stopExerciseUi(true);
@@ -285,7 +286,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         public void onDeviceStatus(byte status) throws JSONException {
             if (status == 1) {
                 // Status 0 needs no action here. The stop result arrives through onExerciseStop.
-                UrbanBleManager.getInstance().sendStop();
+                UrbanBleManager.getInstance().requestExerciseStop();
             } else if( status == 0){
             }else if( status == 4){
                 showConnectError(R.string.deviceConnetChargingMsg);
@@ -347,8 +348,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ExerciseCroisePWB200Activity.this);
-                    builder.g(R.string.exerciseEndMsg)
-                            .k(R.string.text_Yes, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.exerciseEndMsg)
+                            .setPositiveButton(R.string.text_Yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -357,13 +358,13 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                                         e.printStackTrace();
                                     }
                                 }
-                            }).i(R.string.text_No, new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(R.string.text_No, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ;
                         }
                     });
-                    alertDialog = builder.a();
+                    alertDialog = builder.create();
                     alertDialog.show();
                 }
             }
@@ -376,8 +377,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         if (UrbanBleManager.getDevice(getApplication()) == null) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g(R.string.deviceSetFailMsg).d(false)
-                    .k(R.string.text_Yes, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.deviceSetFailMsg).setCancelable(false)
+                    .setPositiveButton(R.string.text_Yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = null;
@@ -386,13 +387,13 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                             startActivity(intent);
                             finish();
                         }
-                    }).i(R.string.text_No, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.text_No, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             alertDialog.show();
             return;
 
@@ -502,7 +503,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
         List<Walkout> arr = new ArrayList();
 
-        ArrayList<ExerciseRecord> workoutlist = ActivityDatabase.get().getWorkoutRecords();
+        ArrayList<ExerciseRecord> workoutlist = ActivityDatabase.getInstance().getExercises();
 
 
 
@@ -530,7 +531,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         JsonMapper mapper = new JsonMapper();
 
 
-        JSONObject jsonBody = new JSONObject(mapper.toJson(arr));
+        JSONArray jsonBody = new JSONArray(mapper.toJson(arr));
 
         Logger.log("request url : " + url);
         Logger.log("request json : " + jsonBody);
@@ -559,7 +560,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                     // Local workout rows are deleted only after the server reports 100. On any
                     // other code or error they stay and are sent again next time.
                     if (data.getResponseStatus().getCode() == 100) {
-                        ActivityDatabase.get().clearWorkoutRecords();
+                        ActivityDatabase.getInstance().clearExercises();
                         // Set only by the back-button confirmation, so leaving during a session
                         // closes the screen once the upload succeeds. Otherwise today's totals are
                         // refreshed without a wait dialog.
@@ -617,7 +618,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         final String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_PULSE;
 
 
-        ArrayList<HeartRateRecord> pulselist = ActivityDatabase.get().getPulseRecords();
+        ArrayList<HeartRateRecord> pulselist = ActivityDatabase.getInstance().getHeartRates();
 
         // Nothing is sent when there are no pulse rows. The end toast appears only when progress
         // is shown.
@@ -645,7 +646,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         JsonMapper mapper = new JsonMapper();
 
 
-        JSONObject jsonBody = new JSONObject(mapper.toJson(arr));
+        JSONArray jsonBody = new JSONArray(mapper.toJson(arr));
 
         Logger.log("request url : " + url);
         Logger.log("request json : " + jsonBody);
@@ -673,7 +674,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
                     if (data.getResponseStatus().getCode() == 100) {
                         // Pulse rows are deleted only after the server reports 100.
-                        ActivityDatabase.get().clearPulseRecords();
+                        ActivityDatabase.getInstance().clearHeartRates();
                         if (showProgress) {
                             AppLog.showToast(ExerciseCroisePWB200Activity.this, R.string.exerciseEnd);
                         }
@@ -727,7 +728,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         // condition.
         startTime = curTime - (d.getTime() * 60 * 1000);
         try {
-            ActivityDatabase.getInstance(getApplicationContext()).insertWorkout(ValueCodec.encode(String.valueOf(startTime)),
+            ActivityDatabase.getOrCreate(getApplicationContext()).insertExercise(ValueCodec.encode(String.valueOf(startTime)),
                     ValueCodec.encode(String.valueOf(curTime)), ValueCodec.encode(String.valueOf(d.getSteps())), ValueCodec.encode(String.valueOf(d.getDistance())),ValueCodec.encode(String.valueOf(d.getCalories())));
         }catch(Exception e){
             e.printStackTrace();
@@ -744,7 +745,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             return;
         }
 
-        UrbanBleManager.State cerisestatus = UrbanBleManager.getInstance().getStatus();
+        UrbanBleManager.State cerisestatus = UrbanBleManager.getInstance().getState();
         AppLog.debug(TAG, "Croise status : " + cerisestatus);
 
         if (cerisestatus == UrbanBleManager.State.NOT_SETTING) {
@@ -753,8 +754,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                 public void onClick(View v) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(ExerciseCroisePWB200Activity.this);
-                    builder.g(R.string.deviceSetFailMsg).d(false)
-                            .k(R.string.text_Yes, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.deviceSetFailMsg).setCancelable(false)
+                            .setPositiveButton(R.string.text_Yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -762,8 +763,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                                     startActivity(intent);
 
                                 }
-                            }).i(R.string.text_No, null);
-                    builder.a().show();
+                            }).setNegativeButton(R.string.text_No, null);
+                    builder.create().show();
                 }
             });
         } else if (cerisestatus == UrbanBleManager.State.DISCONNECTED) {
@@ -835,7 +836,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         // The stop result is delivered to stopListener, not to exerciseListener.
         if (UrbanBleManager.getInstance().getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
 
-            UrbanBleManager.getInstance().stopExercise(stopListener);
+            UrbanBleManager.getInstance().startExerciseStop(stopListener);
 
         } else {
             showErrorDialog(R.string.croiseDisconnectMsg);
@@ -861,7 +862,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
         if (UrbanBleManager.getInstance().getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
 
-            UrbanBleManager.getInstance().stopExercise(stopListener);
+            UrbanBleManager.getInstance().startExerciseStop(stopListener);
         } else {
 
             // Offers another attempt to end the exercise on the device.
@@ -887,7 +888,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
 
         if (UrbanBleManager.getInstance().getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
-            UrbanBleManager.getInstance().stopExercise(stopListener);
+            UrbanBleManager.getInstance().startExerciseStop(stopListener);
         } else {
             showErrorDialog(R.string.croiseDisconnectMsg);
         }
@@ -903,7 +904,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UrbanBleManager.getInstance().clearListener();
+                UrbanBleManager.getInstance().clearCallback();
                 UrbanBleManager.getInstance().close();
 
                 stateText.setText(R.string.text_Start);
@@ -946,7 +947,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         elapsedTicks = 0;
         // With no connection, only an error is shown, and running stays false.
         if (UrbanBleManager.getInstance().getConnectionState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
-            UrbanBleManager.getInstance().startExercise(false, exerciseListener);
+            UrbanBleManager.getInstance().startExerciseMeasure(false, exerciseListener);
         } else {
             showErrorDialog( R.string.croiseDisconnectMsg);
         }
@@ -981,12 +982,12 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ExerciseCroisePWB200Activity.this);
-                builder.g( errorMsg).k(R.string.text_Confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage( errorMsg).setPositiveButton(R.string.text_Confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
 
@@ -1007,8 +1008,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                 stopExerciseUi(false);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ExerciseCroisePWB200Activity.this);
-                builder.g(R.string.croiseDisconnectAndEndMsg).d(false)
-                        .k(R.string.croiseExerciseEnd, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.croiseDisconnectAndEndMsg).setCancelable(false)
+                        .setPositiveButton(R.string.croiseExerciseEnd, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -1020,7 +1021,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                             }
                         });
 
-                builder.a().show();
+                builder.create().show();
             }
         });
     }
@@ -1049,8 +1050,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ExerciseCroisePWB200Activity.this);
-                builder.g(R.string.croiseDisconnectAndEndFailMsg).d(false)
-                        .k(R.string.croiseExerciseRetay, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.croiseDisconnectAndEndFailMsg).setCancelable(false)
+                        .setPositiveButton(R.string.croiseExerciseRetay, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -1060,8 +1061,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                                     e.printStackTrace();
                                 }
                             }
-                        }).i(R.string.text_Close, null);
-                builder.a().show();
+                        }).setNegativeButton(R.string.text_Close, null);
+                builder.create().show();
             }
         });
     }
@@ -1073,12 +1074,12 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                 dismissProgress();
                 dismissAlertDialog();
                 AlertDialog.Builder builder = new AlertDialog.Builder(ExerciseCroisePWB200Activity.this);
-                builder.g(msg).k(R.string.text_Confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(msg).setPositiveButton(R.string.text_Confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
 
@@ -1097,8 +1098,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                 dismissAlertDialog();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ExerciseCroisePWB200Activity.this);
-                builder.g(R.string.croiseOldExerciseEndMsg).d(false)
-                        .k(R.string.croiseExerciseEnd, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.croiseOldExerciseEndMsg).setCancelable(false)
+                        .setPositiveButton(R.string.croiseExerciseEnd, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -1108,7 +1109,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                                 }
                             }
                         });
-                builder.a().show();
+                builder.create().show();
 
 
             }
@@ -1238,7 +1239,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
         // With no stored workout row, a short-time notice is shown, but the result dialog still
         // opens.
-        if (ActivityDatabase.get().getWorkoutRecords().size() == 0) {
+        if (ActivityDatabase.getInstance().getExercises().size() == 0) {
             AppLog.showToast(ExerciseCroisePWB200Activity.this, R.string.exerciseShortTime);
         }
         new ExerciseResultDialog(ExerciseCroisePWB200Activity.this).show(new ExerciseResultDialog.ResultChoiceListener() {
@@ -1248,7 +1249,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                     // The key must be encoded the same way saveStoppedRecord encoded startTime, or
                     // no row matches. A failed update is only logged, and the upload below still
                     // runs.
-                    ActivityDatabase.get().updateWorkoutCondition(ValueCodec.encode(String.valueOf(startTime)), ValueCodec.encode(""+choice));
+                    ActivityDatabase.getInstance().updateExerciseMemo(ValueCodec.encode(String.valueOf(startTime)), ValueCodec.encode(""+choice));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -1301,8 +1302,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ExerciseCroisePWB200Activity.this);
 
-        builder.g(R.string.exerciseEndMsg)
-        .k(R.string.text_Yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.exerciseEndMsg)
+        .setPositiveButton(R.string.text_Yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finishAfterSave = true;
@@ -1312,13 +1313,13 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                     e.printStackTrace();
                 }
             }
-        }).i(R.string.text_No, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.text_No, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ;
             }
         });
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
 
         alertDialog.show();
