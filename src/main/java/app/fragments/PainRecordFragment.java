@@ -55,7 +55,7 @@ public class PainRecordFragment extends BaseFragment {
         inflateLayout(R.layout.fragment_record_pain01);
         {
             // The same map as the activity's, so changes here are visible to it.
-            selectedCodes = ((RecordPainActivity)i()).getSelectedPains();
+            selectedCodes = ((RecordPainActivity)getActivity()).getSelectedPains();
 
             painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_01));
             painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_02));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.NetworkResponse;
@@ -244,7 +244,7 @@ public class RecordPainActivity extends BaseActivity {
     //------------------------------------------------------------------------------
     // View Pager
     //------------------------------------------------------------------------------
-    public class PainPagerAdapter extends p_2 {
+    public class PainPagerAdapter extends FragmentPagerAdapter {
         private PainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -292,9 +292,9 @@ public class RecordPainActivity extends BaseActivity {
         pager.setAdapter(pagerAdapter);
         // The views this listener uses are looked up further down in onCreate. Nothing here
         // changes the page before they are assigned.
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Shows a 1-based position, e.g. "2/3" on the middle page.
                 pageIndicator.setText((position+1) + "/" + pagerAdapter.getCount());
                 if(position == 0) {
@@ -321,7 +321,7 @@ public class RecordPainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
