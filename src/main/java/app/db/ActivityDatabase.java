@@ -457,8 +457,8 @@ public class ActivityDatabase {
     }
 
     public boolean saveExercise(String startTime, String endTime, String step, String distance, String calories) {
-        // The existence check runs on the startTime as passed in, before it is encoded below.
-        boolean isExistExercise = existsExercise(startTime);
+        // The existence check compares the encoded start time, as the column holds it.
+        boolean isExistExercise = existsExercise(ValueCodec.encode(String.valueOf(startTime)));
         AppLog.debug(TAG, "isExistExercises : " + isExistExercise);
 
         try {
