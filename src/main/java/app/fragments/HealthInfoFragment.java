@@ -38,8 +38,8 @@ public class HealthInfoFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         inflateLayout(R.layout.fragment_main03);
         {
-            menuTitles = C().getStringArray(R.array.infoMenu);
-            menuIcons = C().obtainTypedArray(R.array.helthinfo_icon);
+            menuTitles = getResources().getStringArray(R.array.infoMenu);
+            menuIcons = getResources().obtainTypedArray(R.array.helthinfo_icon);
 
             menuList = (ListView) findViewById2(R.id.listview);
             menuList.setAdapter(new InfoMenuAdapter());
@@ -50,10 +50,10 @@ public class HealthInfoFragment extends BaseFragment {
                     // Only the first row opens a page. Taps on any other row do nothing.
                     switch (position) {
                         case 0: {
-                            Intent intent = new Intent(i(), WebviewActivity.class);
+                            Intent intent = new Intent(getActivity(), WebviewActivity.class);
                             intent.putExtra("key_webview_url", Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_ETC);
-                            intent.putExtra("key_webview_title", I(R.string.side_menu_08));
-                            s1(intent);
+                            intent.putExtra("key_webview_title", getString(R.string.side_menu_08));
+                            startActivity(intent);
                             break;
                         }
                     }
@@ -72,7 +72,7 @@ public class HealthInfoFragment extends BaseFragment {
         /**
          * Created with the adapter, which happens in onCreateView.
          */
-        LayoutInflater inflater = (LayoutInflater) i().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         @Override
         public int getCount() {

@@ -2,6 +2,8 @@ package kr.lorrolin.aftercare.stomachcancer;
 
 import android.app.Application;
 
+import com.google.firebase.FirebaseApp;
+
 import util.PrefsManager;
 
 /**
@@ -15,5 +17,6 @@ public class EfilcareMapplication extends Application {
     public void onCreate() {
         super.onCreate();
         PrefsManager.INSTANCE.setContext(this);
+        FirebaseApp.initializeApp(this);
     }
 }

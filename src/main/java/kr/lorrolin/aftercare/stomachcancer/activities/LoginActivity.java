@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.etc.InputStreamVolleyRequest;
 import kr.lorrolin.aftercare.common.network.request.Walkout;
 import kr.lorrolin.aftercare.common.network.response.AppVer;
@@ -61,6 +62,7 @@ import logging.Logger;
 
 import app.model.ExerciseRecord;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -157,8 +159,8 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 idInput.setText("");
-                passwordInput.setBackgroundResource(R.drawable.rectangle_grey_f6f6f6_radius_2dp);
-                deletePasswordButton.setVisibility(View.INVISIBLE);
+                idInput.setBackgroundResource(R.drawable.rectangle_grey_f6f6f6_radius_2dp);
+                deleteIdButton.setVisibility(View.INVISIBLE);
             }
         });
         deletePasswordButton.setOnClickListener(new View.OnClickListener() {
@@ -206,9 +208,9 @@ public class LoginActivity extends BaseActivity {
         if (!isDestroyed()) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                     this);
-            alertDialogBuilder.g(
-                    kr.lorrolin.efilcarem.doctoranswer.R.string.network_access_fail).d(
-                    false).k(
+            alertDialogBuilder.setMessage(
+                    kr.lorrolin.efilcarem.doctoranswer.R.string.network_access_fail).setCancelable(
+                    false).setPositiveButton(
                     kr.lorrolin.efilcarem.doctoranswer.R.string.text_Confirm,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -216,7 +218,7 @@ public class LoginActivity extends BaseActivity {
                             tryAutoLogin();
                         }
                     });
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
     }
@@ -471,15 +473,15 @@ public class LoginActivity extends BaseActivity {
 
             if (appVerResponse.getAppVer() > version) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                alertDialogBuilder.g(
-                        kr.lorrolin.efilcarem.doctoranswer.R.string.appUpdateMsg).d(false).k(
+                alertDialogBuilder.setMessage(
+                        kr.lorrolin.efilcarem.doctoranswer.R.string.appUpdateMsg).setCancelable(false).setPositiveButton(
                         kr.lorrolin.efilcarem.doctoranswer.R.string.appUpdate,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 downloadAndInstallApp(appVerResponse.getUrl());
                             }
-                        }).a().show();
+                        }).create().show();
             } else {
                 // 버전이 같거나 낮은 경우
                 tryAutoLogin();
@@ -490,7 +492,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void requestAppVersion() {
-        String url = "https://api.service.example/em/v1/app/ver?type=A&app=smc";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_APP_VER;
         Logger.info("request url : " + url);
 
         ApiRequest request = new ApiRequest(0, url,
@@ -536,7 +538,7 @@ public class LoginActivity extends BaseActivity {
 
     public void requestLogin() {
 
-        String url = "https://api.service.example/em/j_spring_security_check";
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_LOGIN;
         Logger.info("NETWORK, request url : " + url);
         ApiRequest request = new ApiRequest(1, url,
                 new Response.Listener<String>() {
@@ -661,8 +663,8 @@ public class LoginActivity extends BaseActivity {
         }
 
         JsonMapper mapper = new JsonMapper();
-        JSONObject object = new JSONObject(mapper.toJson(recordList));
-        String url = "https://api.service.example/em/v1/input/workout";
+        JSONArray object = new JSONArray(mapper.toJson(recordList));
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_WALKOUT;
         Logger.info("request url : " + url);
         Logger.info("request json : " + object);
 

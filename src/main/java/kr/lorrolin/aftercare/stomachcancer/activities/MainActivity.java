@@ -19,7 +19,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -122,30 +122,30 @@ public class MainActivity extends BaseActivity
     private void onTodayClick(View view)
     {
         moveTab(0);
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     private void onNextDateClick(View view)
     {
         moveTab(0);
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     private void onLogoutClick(View view)
     {
         requestLogout();
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     private void onSideCloseClick(View view)
     {
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     private void onReportClick(View view)
     {
         moveTab(1);
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     private void onTelemedicineClick(View view)
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity
         // Unlike the other menu pages, this one passes no title extra.
         intent.putExtra("key_webview_url", Constant.SUB_WEBURL_ONTACT);
         startActivity(intent);
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     private void onMedicineInfoClick(View view)
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity
         intent.putExtra("key_webview_url", Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_CS);
         intent.putExtra("key_webview_title", getString(R.string.side_menu_05));
         startActivity(intent);
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     private void onNutritionInfoClick(View view)
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity
         intent.putExtra("key_webview_url", Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_NT);
         intent.putExtra("key_webview_title", getString(R.string.side_menu_06));
         startActivity(intent);
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     private void onRehabilitationInfoClick(View view)
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity
         intent.putExtra("key_webview_url", Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_RT);
         intent.putExtra("key_webview_title", getString(R.string.side_menu_07));
         startActivity(intent);
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     private void onEtcInfoClick(View view)
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity
         intent.putExtra("key_webview_url", Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_ETC);
         intent.putExtra("key_webview_title", getString(R.string.side_menu_08));
         startActivity(intent);
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     private void onNotiListClick(View view)
@@ -208,13 +208,13 @@ public class MainActivity extends BaseActivity
 
         // Switching to the home tab after starting the web view means Back returns to Today.
         moveTab(0);
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     private void onPasswordChangeClick(View view)
     {
         startActivity(new Intent(MainActivity.this, ChangePasswordActivity.class));
-        drawerLayout.f();
+        drawerLayout.closeDrawers();
     }
 
     private CheckedTextView createTabView(int imageResId, String title)
@@ -303,23 +303,20 @@ public class MainActivity extends BaseActivity
     private void clearSessionAndGoToLogin()
     {
         // The in-memory user is cleared and then saved, so the empty state persists.
-        UserInfo.userId = null;
+        UserInfo.birthday = null;
         UserInfo.patient = null;
         UserInfo.clearUserInfo(getApplicationContext());
 
         LoginActivity.saveLoginId(getApplicationContext(), "");
         LoginActivity.saveLoginPassword(getApplicationContext(), "");
 
-        LoginActivity.saveUserNumber(getApplicationContext(), "");
-        LoginActivity.saveUserNumber2(getApplicationContext(), "");
-        LoginActivity.saveUserName(getApplicationContext(), "");
-        LoginActivity.saveUserPhone(getApplicationContext(), "");
-        LoginActivity.saveUserBirthday(getApplicationContext(), "");
-        LoginActivity.saveUserGender(getApplicationContext(), "");
+        LoginActivity.setUserNumber(getApplicationContext(), "");
+        LoginActivity.setUserNumber(getApplicationContext(), "");
+        LoginActivity.setUserName(getApplicationContext(), "");
 
         // Without this, auto-login could sign the user back in from stored state on the next
         // launch.
-        LoginActivity.saveAutoLogin(MainActivity.this, false);
+        LoginActivity.setAutoLoginSetting(MainActivity.this, false);
 
         // Resets cookies so later requests carry no old session.
         ValleyMgr.getInstant().initCookieManager();
@@ -335,8 +332,8 @@ public class MainActivity extends BaseActivity
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerView = findViewById(R.id.drawerView);
 
-        drawerLayout.a(
-                new DrawerLayout.d_2()
+        drawerLayout.addDrawerListener(
+                new DrawerLayout.DrawerListener()
                 {
 
                     @Override
@@ -345,12 +342,12 @@ public class MainActivity extends BaseActivity
                     }
 
                     @Override
-                    public void c(View drawerView)
+                    public void onDrawerOpened(View drawerView)
                     {
                     }
 
                     @Override
-                    public void d(View drawerView)
+                    public void onDrawerClosed(View drawerView)
                     {
                         // 드로어가 닫히면 펼쳐진 메뉴 그룹을 접는다
                         collapseSideMenuGroup();
@@ -368,9 +365,9 @@ public class MainActivity extends BaseActivity
     public void onBackPressed()
     {
         // A press with the drawer open only acts on the drawer and never counts toward exiting.
-        if (drawerLayout.A(GravityCompat.START))
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
         {
-            drawerLayout.f();
+            drawerLayout.closeDrawers();
         }
         else if (System.currentTimeMillis() > lastBackPressTime + 2000L)
         {
@@ -407,7 +404,7 @@ public class MainActivity extends BaseActivity
         {
             public void onClick(View v)
             {
-                drawerLayout.H(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
 
@@ -418,11 +415,11 @@ public class MainActivity extends BaseActivity
         String[] tabTitles        = getResources().getStringArray(R.array.mainTabMenu);
         setupTabs(tabTitles, fragments);
 
-        // If UserInfo.user is null, getUserName throws and both rows are hidden, including the id
-        // row even when userId was set.
+        // If UserInfo.patient is null, getUserName throws and both rows are hidden, including the id
+        // row even when the log-in id (UserInfo.birthday) was set.
         try
         {
-            ((TextView) findViewById(R.id.tv_userid)).setText(UserInfo.userId);
+            ((TextView) findViewById(R.id.tv_userid)).setText(UserInfo.birthday);
             ((TextView) findViewById(R.id.tv_username)).setText(UserInfo.patient.getUserName());
         }
         catch (Exception e)
@@ -443,7 +440,7 @@ public class MainActivity extends BaseActivity
         // The token is only logged here. It is not stored or sent anywhere.
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task ->
         {
-            if (!task.n())
+            if (!task.isSuccessful())
             {
                 Log.e("#debug", "Fetching FCM registration token failed", task.getException());
                 return;
@@ -473,7 +470,7 @@ public class MainActivity extends BaseActivity
     {
         Log.e("app.debug", "moveTab Set idx >>> " + index);
         TabLayout.Tab tab = tabLayout.getTabAt(index);
-        tab.i();
+        tab.select();
     }
 
     protected void setupTabs(String[] texts, BaseFragment[] fragments)
@@ -489,7 +486,7 @@ public class MainActivity extends BaseActivity
         {
             TabLayout.Tab tab = tabLayout.newTab();
             tab.setCustomView(createTabView(image[i], texts[i]));
-            tabLayout.c(tab);
+            tabLayout.addTab(tab);
         }
 
         //탭 폰트 변경
@@ -518,10 +515,10 @@ public class MainActivity extends BaseActivity
 
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new ViewPager.j_2()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
@@ -531,7 +528,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            public void c(int index)
+            public void onPageSelected(int index)
             {
                 Log.e("app.debug", "현재 선택된 페이지 : " + (index + 1) + "/" + pagerAdapter.getCount());
                 // isHomeTabSelected is static, so it can be read without a reference to this
@@ -557,32 +554,38 @@ public class MainActivity extends BaseActivity
         // The limit exceeds the three pages, so no page is torn down for being off screen.
         viewPager.setOffscreenPageLimit(5);
 
-        tabLayout.setupWithViewPager(viewPager);
+        // setupWithViewPager makes its own tabs from the page titles: the custom tabs go onto them,
+        // and without auto-refresh the pages' notifyDataSetChanged keeps them.
+        View[] tabViews = new View[tabLayout.getTabCount()];
+        for (int i = 0; i < tabViews.length; i++) tabViews[i] = tabLayout.getTabAt(i).getCustomView();
+        tabLayout.setupWithViewPager(viewPager, false);
+        for (int i = 0; i < tabViews.length; i++) tabLayout.getTabAt(i).setCustomView(tabViews[i]);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager)
         {
             @Override
-            public void c(TabLayout.Tab tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
                 // Indexes the fragments passed to setupTabs, so tab order and fragment order must
                 // match. The fragment's onResume is called directly on reselection; this is not a
-                // lifecycle event.
-                fragments[tab.e()].onResume();
+                // lifecycle event, so only a fragment already in the activity gets it (at start the
+                // first tab is reselected before the pager has made its pages).
+                if (fragments[tab.getPosition()].isAdded()) fragments[tab.getPosition()].onResume();
             }
 
             @Override
-            public void a(final TabLayout.Tab tab)
+            public void onTabSelected(final TabLayout.Tab tab)
             {
             }
 
             @Override
-            public void b(final TabLayout.Tab tab)
+            public void onTabUnselected(final TabLayout.Tab tab)
             {
             }
         });
     }
 
-    public class MainPagerAdapter extends p_2
+    public class MainPagerAdapter extends FragmentPagerAdapter
     {
         private ArrayList<Fragment> fragments = new ArrayList<>();
 
