@@ -112,6 +112,20 @@ public class UrbanBleManagerTest {
     }
 
     @Test
+    public void theDaysTotalsArriveAndALostLinkEndsTheSync() throws JSONException {
+        manager.startUrbanSync(new UrbanSyncCallback() {
+            public void onFinished() { events.add("finished"); }
+            public void onFailed() { events.add("failed"); }
+            public void onDeviceBusy() { events.add("busy"); }
+            public void onTimeout() { events.add("timeout"); }
+            public void onDataReceived(ExerciseData d) { events.add("steps " + d.getSteps() + " m " + d.getDistance()); }
+        });
+        receive(0, 0x1B, 0, 0, 0x04, 0xD2, 0, 90, 0, 7);
+        manager.bleCallback.onDisconnected();
+        assertEquals(List.of("steps 1234 m 90", "finished"), events);
+    }
+
+    @Test
     public void stepSyncCollectsNumberedPacketsIntoHourlyRecords() throws JSONException {
         final List<ExerciseData> result = new ArrayList<>();
         manager.startPedoSync(new PedoSyncCallback() {
