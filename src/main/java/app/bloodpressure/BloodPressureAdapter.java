@@ -29,6 +29,13 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.google.gson.Gson;
 
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.schedulers.Schedulers;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -56,7 +63,7 @@ import util.AppLog;
 public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressureAdapter.ViewHolder> {
     public BloodPressureReportFragment fragment;
     private GetBloodPressureGraphResponse.BloodPressureGraph graph;
-    private final s6.b_2 disposables = new s6.b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private List<GetBloodPressureResponse.BloodPressure> bloodPressures = new ArrayList<>();
     /**
      * Parses server timestamps whose zone is a numeric offset such as +0900. Z does not accept a
@@ -208,7 +215,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         this.bloodPressures.clear();
     }
 
-    public final s6.b_2 getDisposables() {
+    public final CompositeDisposable getDisposables() {
         return this.disposables;
     }
 
@@ -240,11 +247,11 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         if (this.graph != null) {
             XAxis xAxis = holder.getLineChart().getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.h(10.0F);
-            xAxis.F(false);
-            xAxis.G(1.0F);
-            xAxis.E(0.0F);
-            xAxis.H(true);
+            xAxis.setTextSize(10.0F);
+            xAxis.setDrawGridLines(false);
+            xAxis.setGranularity(1.0F);
+            xAxis.setAxisMinimum(0.0F);
+            xAxis.setGranularityEnabled(true);
             List<String> dates = this.graph.getDate();
             // Labels come from the date list by index. An x index beyond the list has no matching
             // date.
@@ -253,26 +260,26 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             ComponentBase axisRight = chart.getAxisRight();
             axisRight.setEnabled(false);
             AxisBase axisLeft = chart.getAxisLeft();
-            axisLeft.D(300.0F);
+            axisLeft.setAxisMaximum(300.0F);
             AxisBase axisLeftMinimum = chart.getAxisLeft();
-            axisLeftMinimum.E(50.0F);
+            axisLeftMinimum.setAxisMinimum(50.0F);
             Legend legend = chart.getLegend();
-            legend.h(15.0F);
+            legend.setTextSize(15.0F);
             legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
             legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
             legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-            legend.F(false);
+            legend.setDrawInside(false);
             LineData lineData = new LineData();
             holder.getLineChart().setData(lineData);
             // Fill the chart once the empty data has been attached.
-            s6.c_2 disposable = p6.a_2.e().t(n7.a_2.c()).o(r6.a_2.a()).k(new u6.a_2() {
+            Disposable disposable = Completable.complete().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
                 @Override
                 public final void run() {
                     applyChartData(holder);
                 }
-            }).q();
+            }).subscribe();
             // Kept in disposables so the owner can dispose it through getDisposables().
-            this.disposables.c(disposable);
+            this.disposables.add(disposable);
         }
     }
 
@@ -286,8 +293,8 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             // Data sets are created only while none exist. The first one receives the systolic
             // entries below, the second the diastolic ones.
             if (lineData.getDataSetByIndex(0) == null) {
-                lineData.a(createDataSet(holder, "", ContextCompat.getColor(holder.getLineChart().getContext(), R.color.colorAccent)));
-                lineData.a(createDataSet(holder, "", ContextCompat.getColor(holder.getLineChart().getContext(), R.color.blue_2_00799f)));
+                lineData.addDataSet(createDataSet(holder, "", ContextCompat.getColor(holder.getLineChart().getContext(), R.color.colorAccent)));
+                lineData.addDataSet(createDataSet(holder, "", ContextCompat.getColor(holder.getLineChart().getContext(), R.color.blue_2_00799f)));
             }
 
             Iterable<?> systolic = this.graph.getSystolic();
@@ -301,7 +308,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
                     int next = index + 1;
                     // Each element must be a Number. Anything else throws ClassCastException.
                     float v = ((Number) value).floatValue();
-                    lineData.b(new Entry(index, v), 0);
+                    lineData.addEntry(new Entry(index, v), 0);
                     index = next;
                 }
             }
@@ -312,15 +319,15 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
                 for (Object value : diastolic) {
                     int next = index + 1;
                     float v = ((Number) value).floatValue();
-                    lineData.b(new Entry(index, v), 1);
+                    lineData.addEntry(new Entry(index, v), 1);
                     index = next;
                 }
             }
 
-            lineData.t();
+            lineData.notifyDataChanged();
             LineChart chart = holder.getLineChart();
-            chart.t();
-            chart.Q(lineData.j());
+            chart.notifyDataSetChanged();
+            chart.moveViewToX(lineData.getEntryCount());
             // At most 100 x positions are visible at once.
             chart.setVisibleXRangeMaximum(100.0F);
             chart.setPinchZoom(false);
@@ -329,27 +336,27 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             description.setText("");
             chart.setBackgroundColor(ContextCompat.getColor(holder.getLineChart().getContext(), R.color.base_background));
             ComponentBase descriptionBase = chart.getDescription();
-            descriptionBase.h(15.0F);
-            chart.u(8.0F, 16.0F, 8.0F, 16.0F);
+            descriptionBase.setTextSize(15.0F);
+            chart.setExtraOffsets(8.0F, 16.0F, 8.0F, 16.0F);
         }
     }
 
     /**
      * Builds an empty series bound to the left axis, with the given color and the background color
-     * for the circle holes.
+     * as its fill.
      */
     private final LineDataSet createDataSet(BloodPressureAdapter.ViewHolder holder, String label, int color) {
         LineDataSet dataSet = new LineDataSet(null, label);
         dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-        dataSet.p0(color);
-        dataSet.E0(color);
-        dataSet.r0(10.0F);
-        dataSet.C0(2.0F);
-        dataSet.F0(3.0F);
-        dataSet.A0(0);
-        dataSet.B0(ContextCompat.getColor(holder.getLineChart().getContext(), R.color.base_background));
-        dataSet.z0(-16777216);
-        dataSet.q0(true);
+        dataSet.setColor(color);
+        dataSet.setCircleColor(color);
+        dataSet.setValueTextSize(10.0F);
+        dataSet.setLineWidth(2.0F);
+        dataSet.setCircleRadius(3.0F);
+        dataSet.setFillAlpha(0);
+        dataSet.setFillColor(ContextCompat.getColor(holder.getLineChart().getContext(), R.color.base_background));
+        dataSet.setHighLightColor(-16777216);
+        dataSet.setDrawValues(true);
         return dataSet;
     }
 
@@ -448,15 +455,15 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         holder.getDiagnosisLayout().setVisibility(8);
         holder.getDiagnosisEtcLayout().setVisibility(8);
         if (data.getExtra() != null) {
-            if (data.getExtra().getMedication_2().length() > 0) {
+            if (data.getExtra().getMedicationText().length() > 0) {
                 holder.getMedicationLayout().setVisibility(0);
             }
 
-            if (data.getExtra().getMeal_2().length() > 0) {
+            if (data.getExtra().getMealText().length() > 0) {
                 holder.getMealLayout().setVisibility(0);
             }
 
-            if (data.getExtra().getDiagnosis_2().length() > 0) {
+            if (data.getExtra().getDiagnosisText().length() > 0) {
                 holder.getDiagnosisLayout().setVisibility(0);
             }
 
@@ -466,9 +473,9 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
                 holder.getDiagnosisEtcLayout().setVisibility(0);
             }
 
-            holder.getMedicationText().setText(data.getExtra().getMedication_2());
-            holder.getMealText().setText(data.getExtra().getMeal_2());
-            holder.getDiagnosisText().setText(data.getExtra().getDiagnosis_2());
+            holder.getMedicationText().setText(data.getExtra().getMedicationText());
+            holder.getMealText().setText(data.getExtra().getMealText());
+            holder.getDiagnosisText().setText(data.getExtra().getDiagnosisText());
             holder.getDiagnosisEtcText().setText(data.getExtra().getEtc());
         }
 
@@ -478,7 +485,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
                 Logger.debug("id: %s", data.getId());
                 Context context = view.getContext();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.g(R.string.pressure_36).d(false).k(R.string.text_Yes, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.pressure_36).setCancelable(false).setPositiveButton(R.string.text_Yes, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         String id = data.getId();
@@ -487,8 +494,8 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
                             deleteBloodPressure(id);
                         }
                     }
-                }).i(R.string.text_No, null);
-                builder.a().show();
+                }).setNegativeButton(R.string.text_No, null);
+                builder.create().show();
             }
         });
         LinearLayout graphLayout = holder.getItemGraphLayout();
@@ -530,9 +537,10 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
                 // the list and the graph are requested again. Any other code leaves the rows as
                 // they are.
                 if (result.getResponseStatus().getCode() == 100) {
-                    getFragment().getAdapter().clearBloodPressures();
-                    getFragment().requestBloodPressures();
-                    getFragment().requestBloodPressureGraph();
+                    getFragment().getRecyclerViewAdapter().clearBloodPressures();
+                    getFragment().resetOffset();
+                    getFragment().loadReports();
+                    getFragment().requestGraph();
                 }
             }
         }, new Response.ErrorListener() {

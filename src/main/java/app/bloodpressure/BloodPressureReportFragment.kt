@@ -168,10 +168,8 @@ class BloodPressureReportFragment : Fragment() {
                     ValleyMgr.getInstant().hideWaitDialog()
 
                     val data = JsonMapper().fromJson(response, GetBloodPressureGraphResponse::class.java)
-                    // A null graph entity leaves the adapter and the offset unchanged.
+                    // A null graph entity leaves the adapter unchanged.
                     if (data.entity != null) {
-
-                        offset++
                         requireView().findViewById<LinearLayout>(R.id.layout_no_data).visibility = View.GONE
                         recyclerViewAdapter.setGraph(data.entity)
                         recyclerViewAdapter.notifyDataSetChanged()

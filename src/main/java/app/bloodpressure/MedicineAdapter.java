@@ -106,11 +106,11 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
       }
       XAxis xAxis = holder.getChart().getXAxis();
       xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-      xAxis.h(10.0F);
-      xAxis.F(false);
-      xAxis.G(1.0F);
-      xAxis.E(0.0F);
-      xAxis.H(true);
+      xAxis.setTextSize(10.0F);
+      xAxis.setDrawGridLines(false);
+      xAxis.setGranularity(1.0F);
+      xAxis.setAxisMinimum(0.0F);
+      xAxis.setGranularityEnabled(true);
 
       // Each label from getDate() names the point at the same index, because populateChart uses
       // each value's index as its x.
@@ -122,21 +122,21 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
       ComponentBase rightAxis = chart.getAxisRight();
       rightAxis.setEnabled(false);
       AxisBase leftAxis = chart.getAxisLeft();
-      leftAxis.D(10.0F);
+      leftAxis.setAxisMaximum(10.0F);
       AxisBase leftAxis2 = chart.getAxisLeft();
-      leftAxis2.E(0.0F);
+      leftAxis2.setAxisMinimum(0.0F);
       Legend legend = chart.getLegend();
-      legend.h(15.0F);
+      legend.setTextSize(15.0F);
       legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
       legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
       legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-      legend.F(false);
+      legend.setDrawInside(false);
       // A fresh empty LineData replaces any earlier one, so a rebind never appends to points left
       // from a previous binding.
       LineData lineData = new LineData();
       holder.getChart().setData(lineData);
       // the values are filled in through a completable that is observed on the main thread
-      Disposable disposable = Completable.e().t(Schedulers.c()).o(AndroidSchedulers.mainThread()).k(new Action() {
+      Disposable disposable = Completable.complete().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
          @Override
          public final void run() {
             MedicineAdapter.this.populateChart(holder);
@@ -144,17 +144,17 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
       }).subscribe();
       // The adapter never disposes this set itself; the owner has to dispose it through
       // getDisposables, or the action can still run after the row is gone.
-      this.disposables.c(disposable);
+      this.disposables.add(disposable);
    }
 
    private final void populateChart(MedicineViewHolder holder) {
       ChartData data = (LineData) holder.getChart().getData();
       if (data != null) {
-         if ((ILineDataSet) data.g(0) == null) {
+         if ((ILineDataSet) data.getDataSetByIndex(0) == null) {
             String str = "";
             int accentColor = ContextCompat.getColor(holder.getChart().getContext(), R.color.colorAccent);
             LineDataSet grapchLineDataSet = this.createLineDataSet(holder, str, accentColor);
-            data.a(grapchLineDataSet);
+            data.addDataSet(grapchLineDataSet);
          }
 
          // Read again when this runs rather than taken from bindChart, so medicineGraph must still
@@ -169,15 +169,15 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
                // Each value must be a Number, and it is truncated toward zero: 2.7 plots as 2. A
                // null or non-numeric element throws.
                int intValue = ((Number) value).intValue();
-               data.b(new Entry(j, intValue), 0);
+               data.addEntry(new Entry(j, intValue), 0);
                j++;
             }
          }
-         data.t();
+         data.notifyDataChanged();
 
          LineChart chart = holder.getChart();
-         chart.t();
-         chart.Q(data.j());
+         chart.notifyDataSetChanged();
+         chart.moveViewToX(data.getEntryCount());
          // At most 100 x positions are visible at once; longer series scroll horizontally.
          chart.setVisibleXRangeMaximum(100.0F);
          chart.setPinchZoom(false);
@@ -187,8 +187,8 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
          description.setText("");
          chart.setBackgroundColor(ContextCompat.getColor(holder.getChart().getContext(), R.color.base_background));
          ComponentBase description1 = chart.getDescription();
-         description1.h(15.0F);
-         chart.u(8.0F, 16.0F, 8.0F, 16.0F);
+         description1.setTextSize(15.0F);
+         chart.setExtraOffsets(8.0F, 16.0F, 8.0F, 16.0F);
       }
    }
 
@@ -198,16 +198,16 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
       LineDataSet sleepSet = new LineDataSet(null, v);
 
       sleepSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-      sleepSet.p0(lineColor);
-      sleepSet.E0(lineColor);
-      sleepSet.r0(10.0F);
-      sleepSet.C0(2.0F);
-      sleepSet.F0(3.0F);
-      sleepSet.A0(0);
+      sleepSet.setColor(lineColor);
+      sleepSet.setCircleColor(lineColor);
+      sleepSet.setValueTextSize(10.0F);
+      sleepSet.setLineWidth(2.0F);
+      sleepSet.setCircleRadius(3.0F);
+      sleepSet.setFillAlpha(0);
       int backgroundColor = ContextCompat.getColor(holder.getChart().getContext(), R.color.base_background);
-      sleepSet.B0(backgroundColor);
-      sleepSet.z0(0xff000000);
-      sleepSet.q0(true);
+      sleepSet.setFillColor(backgroundColor);
+      sleepSet.setHighLightColor(0xff000000);
+      sleepSet.setDrawValues(true);
       return sleepSet;
    }
 

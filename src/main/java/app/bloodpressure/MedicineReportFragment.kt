@@ -34,15 +34,15 @@ class MedicineReportFragment : Fragment() {
         return inflater.inflate(R.layout.fragment_sub_medicine, container, false)
     }
 
-    override fun l0() {
-        super.l0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun j0() {
+    override fun onDestroy() {
         // recyclerViewAdapter is lateinit and assigned only in setupRecyclerView; reaching this
         // line before that throws UninitializedPropertyAccessException.
-        recyclerViewAdapter.disposables.i()
-        super.j0()
+        recyclerViewAdapter.disposables.dispose()
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -58,8 +58,8 @@ class MedicineReportFragment : Fragment() {
      * Each call resets the page counter and builds a new adapter before either request, so both
      * responses fill a fresh list starting from the first page.
      */
-    override fun z0() {
-        super.z0()
+    override fun onResume() {
+        super.onResume()
         resetOffset()
         setupRecyclerView()
         loadReports()
@@ -87,16 +87,16 @@ class MedicineReportFragment : Fragment() {
                 DividerItemDecoration.VERTICAL
             )
             itemDecor.setDrawable(it)
-            report_detail_recycler_view.i(itemDecor)
+            report_detail_recycler_view.addItemDecoration(itemDecor)
         }
         // listener for pagination scroll
-        report_detail_recycler_view.l(object : RecyclerView.OnScrollListener() {
+        report_detail_recycler_view.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager: LinearLayoutManager =
                     report_detail_recycler_view.layoutManager as LinearLayoutManager
                 val lastItemPosition: Int =
-                    layoutManager.U1()
+                    layoutManager.findLastVisibleItemPosition()
                 // Fires when the last visible position is the adapter's final item, requesting the
                 // next page.
                 if (lastItemPosition == recyclerViewAdapter.itemCount - 1) {
@@ -110,8 +110,8 @@ class MedicineReportFragment : Fragment() {
         val url = Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_MEDICATION_GRAPH
         Logger.log("NETWORK, request url : $url")
         // method 0 is GET
-        val request: ApiRequest<String> =
-            object : ApiRequest<String>(0, url, Response.Listener {
+        val request: ApiRequest =
+            object : ApiRequest(0, url, Response.Listener {
                 // The response may arrive after the activity is gone; returning here skips all
                 // view access.
                 if (requireActivity().isDestroyed) {
@@ -124,7 +124,7 @@ class MedicineReportFragment : Fragment() {
                 if (response.entity != null) {
                     layout_no_data.visibility = View.GONE
                     recyclerViewAdapter.setMedicineGraph(response.entity)
-                    recyclerViewAdapter.h()
+                    recyclerViewAdapter.notifyDataSetChanged()
                 }
             }, Response.ErrorListener {
                 it.printStackTrace()
@@ -147,8 +147,8 @@ class MedicineReportFragment : Fragment() {
         val url = Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_MEDICATION + "?offset=$offset&limit=30"
         Logger.log("NETWORK, request url : $url")
         // method 0 is GET
-        val request: ApiRequest<String> =
-            object : ApiRequest<String>(0, url, Response.Listener {
+        val request: ApiRequest =
+            object : ApiRequest(0, url, Response.Listener {
                 if (requireActivity().isDestroyed) {
                     return@Listener
                 }
@@ -167,7 +167,7 @@ class MedicineReportFragment : Fragment() {
                     offset++
                     layout_no_data.visibility = View.GONE
                     recyclerViewAdapter.addMedications(response.entities)
-                    recyclerViewAdapter.h()
+                    recyclerViewAdapter.notifyDataSetChanged()
                 }
             }, Response.ErrorListener {
                 it.printStackTrace()

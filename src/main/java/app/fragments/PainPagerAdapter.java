@@ -2,7 +2,7 @@ package app.fragments;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.bloodpressure.BloodPressureReportFragment;
 import app.bloodpressure.MedicineReportFragment;
@@ -10,7 +10,7 @@ import app.bloodpressure.MedicineReportFragment;
 /**
  * Always returns the two fragments passed in, never new instances.
  */
-public final class PainPagerAdapter extends p_2
+public final class PainPagerAdapter extends FragmentPagerAdapter
 {
  private final int pageCount;
   private final BloodPressureReportFragment bloodPressureFragment;
