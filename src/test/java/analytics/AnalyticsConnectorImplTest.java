@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.events.Subscriber;
 
 import org.junit.Test;
@@ -24,8 +23,7 @@ public class AnalyticsConnectorImplTest {
     @Test
     public void connectorRegistersListenersAndPassesOnlyCheckedEvents() {
         Context context = RuntimeEnvironment.getApplication();
-        FirebaseApp app = FirebaseApp.initializeApp(context, new FirebaseOptions.Builder()
-                .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("project").build());
+        FirebaseApp app = FirebaseApp.getInstance();
         Subscriber subscriber = app.get(Subscriber.class);
         AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(app, context, subscriber);
         assertSame(connector, AnalyticsConnectorImpl.getInstance(app, context, subscriber));
