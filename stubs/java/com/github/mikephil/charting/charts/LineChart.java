@@ -88,10 +88,6 @@ public class LineChart extends View {
         invalidate();
     }
 
-    public float getLowestVisibleX() {
-        return mLowestVisibleX;
-    }
-
     public void setVisibleXRangeMaximum(float maxXRange) {
         mVisibleXRangeMaximum = maxXRange;
         moveViewToX(mLowestVisibleX);

@@ -45,10 +45,6 @@ public class LineDataSet implements ILineDataSet {
         return mEntries.get(index);
     }
 
-    public String getLabel() {
-        return mLabel;
-    }
-
     public void setAxisDependency(YAxis.AxisDependency dependency) {
         mAxisDependency = dependency;
     }
