@@ -1,16 +1,19 @@
-package app.sync;
+package kr.lorrolin.aftercare.stomachcancer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.Calendar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,11 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import kr.lorrolin.aftercare.stomachcancer.activities.DrugTimeSettingActivity;
-import kr.lorrolin.aftercare.stomachcancer.activities.LoginActivity;
+import app.sync.WakingSyncService;
+import kr.lorrolin.aftercare.ApiStandIn;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
-/** The daily drug reminders of WakingSyncService. */
+/** The daily drug reminders of WakingSyncService, which the log-in starts. */
 @RunWith(RobolectricTestRunner.class)
 public class WakingSyncServiceDrugTest {
     private static final int SLOT1_ID = 305419889;
@@ -42,19 +45,30 @@ public class WakingSyncServiceDrugTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
+    @Before
+    public void setUp() throws Exception {
+        ApiStandIn.start();
+    }
+
     @Test
-    public void theWorkerPostsTheReminderWhenAnEnabledSlotsTimeComes() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    public void theLogInStartsTheServiceWhichRemindsWhenAnEnabledSlotsTimeComes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginActivityTest.autoLogin("patient01", "1234");
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !started.getComponent().getClassName().equals(WakingSyncService.class.getName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
+
         // The worker's first tick comes about 3.3 s after start: keep it inside this minute.
         while (Calendar.getInstance().get(Calendar.SECOND) >= 50) {
             Thread.sleep(200);
         }
         Calendar now = Calendar.getInstance();
-        LoginActivity.setAutoLoginSetting(app, true);
         DrugTimeSettingActivity.saveAllAlarm(app, true);
         DrugTimeSettingActivity.saveAlarmTime2(app, at(true, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
 
-        ServiceController<WakingSyncService> controller = Robolectric.buildService(WakingSyncService.class).create();
+        ServiceController<WakingSyncService> controller = Robolectric.buildService(WakingSyncService.class, started).create();
         for (int i = 0; i < 100 && notifications().getNotification(SLOT2_ID) == null; i++) {
             Thread.sleep(100);
         }
