@@ -1,6 +1,7 @@
 // Stand-in for the view accessors that the kotlin-android-extensions compiler plugin generated for
-// layout fragment_sub_medicine (the plugin was dropped after Kotlin 1.7 and this build compiles
-// with 1.9): one property per id the code uses, looked up in the fragment's view.
+// layout fragment_sub_medicine: one property per id the code uses, looked up in the fragment's view.
+// The plugin's last release (1.7.22) is built against the shaded embeddable compiler
+// (org.jetbrains.kotlin.com.intellij), which kotlin-maven-plugin 1.9.22 does not run.
 package kotlinx.android.synthetic.main.fragment_sub_medicine
 
 import android.widget.LinearLayout
