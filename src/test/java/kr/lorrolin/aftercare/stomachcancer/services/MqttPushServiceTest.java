@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
@@ -35,10 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import kr.lorrolin.aftercare.ApiStandIn;
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
 import kr.lorrolin.aftercare.stomachcancer.activities.LoginActivity;
+import kr.lorrolin.aftercare.stomachcancer.receivers.BootCompleteReceiver;
 import push.PushCallback;
 import push.PushService;
 
@@ -162,6 +166,24 @@ public class MqttPushServiceTest {
         assertEquals("라이프 매니저 알림", chat.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("건강 톡톡을 확인하세요.", chat.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(LoginActivity.isTalkPushState(app));
+    }
+
+    @Test
+    public void restartAlarmStartsTheServiceAgainThroughTheReceiver() {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent restart = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent saved = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (saved != null && new ComponentName(app, BootCompleteReceiver.class).equals(saved.getComponent())) restart = saved;
+        }
+        assertEquals("ACTION.Restart.MQTTService", restart.getAction());
+
+        new BootCompleteReceiver().onReceive(app, restart); // as the alarm delivers it
+        Intent again = shadowOf(app).getNextStartedService();
+        while (again != null && !new ComponentName(app, MqttPushService.class).equals(again.getComponent())) {
+            again = shadowOf(app).getNextStartedService();
+        }
+        assertEquals("mqtt.START", again.getAction());
     }
 
     @Test
