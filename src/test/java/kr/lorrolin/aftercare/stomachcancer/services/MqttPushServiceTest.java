@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -129,18 +130,9 @@ public class MqttPushServiceTest {
         client.close();
     }
 
-    private Notification awaitNotification(int id) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(notifications).getNotification(id) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return shadowOf(notifications).getNotification(id);
-    }
-
-    private static void awaitMain(List<String> received) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (received.isEmpty() && System.currentTimeMillis() < end) {
+    /** Idles the main looper for up to 10 s until done (the broker's messages arrive on Paho's thread). */
+    private static void idleUntil(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -150,7 +142,8 @@ public class MqttPushServiceTest {
     public void noticeOnUsersTopicShowsNoticeNotification() throws Exception {
         publish("samsung/push/10001/notice", "{\"messageId\":\"7\",\"message\":\"내일 외래 진료가 있습니다.\"}");
 
-        Notification notice = awaitNotification(1);
+        idleUntil(() -> shadowOf(notifications).getNotification(1) != null);
+        Notification notice = shadowOf(notifications).getNotification(1);
         assertNotNull(notice);
         assertEquals("라이프 매니저 공지", notice.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("내일 외래 진료가 있습니다.", notice.extras.getString(Notification.EXTRA_TEXT));
@@ -161,7 +154,8 @@ public class MqttPushServiceTest {
     public void chatMessageShowsChatNotification() throws Exception {
         publish("samsung/chat/10001", "{\"fromSubsId\":\"55\",\"toSubsId\":\"10001\",\"message\":\"안녕하세요\"}");
 
-        Notification chat = awaitNotification(0);
+        idleUntil(() -> shadowOf(notifications).getNotification(0) != null);
+        Notification chat = shadowOf(notifications).getNotification(0);
         assertNotNull(chat);
         assertEquals("라이프 매니저 알림", chat.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("건강 톡톡을 확인하세요.", chat.extras.getString(Notification.EXTRA_TEXT));
@@ -202,9 +196,9 @@ public class MqttPushServiceTest {
         String fromOther = "{\"fromSubsId\":\"55\",\"message\":\"hi\"}";
         String fromSelf = "{\"fromSubsId\":\"10001\",\"message\":\"login elsewhere\"}";
         publish("samsung/chat/10001", fromOther);
-        awaitMain(messages);
+        idleUntil(() -> !messages.isEmpty());
         publish("samsung/chat/10001", fromSelf);
-        awaitMain(loginRequests);
+        idleUntil(() -> !loginRequests.isEmpty());
 
         assertEquals(List.of(fromOther), messages);
         assertEquals(List.of(fromSelf), loginRequests);
