@@ -646,6 +646,18 @@ public class MqttPushService extends Service {
 		prefs.edit().putBoolean("isStarted", started).commit();
 		this.started=started;
 	}
+	// Schedules the keep-alive alarm that stopKeepAlives cancels: a KEEP_ALIVE_ACTION every keepAliveInterval seconds
+	private void startKeepAlives()
+	{
+		Intent i = new Intent();
+		i.setClass(this, MqttPushService.class);
+		i.setAction(KEEP_ALIVE_ACTION);
+		PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+		AlarmManager alarmMgr = (AlarmManager)getSystemService(ALARM_SERVICE);
+		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + keepAliveInterval * 1000L,
+				keepAliveInterval * 1000L, pi);
+	}
+
 	private void stopKeepAlives()
 	{
 		Log.e("push.trace", "stopKeepAlives ..." );
@@ -701,6 +713,7 @@ public class MqttPushService extends Service {
 
 				host = System.getProperty("push.broker.host", "127.0.0.1");
 				connection = new MqttConnection(host);
+				startKeepAlives();
 
 			}
 			catch (MqttException e)

@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -178,6 +179,27 @@ public class MqttPushServiceTest {
             again = shadowOf(app).getNextStartedService();
         }
         assertEquals("mqtt.START", again.getAction());
+    }
+
+    @Test
+    public void keepAliveAlarmPublishesTheDeviceId() throws Exception {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent keepAlive = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent saved = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (saved != null && (MqttPushService.actionPrefix + ".KEEP_ALIVE").equals(saved.getAction())) keepAlive = saved;
+        }
+        assertNotNull(keepAlive);
+        List<String> received = new CopyOnWriteArrayList<>();
+        MqttClient listener = new MqttClient(brokerUri, "test-listener", new MemoryPersistence());
+        listener.connect();
+        listener.subscribe("samsung/keepalive", (topic, message) -> received.add(new String(message.getPayload(), "UTF-8")));
+
+        controller.withIntent(keepAlive).startCommand(0, 2); // as the alarm delivers it
+        idleUntil(() -> !received.isEmpty());
+        listener.disconnect();
+        listener.close();
+        assertEquals(List.of("a1b2c3d4e5f60718"), received);
     }
 
     @Test
