@@ -5,6 +5,8 @@ import static kr.lorrolin.aftercare.stomachcancer.activities.RecordTestSupport.l
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.lorrolin.efilcarem.doctoranswer.R;
@@ -81,6 +84,10 @@ public class BloodPressureInputActivityTest {
         ((CheckBox) activity.findViewById(R.id.cb_symptom_dizziness)).setChecked(true);
         ((CheckBox) activity.findViewById(R.id.cb_symptom_etc)).setChecked(true);
         type(R.id.et_symptom_etc, "손 떨림");
+        click(R.id.btn_time);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         click(R.id.btn_submit);
         idleUntil(activity::isFinishing);
@@ -95,6 +102,7 @@ public class BloodPressureInputActivityTest {
         assertEquals("어지러움", extra.getAsJsonArray("diagnosis").get(0).getAsString());
         assertEquals(1, extra.getAsJsonArray("diagnosis").size());
         assertEquals("손 떨림", extra.get("etc").getAsString());
+        assertEquals("07:05", reading.get("date").getAsString().substring(11, 16));
         assertTrue(activity.isFinishing());
     }
 }
