@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import kr.lorrolin.aftercare.ApiStandIn;
 import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
@@ -28,6 +29,7 @@ public class WebviewActivityTest {
 
     @Test
     public void loadsTheGivenPageUnderItsTitleAndTheLandOneTurnsSideways() throws Exception {
+        ApiStandIn.start(); // points the host and telemedicine settings at this machine
         String url = Constant.SERVER_HOST_URL + Constant.SUB_WEBURL_NT;
         Intent intent = new Intent(app, WebviewActivity.class).putExtra("key_webview_url", url)
                 .putExtra("key_webview_title", "영양 정보");
