@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -200,6 +201,22 @@ public class MqttPushServiceTest {
         listener.disconnect();
         listener.close();
         assertEquals(List.of("a1b2c3d4e5f60718"), received);
+    }
+
+    @Test
+    public void aLostBrokerIsRetriedByAlarmAfterABackOff() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("MqttPush", Context.MODE_PRIVATE);
+        stopBroker();
+        idleUntil(() -> prefs.contains("retryInterval"));
+        startBroker();
+        assertEquals(40000L, prefs.getLong("retryInterval", 0)); // connected moments ago: four times 10 s
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        List<String> actions = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null) actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        assertTrue(actions.contains(MqttPushService.actionPrefix + ".RECONNECT"));
     }
 
     @Test
