@@ -1,10 +1,13 @@
 package kr.lorrolin.aftercare.stomachcancer.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -91,6 +95,11 @@ public class SetCroisePWB200ActivityTest {
         SetCroisePWB200Activity activity = Robolectric.buildActivity(SetCroisePWB200Activity.class).setup().get();
         assertEquals(activity.getString(R.string.deviceSearchMacText) + " : AA:BB:CC:DD:EE:01",
                 ((TextView) activity.findViewById(R.id.txtMac)).getText().toString());
+        activity.findViewById(R.id.topBtnRight).performClick();   // the help
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        help.findViewById(R.id.btnHelpClose).performClick();
+        assertFalse(help.isShowing());
 
         activity.findViewById(R.id.btnDisconnect).performClick();
         assertNull(UrbanBleManager.loadMac(app));
