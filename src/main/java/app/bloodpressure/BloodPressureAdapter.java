@@ -343,7 +343,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
 
     /**
      * Builds an empty series bound to the left axis, with the given color and the background color
-     * as its fill.
+     * for the circle holes.
      */
     private final LineDataSet createDataSet(BloodPressureAdapter.ViewHolder holder, String label, int color) {
         LineDataSet dataSet = new LineDataSet(null, label);
@@ -354,7 +354,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         dataSet.setLineWidth(2.0F);
         dataSet.setCircleRadius(3.0F);
         dataSet.setFillAlpha(0);
-        dataSet.setFillColor(ContextCompat.getColor(holder.getLineChart().getContext(), R.color.base_background));
+        dataSet.setCircleHoleColor(ContextCompat.getColor(holder.getLineChart().getContext(), R.color.base_background));
         dataSet.setHighLightColor(-16777216);
         dataSet.setDrawValues(true);
         return dataSet;

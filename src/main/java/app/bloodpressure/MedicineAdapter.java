@@ -205,7 +205,7 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
       sleepSet.setCircleRadius(3.0F);
       sleepSet.setFillAlpha(0);
       int backgroundColor = ContextCompat.getColor(holder.getChart().getContext(), R.color.base_background);
-      sleepSet.setFillColor(backgroundColor);
+      sleepSet.setCircleHoleColor(backgroundColor);
       sleepSet.setHighLightColor(0xff000000);
       sleepSet.setDrawValues(true);
       return sleepSet;

@@ -168,6 +168,8 @@ public class LineChart extends View {
                     mPaint.setTextSize(px(set.getValueTextSize()));
                     canvas.drawText(String.valueOf(e.getY()), cx, cy - px(set.getCircleRadius()) * 2f, mPaint);
                 }
+                mPaint.setColor(set.getCircleHoleColor());
+                canvas.drawCircle(cx, cy, px(set.getCircleRadius()) / 2f, mPaint);
                 prev = e;
             }
         }

@@ -15,7 +15,7 @@ public class LineDataSet implements ILineDataSet {
     private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
     private int mColor = Color.rgb(140, 234, 255);
     private int mCircleColor = Color.rgb(140, 234, 255);
-    private int mFillColor = Color.rgb(140, 234, 255);
+    private int mCircleHoleColor = Color.WHITE;
     private int mHighLightColor = Color.rgb(255, 187, 115);
     private int mFillAlpha = 85;
     private float mLineWidth = 2.5f;
@@ -67,8 +67,13 @@ public class LineDataSet implements ILineDataSet {
         return mCircleColor;
     }
 
-    public void setFillColor(int color) {
-        mFillColor = color;
+    public void setCircleHoleColor(int color) {
+        mCircleHoleColor = color;
+    }
+
+    @Override
+    public int getCircleHoleColor() {
+        return mCircleHoleColor;
     }
 
     public void setFillAlpha(int alpha) {

@@ -11,6 +11,7 @@ public interface ILineDataSet {
     float getLineWidth();
     int getCircleColor();
     float getCircleRadius();
+    int getCircleHoleColor();
     boolean isDrawValuesEnabled();
     float getValueTextSize();
 }
