@@ -7,67 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.android.volley.Request;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.net.ApiRequest;
-import kr.lorrolin.aftercare.ApiStandIn;
 import kr.lorrolin.aftercare.common.network.Constant;
-import kr.lorrolin.aftercare.common.network.ValleyMgr;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrugInfoActivityTest {
 
-    /** Idles the main looper until the condition holds (Volley's replies arrive there). */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Logs patient01 in at the stand-in, as LoginActivity does, so that later calls carry the session. */
-    static void logIn() throws InterruptedException {
-        ValleyMgr.getInstant(RuntimeEnvironment.getApplication()).initCookieManager();
-        AtomicReference<String> reply = new AtomicReference<>();
-        ValleyMgr.getInstant().add(new ApiRequest(Request.Method.POST, Constant.SERVER_HOST_URL + Constant.SUB_URL_LOGIN,
-                reply::set, e -> reply.set("error")) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("j_username", "patient01");
-                params.put("j_password", "1234");
-                return params;
-            }
-        });
-        idleUntil(() -> reply.get() != null);
-    }
-
     private static DrugInfoActivity open(String code) throws InterruptedException {
         DrugInfoActivity activity = Robolectric.buildActivity(DrugInfoActivity.class,
                 new Intent().putExtra("key_drug_cd", code)).setup().get();
         TextView name = activity.findViewById(R.id.txtTab01_name);
-        idleUntil(() -> name.getText().length() > 0);
+        RecordTestSupport.idleUntil(() -> name.getText().length() > 0);
         return activity;
     }
 
@@ -81,8 +43,7 @@ public class DrugInfoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ApiStandIn.start();
-        logIn();
+        RecordTestSupport.loginAs("patient01", "1234");
     }
 
     @Test
@@ -109,7 +70,7 @@ public class DrugInfoActivityTest {
         assertEquals("D002.png", shown.getStringExtra("getImg"));
 
         DrugImageShowActivity imageScreen = Robolectric.buildActivity(DrugImageShowActivity.class, shown).setup().get();
-        idleUntil(() -> image(imageScreen).getDrawable() != null);
+        RecordTestSupport.idleUntil(() -> image(imageScreen).getDrawable() != null);
         assertNotNull(((BitmapDrawable) image(imageScreen).getDrawable()).getBitmap());
     }
 

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import kr.lorrolin.aftercare.ApiStandIn;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 import standin.ApiServer;
 
@@ -38,8 +37,7 @@ public class DrugSettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ApiStandIn.start();
-        DrugInfoActivityTest.logIn();
+        server = RecordTestSupport.loginAs("patient01", "1234");
         activity = Robolectric.buildActivity(DrugSettingActivity.class).setup().get();
     }
 
@@ -86,7 +84,7 @@ public class DrugSettingActivityTest {
         assertTrue(server.records("statement").isEmpty());
 
         activity.findViewById(R.id.btn_submit).performClick();
-        DrugInfoActivityTest.idleUntil(activity::isFinishing);
+        RecordTestSupport.idleUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.data_save_success), ShadowToast.getTextOfLatestToast());
         List<JsonObject> posted = server.records("statement");
         assertEquals(1, posted.size());
@@ -106,7 +104,7 @@ public class DrugSettingActivityTest {
         server.expireSessions();
 
         activity.findViewById(R.id.btn_submit).performClick();
-        DrugInfoActivityTest.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof TimePickerDialog));
+        RecordTestSupport.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof TimePickerDialog));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.network_session_time_over), shadowOf(alert).getMessage().toString());
         assertFalse(activity.isFinishing());
