@@ -84,6 +84,12 @@ class BloodPressureReportFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.report_detail_recycler_view).adapter =
             recyclerViewAdapter
 
+        // The list view outlives resumes: the previous resume's divider and scroll listener go
+        // before new ones are added.
+        requireView().findViewById<RecyclerView>(R.id.report_detail_recycler_view).clearOnScrollListeners()
+        while (requireView().findViewById<RecyclerView>(R.id.report_detail_recycler_view).itemDecorationCount > 0)
+            requireView().findViewById<RecyclerView>(R.id.report_detail_recycler_view).removeItemDecorationAt(0)
+
         val drawable = ContextCompat.getDrawable(requireView().findViewById<RecyclerView>(R.id.report_detail_recycler_view).context, R.drawable.divider_report_detail)
         drawable?.let {
             val divider = DividerItemDecoration(requireView().findViewById<RecyclerView>(R.id.report_detail_recycler_view).context, DividerItemDecoration.VERTICAL)
@@ -98,8 +104,8 @@ class BloodPressureReportFragment : Fragment() {
                 val layoutManager = requireView().findViewById<RecyclerView>(R.id.report_detail_recycler_view).layoutManager as LinearLayoutManager
                 val lastPosition = layoutManager.findLastVisibleItemPosition()
 
-                // Load the next page once the last item is visible
-                if (lastPosition == recyclerViewAdapter.itemCount - 1) {
+                // Load the next page once the last item is visible; an empty list shows none
+                if (lastPosition != RecyclerView.NO_POSITION && lastPosition == recyclerViewAdapter.itemCount - 1) {
                     loadReports()
                 }
             }

@@ -75,6 +75,10 @@ class MedicineReportFragment : Fragment() {
         // set adapter to recycler view
         report_detail_recycler_view.layoutManager = LinearLayoutManager(report_detail_recycler_view.context)
         report_detail_recycler_view.adapter = recyclerViewAdapter
+        // The list view outlives resumes: the previous resume's divider and scroll listener go
+        // before new ones are added.
+        report_detail_recycler_view.clearOnScrollListeners()
+        while (report_detail_recycler_view.itemDecorationCount > 0) report_detail_recycler_view.removeItemDecorationAt(0)
         // decorations for recycler view
         ContextCompat.getDrawable(
             report_detail_recycler_view.context,
@@ -98,8 +102,8 @@ class MedicineReportFragment : Fragment() {
                 val lastItemPosition: Int =
                     layoutManager.findLastVisibleItemPosition()
                 // Fires when the last visible position is the adapter's final item, requesting the
-                // next page.
-                if (lastItemPosition == recyclerViewAdapter.itemCount - 1) {
+                // next page. An empty list shows no item.
+                if (lastItemPosition != RecyclerView.NO_POSITION && lastItemPosition == recyclerViewAdapter.itemCount - 1) {
                     loadReports()
                 }
             }

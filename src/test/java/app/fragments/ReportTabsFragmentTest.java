@@ -207,6 +207,27 @@ public class ReportTabsFragmentTest {
     }
 
     @Test
+    public void afterASecondResumeOneScrollToTheEndShowsEachRowOnce() throws Exception {
+        postBloodPressures(35);
+        open();
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) controller.pause().resume();
+            layout();
+            idleUntil(() -> bloodPressure().getRecyclerViewAdapter().getItemCount() == 30);
+        }
+        BloodPressureAdapter adapter = bloodPressure().getRecyclerViewAdapter();
+        list(bloodPressure()).scrollToPosition(29);
+        layout();
+        idleUntil(() -> adapter.getItemCount() >= 35);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(35, adapter.getBloodPressures().stream().map(b -> b.getId()).distinct().count());
+        assertEquals(35, adapter.getItemCount());
+        assertEquals(1, list(bloodPressure()).getItemDecorationCount());
+        assertEquals(1, list(medicine()).getItemDecorationCount());
+    }
+
+    @Test
     public void medicationReportsListWithTheirChart() throws Exception {
         post(Constant.SUB_URL_MEDICATION_STATEMENTS, new JSONObject("{\"entry\":{\"medication\":\"타이레놀\",\"quantity\":2}}"));
         String key = server.records("statement").get(0).get("_id").getAsString();
