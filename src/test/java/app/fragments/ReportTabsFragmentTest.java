@@ -42,6 +42,7 @@ import app.net.JsonPostRequest;
 import app.ui.BaseActivity;
 import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
+import kr.lorrolin.aftercare.common.network.response.GetBloodPressureResponse;
 import kr.lorrolin.aftercare.common.widgets.ReportViewPager;
 import kr.lorrolin.aftercare.stomachcancer.activities.LoginActivity;
 import kr.lorrolin.efilcarem.doctoranswer.R;
@@ -272,5 +273,12 @@ public class ReportTabsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBloodPressureWithoutAReadableDateHasNoMorningOrEveningLabel() {
+        assertEquals("", new GetBloodPressureResponse.BloodPressure().getWhenTime());
+        assertEquals("", new GetBloodPressureResponse.BloodPressure(null, null, "2024-03-05T08:30:00+09:00",
+                null, null, null, null).getWhenTime());
     }
 }

@@ -1,5 +1,6 @@
 package kr.lorrolin.aftercare.common.network.response
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -17,11 +18,11 @@ data class GetBloodPressureResponse(
         val recordkey: String? = null
     ) {
         fun getWhenTime(): String {
-            // Z parses RFC 822 offsets such as +0900. A null date becomes an empty string, which
-            // parse rejects with ParseException.
+            // Z parses RFC 822 offsets such as +0900. A missing date, or one in another form such
+            // as +09:00, has no label and gives an empty string.
             val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.KOREAN)
 
-            val measuredTime = df.parse(this.date ?: "")
+            val measuredTime = df.parse(this.date ?: "", ParsePosition(0)) ?: return ""
             val calendar = Calendar.getInstance()
             calendar.time = measuredTime
 
