@@ -122,6 +122,10 @@ public class ToggleButton extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+                // Only a press that started inside the bitmap ends in a tap or drag.
+                if (!pressed) {
+                    break;
+                }
                 pressed = false;
 
                 // A tap flips the state. A drag sets it from the half the thumb was released in:
@@ -152,6 +156,12 @@ public class ToggleButton extends View {
                 downX = 0;
                 dragging = false;
 
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture: the press ends without changing the state.
+                pressed = false;
+                dragging = false;
                 break;
         }
 

@@ -46,4 +46,17 @@ public class ToggleButtonTest {
 
         assertEquals(List.of(true, false), states);
     }
+
+    @Test
+    public void aTouchThatStartsOutsideTheBitmapChangesNothing() {
+        ToggleButton button = new ToggleButton(RuntimeEnvironment.getApplication(), null);
+        button.setBitmaps(R.drawable.wholemenu_toggle_nor, R.drawable.wholemenu_toggle_pre, R.drawable.wholemenu_toggle);
+        List<Boolean> states = new ArrayList<>();
+        button.setOnStateChangedListener(states::add);
+
+        touch(button, MotionEvent.ACTION_DOWN, 1000);
+        touch(button, MotionEvent.ACTION_UP, 1000);
+
+        assertEquals(List.of(), states);
+    }
 }
