@@ -21,7 +21,8 @@ public class WheelTimeView extends LinearLayout {
     WheelView minuteWheel;
     WheelView amPmWheel;
     int amPm;
-    int hour;
+    // Matches the hour wheel's first position, which shows 1.
+    int hour = 1;
     int minute;
 
     public WheelTimeView(Context context, AttributeSet attrs) {

@@ -152,4 +152,20 @@ public class ScrollingWidgetsTest {
         pager.setCurrentItem(2, false);
         assertEquals(2, pager.getCurrentItem());
     }
+
+    @Test
+    public void timeWheelReportsTheHourItShowsBeforeAnySetTime() {
+        WheelTimeView wheels = new WheelTimeView(context, null);
+        List<String> times = new ArrayList<>();
+        wheels.setOnSelectListener((amPm, hour, minute) -> times.add(amPm + " " + hour + ":" + minute));
+
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
+            wheels.minuteWheel.onTouchEvent(event); // a tap that settles on the minute shown, 0
+            event.recycle();
+        }
+
+        assertEquals(List.of("0 1:0"), times);
+    }
 }
