@@ -398,12 +398,13 @@ public class MqttPushService extends Service {
 	{
 		Log.e("push.trace", "Service destroyed (started=" + started + ")");
 
+		// Destroyed while connected: stop, and let the restart alarm bring the service back. After
+		// a stop action started is false and the alarm stays cancelled.
 		if(started == true)
 		{
 			stop();
+			registerRestartAlarm();
 		}
-
-		registerRestartAlarm();
 	}
 
 	@Override
@@ -417,6 +418,7 @@ public class MqttPushService extends Service {
 		{
 			Log.e("push.trace", "ACTION_STOP");
 			stop();
+			unregisterRestartAlarm();
 			stopSelf();
 		}
 		else if (intent.getAction().equals(START_ACTION))
@@ -523,11 +525,15 @@ public class MqttPushService extends Service {
 			// Establish an MQTT connection
 			connect();
 
-			// Register a connectivity listener
+			// Register a connectivity listener, once connect has marked the service started, as
+			// stop unregisters it only then
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction ("android.net.conn.CONNECTIVITY_CHANGE");
 
-			registerReceiver(connectivityReceiver, intentFilter);
+			if (started)
+			{
+				registerReceiver(connectivityReceiver, intentFilter);
+			}
 		}
 		catch(Exception e)
 		{

@@ -1,6 +1,7 @@
 package kr.lorrolin.aftercare.stomachcancer.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -242,5 +243,18 @@ public class MqttPushServiceTest {
         assertEquals(List.of(fromOther), messages);
         assertEquals(List.of(fromSelf), loginRequests);
         assertNull(shadowOf(notifications).getNotification(0));
+    }
+
+    @Test
+    public void aStopActionStopsTheServiceForGood() throws Exception {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ComponentName receiver = new ComponentName(app, BootCompleteReceiver.class);
+        BooleanSupplier restartArmed = () -> shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm ->
+                alarm.operation != null && receiver.equals(shadowOf(alarm.operation).getSavedIntent().getComponent()));
+
+        controller.withIntent(new Intent(MqttPushService.actionPrefix + ".STOP")).startCommand(0, 2);
+        idleUntil(() -> !restartArmed.getAsBoolean());
+        controller.destroy(); // as stopSelf ends it
+        assertFalse(restartArmed.getAsBoolean());
     }
 }
