@@ -70,22 +70,26 @@ public final class FileUploader {
     private MealRecyclerViewAdapter adapter = new MealRecyclerViewAdapter();
 
 
-    static final class UploadErrorListener implements Response.ErrorListener {
+    final class UploadErrorListener implements Response.ErrorListener {
 
         final Context context;
+        final FileInfos.FileInfo fileInfo;
 
 
-        UploadErrorListener(Context context) {
+        UploadErrorListener(Context context, FileInfos.FileInfo fileInfo) {
             this.context = context;
+            this.fileInfo = fileInfo;
         }
 
         /**
-         * Only shows a toast; the file's status stays START and no LiveData is posted, so
-         * uploadPending will not retry it.
+         * Shows a toast and marks the file FAILED, as a refused upload is.
          */
         @Override
         public final void onErrorResponse(VolleyError volleyError) {
             Toast.makeText(this.context, "서버와 통신 중 오류가 발생했습니다.", Toast.LENGTH_SHORT).show();
+            fileInfo.setStatus(FileStatus.FAILED);
+            failedFiles.postValue(fileInfo);
+            getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -127,13 +131,19 @@ public final class FileUploader {
                         }
                     }
                 }
-                , new UploadErrorListener(context)
+                , new UploadErrorListener(context, fileInfo)
         );
 
-        // Copied after the request is built and before it is queued. If the copy fails, the "file"
-        // param is empty and the request is still sent.
+        // Copied after the request is built and before it is queued. If the copy fails, the file
+        // is marked FAILED and nothing is sent.
         String path = copyToCache(context, Uri.parse(fileInfo.getUri()));
-        paramRequest.addParam("file", path == null ? "" : path);
+        if (path == null) {
+            fileInfo.setStatus(FileStatus.FAILED);
+            failedFiles.postValue(fileInfo);
+            getAdapter().notifyDataSetChanged();
+            return;
+        }
+        paramRequest.addParam("file", path);
 
         ValleyMgr.getInstant().addFile(paramRequest);
     }
@@ -304,15 +314,18 @@ public final class FileUploader {
         Intrinsics.checkNotNullExpressionValue(cr, "contentURI.toString()");
         if (cr.startsWith("content://")) {
             Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
-            if (cursor!=null && cursor.moveToFirst()) {
-                String sizeString = cursor.getString(cursor.getColumnIndex(OpenableColumns.SIZE));
-                Intrinsics.checkNotNullExpressionValue(sizeString, "cursor.getString(cursor.\u2026ex(OpenableColumns.SIZE))");
-                size = Long.parseLong(sizeString);
+            try {
+                if (cursor!=null && cursor.moveToFirst()) {
+                    String sizeString = cursor.getString(cursor.getColumnIndex(OpenableColumns.SIZE));
+                    Intrinsics.checkNotNullExpressionValue(sizeString, "cursor.getString(cursor.\u2026ex(OpenableColumns.SIZE))");
+                    size = Long.parseLong(sizeString);
+                }
+            } finally {
+                Intrinsics.checkNotNull(cursor);
+                cursor.close();
             }
-            Intrinsics.checkNotNull(cursor);
-            cursor.close();
         } else if (cr.startsWith("file://")) {
-            File file = new File(cr);
+            File file = new File(contentURI.getPath());
             size = file.length();
         }
 

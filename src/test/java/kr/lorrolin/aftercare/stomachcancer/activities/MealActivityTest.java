@@ -30,12 +30,14 @@ import java.io.FileOutputStream;
 import java.util.Base64;
 import java.util.Calendar;
 
+import kr.lorrolin.aftercare.common.network.Constant;
 import kr.lorrolin.aftercare.common.network.request.FileInfos;
 import kr.lorrolin.aftercare.common.network.response.GetTodoListResponse;
 import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 import model.FileStatus;
 import standin.ApiServer;
+import upload.FileUploader;
 
 /**
  * The meal screen against the API stand-in: a picked photo is uploaded and its key saved with the
@@ -101,5 +103,22 @@ public class MealActivityTest {
         assertEquals("올바르지 않은 시간 설정.", ShadowToast.getTextOfLatestToast());
         assertTrue(server.records("meal").isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aPhotoWhoseUploadFailsIsMarkedFailed() throws Exception {
+        File photo = new File(activity.getCacheDir(), "dinner.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        }
+        Constant.SERVER_HOST_URL = "http://127.0.0.1:1"; // the network is down
+        activity.binding.addPhotoButton.performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        FileInfos.FileInfo picked = activity.imageHelper.getFileInfosLiveData().getValue().getFileInfos().get(0);
+        idleUntil(() -> picked.getStatus() == FileStatus.FAILED);
+        assertEquals(FileStatus.FAILED, picked.getStatus());
+        assertEquals(picked, FileUploader.getFailedFiles(activity.imageHelper).getValue());
     }
 }
