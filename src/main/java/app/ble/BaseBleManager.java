@@ -186,6 +186,10 @@ public class BaseBleManager {
         scanLeDevice(false);
         BluetoothDevice device = adapter.getRemoteDevice(addr);
         state = ConnectionState.STATE_CONNECTING;
+        // A client left by an earlier attempt is closed before it is replaced.
+        if (gatt != null) {
+            gatt.close();
+        }
         gatt = device.connectGatt(context, false, gattCallback);
     }
 

@@ -374,7 +374,6 @@ public class UrbanBleManager {
             long diffTime = currentTime - usingTime;
             if(diffTime < withinTime) {
                 isUsing = true;
-                usingTime = 0;
             } else {
                 isUsing = false;
                 usingTime = 0;
@@ -1227,7 +1226,7 @@ public class UrbanBleManager {
 
         AppLog.log("calcExerciseReal Step : " + step + "" + mode);
 
-        return mode;
+        return step;
     }
 
     public ExerciseData parseExercise(byte[] packet) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 import android.os.Looper;
@@ -81,7 +82,6 @@ public class UrbanBleManagerTest {
         manager.startExerciseMeasure(false, exercise);
         assertEquals(List.of("busy"), events);
 
-        manager.startExerciseMeasure(false, exercise);
         manager.close();
         receive(0, 0x35, 0, 0);
         manager.startExerciseMeasure(false, exercise);
@@ -176,5 +176,23 @@ public class UrbanBleManagerTest {
         assertFalse(manager.isUsingTime());
         manager.setUsingTime();
         assertTrue(manager.isUsingTime());
+    }
+
+    @Test
+    public void aStepCountDuringExerciseReportsTheSteps() throws JSONException {
+        manager.startExerciseMeasure(false, exercise);
+        receive(0, 0x44, 0, 0x01, 0x2C, 2);                            // 300 steps so far, mode 2
+        assertEquals(List.of("record 68 300"), events);
+    }
+
+    @Test
+    public void connectingAgainClosesTheEarlierClient() {
+        String mac = "AA:BB:CC:DD:EE:02";
+        manager.connectDevice(mac, null, 60, 0, 170, 65, ok -> events.add("connected " + ok));
+        manager.connectDevice(mac, null, 60, 0, 170, 65, ok -> events.add("connected " + ok));
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts();
+        assertEquals(2, gatts.size());
+        assertTrue(shadowOf(gatts.get(0)).isClosed());
+        assertFalse(shadowOf(gatts.get(1)).isClosed());
     }
 }
