@@ -107,6 +107,15 @@ public class BleManagerApi21 extends BaseBleManager {
 				leScanner.stopScan(scanCallback);
 			}
 		} catch( Exception e){
+			e.printStackTrace();
+			// A scan that could not start is reported like a failed one.
+			if (enable && connectionCallback != null) {
+				try {
+					connectionCallback.onError();
+				} catch (JSONException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 
 	}
