@@ -40,6 +40,7 @@ public class BarrierView extends ConstraintHelper {
                     helper.setAllowsGoneWidget(typedArray.getBoolean(attr, true));
                 }
             }
+            typedArray.recycle();
         }
         mHelperWidget = helper;
         validateParams();

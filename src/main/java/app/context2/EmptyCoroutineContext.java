@@ -47,4 +47,9 @@ public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
 public String toString() {
     return "EmptyCoroutineContext";
 }
+
+// Deserializing yields the one instance, so the identity checks still hold.
+private Object readResolve() {
+    return INSTANCE;
+}
 }
