@@ -82,10 +82,12 @@ public class UrbanBleManagerTest {
         manager.startExerciseMeasure(false, exercise);
         assertEquals(List.of("busy"), events);
 
+        manager.startExerciseMeasure(false, exercise);
+        assertEquals(List.of("busy", "busy"), events);
         manager.close();
         receive(0, 0x35, 0, 0);
         manager.startExerciseMeasure(false, exercise);
-        assertEquals(List.of("busy"), events);
+        assertEquals(List.of("busy", "busy"), events);
     }
 
     @Test
