@@ -108,6 +108,8 @@ public class DrugInfoActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         volleyError.printStackTrace();
+                        // Like the response, a late error leaves a closed screen alone.
+                        if (isDestroyed()) return;
                         ValleyMgr.getInstant().hideWaitDialog();
                         AppLog.showAlertDialog(DrugInfoActivity.this, R.string.network_access_fail, R.string.text_Confirm);
                     }

@@ -178,6 +178,9 @@ public class MealActivity extends BaseActivity {
 
     private void handleSaveError(VolleyError error){
         error.printStackTrace();
+        // A late error, like a late response, leaves a closed screen alone.
+        if (this.isDestroyed())
+            return;
         ValleyMgr.getInstant().hideWaitDialog();
         Logger.debug("error");
         AppLog.showAlertDialog(MealActivity.this, R.string.network_access_fail, R.string.text_Confirm);

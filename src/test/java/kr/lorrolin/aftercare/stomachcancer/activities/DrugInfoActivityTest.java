@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kr.lorrolin.aftercare.common.network.Constant;
@@ -72,6 +73,13 @@ public class DrugInfoActivityTest {
         DrugImageShowActivity imageScreen = Robolectric.buildActivity(DrugImageShowActivity.class, shown).setup().get();
         RecordTestSupport.idleUntil(() -> image(imageScreen).getDrawable() != null);
         assertNotNull(((BitmapDrawable) image(imageScreen).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aFailureAfterTheScreenClosedShowsNoAlert() throws Exception {
+        RecordTestSupport.failNextRequest(() -> Robolectric.buildActivity(DrugInfoActivity.class,
+                new Intent().putExtra("key_drug_cd", "D002")).create().destroy());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static kr.lorrolin.aftercare.stomachcancer.activities.RecordTestSupport.i
 import static kr.lorrolin.aftercare.stomachcancer.activities.RecordTestSupport.loginAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,16 @@ public class MealActivityTest {
         assertEquals("CD", meal.getAsJsonObject("period").get("when").getAsString());
         assertEquals("죽 반 그릇", meal.get("memo").getAsString());
         assertEquals(1, meal.get("s_no").getAsInt());
+    }
+
+    @Test
+    public void aFailureAfterTheScreenClosedShowsNoAlert() throws Exception {
+        ActivityController<MealActivity> screen = Robolectric.buildActivity(MealActivity.class).setup();
+        RecordTestSupport.failNextRequest(() -> {
+            screen.get().binding.saveButton.performClick();
+            screen.destroy();
+        });
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

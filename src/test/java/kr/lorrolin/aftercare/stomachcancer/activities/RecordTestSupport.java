@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +49,18 @@ public final class RecordTestSupport {
         });
         idleUntil(() -> reply.get() != null);
         return server;
+    }
+
+    /** Makes the screen's next request fail (nothing listens there) and idles until its error is handled. */
+    public static void failNextRequest(Runnable send) throws Exception {
+        Constant.SERVER_HOST_URL = "http://127.0.0.1:1/em";
+        Field queue = ValleyMgr.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        AtomicBoolean done = new AtomicBoolean();
+        ((RequestQueue) queue.get(ValleyMgr.getInstant())).addRequestFinishedListener(request -> done.set(true));
+        send.run();
+        idleUntil(done::get);
+        org.junit.Assert.assertTrue("no reply", done.get());
     }
 
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
