@@ -165,6 +165,8 @@ public class ExerciseActivity extends BaseActivity {
 
     private void handleError(VolleyError error) {
         error.printStackTrace();
+        // The error, too, can arrive after the activity is gone.
+        if (isDestroyed()) return;
         ValleyMgr.getInstant().hideWaitDialog();
         AppLog.showAlertDialog(this, R.string.network_access_fail, R.string.text_Confirm);
     }
@@ -234,7 +236,8 @@ public class ExerciseActivity extends BaseActivity {
             }
         };
 
-        // ticks once per second, starting immediately
+        // ticks once per second, starting immediately; the unused timer from the field goes first
+        timer.cancel();
         timer = new Timer();
         timer.schedule(task, 0, 1000);
     }

@@ -4,6 +4,7 @@ import static kr.lorrolin.aftercare.stomachcancer.activities.RecordTestSupport.i
 import static kr.lorrolin.aftercare.stomachcancer.activities.RecordTestSupport.loginAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import kr.lorrolin.aftercare.common.network.response.GetTodoListResponse;
 import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
@@ -57,5 +60,20 @@ public class ExerciseActivityTest {
         assertEquals(String.valueOf(elapsed), duration.get("value").getAsString());
         assertEquals("sec", duration.get("unit").getAsString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailureAfterTheScreenClosedShowsNoAlert() throws Exception {
+        loginAs("patient01", "1234");
+        UserInfo.schedule = new GetTodoListResponse.Schedule("N", 5, "11", "exercise", "");
+        ActivityController<ExerciseActivity> screen = Robolectric.buildActivity(ExerciseActivity.class).setup();
+        screen.get().findViewById(R.id.tv_start).performClick();
+        idleUntil(() -> screen.get().elapsedSeconds > 0);
+        screen.get().findViewById(R.id.tv_stop).performClick();
+        RecordTestSupport.failNextRequest(() -> {
+            screen.get().findViewById(R.id.btn_submit).performClick();
+            screen.destroy();
+        });
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
