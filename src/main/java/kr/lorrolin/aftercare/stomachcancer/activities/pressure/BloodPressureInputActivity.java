@@ -282,7 +282,8 @@ public class BloodPressureInputActivity extends BaseActivity {
         List<String> symptoms = new ArrayList<>();
         if(noneCheckBox.isChecked()) {
             // Line breaks are removed so that a label wrapped in the layout is sent as one string.
-            // The etc text is not put in this list; it goes separately as the last Extra argument.
+            // The etc text is not put in this list; it goes separately as the last Extra argument,
+            // and only while the etc box is checked.
             symptoms.add(noneCheckBox.getText().toString().replace("\n", ""));
         }
         if(dizzinessCheckBox.isChecked()) {
@@ -302,11 +303,11 @@ public class BloodPressureInputActivity extends BaseActivity {
         }
 
         PostBloodPressureRequest request = new PostBloodPressureRequest(
-                new PostBloodPressureRequest.Systolic(Integer.parseInt (systolicInput.getText().toString()), "mg/dL"),
-                new PostBloodPressureRequest.Diastolic(Integer.parseInt (diastolicInput.getText().toString()), "mg/dL"),
+                new PostBloodPressureRequest.Systolic(Integer.parseInt (systolicInput.getText().toString()), "mmHg"),
+                new PostBloodPressureRequest.Diastolic(Integer.parseInt (diastolicInput.getText().toString()), "mmHg"),
                 new PostBloodPressureRequest.HeartRate(Integer.parseInt (heartRateInput.getText().toString()), "BPM"),
                 AppLog.formatDateTime(hookTime.getTimeInMillis()),
-                new PostBloodPressureRequest.Extra(medicamenteState, mealState, symptoms, etcInput.getText().toString()));
+                new PostBloodPressureRequest.Extra(medicamenteState, mealState, symptoms, etcCheckBox.isChecked() ? etcInput.getText().toString() : ""));
 
         JsonMapper mapper = new JsonMapper();
         // JsonPostRequest takes a JSONObject, so the mapper's JSON string is parsed back into one.
@@ -346,6 +347,10 @@ public class BloodPressureInputActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                // Like the response, an error for a closed screen shows nothing.
+                if (isDestroyed()) {
+                    return;
+                }
                 ValleyMgr.getInstant().hideWaitDialog();
                 AppLog.showAlertDialog(BloodPressureInputActivity.this, R.string.network_access_fail, R.string.text_Confirm);
             }

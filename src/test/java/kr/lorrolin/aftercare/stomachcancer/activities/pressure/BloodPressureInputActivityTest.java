@@ -3,6 +3,7 @@ package kr.lorrolin.aftercare.stomachcancer.activities.pressure;
 import static kr.lorrolin.aftercare.stomachcancer.activities.RecordTestSupport.idleUntil;
 import static kr.lorrolin.aftercare.stomachcancer.activities.RecordTestSupport.loginAs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.TimePickerDialog;
@@ -19,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import kr.lorrolin.aftercare.stomachcancer.activities.RecordTestSupport;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 import standin.ApiServer;
 
@@ -38,6 +42,15 @@ public class BloodPressureInputActivityTest {
     public void setUp() throws Exception {
         server = loginAs("patient01", "1234");
         activity = Robolectric.buildActivity(BloodPressureInputActivity.class).setup().get();
+    }
+
+    private void fill() {
+        type(R.id.et_max, "128");
+        type(R.id.et_min, "82");
+        type(R.id.et_bpm, "70");
+        ((RadioButton) activity.findViewById(R.id.rb_medicamente_no)).setChecked(true);
+        ((RadioButton) activity.findViewById(R.id.radio_after)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.cb_symptom_dizziness)).setChecked(true);
     }
 
     private void type(int id, String text) {
@@ -76,12 +89,7 @@ public class BloodPressureInputActivityTest {
 
     @Test
     public void postsTheReading() throws Exception {
-        type(R.id.et_max, "128");
-        type(R.id.et_min, "82");
-        type(R.id.et_bpm, "70");
-        ((RadioButton) activity.findViewById(R.id.rb_medicamente_no)).setChecked(true);
-        ((RadioButton) activity.findViewById(R.id.radio_after)).setChecked(true);
-        ((CheckBox) activity.findViewById(R.id.cb_symptom_dizziness)).setChecked(true);
+        fill();
         ((CheckBox) activity.findViewById(R.id.cb_symptom_etc)).setChecked(true);
         type(R.id.et_symptom_etc, "손 떨림");
         click(R.id.btn_time);
@@ -94,6 +102,8 @@ public class BloodPressureInputActivityTest {
 
         JsonObject reading = server.records("bloodpressure").get(0);
         assertEquals(128, reading.getAsJsonObject("systolic").get("value").getAsInt());
+        assertEquals("mmHg", reading.getAsJsonObject("systolic").get("unit").getAsString());
+        assertEquals("mmHg", reading.getAsJsonObject("diastolic").get("unit").getAsString());
         assertEquals(82, reading.getAsJsonObject("diastolic").get("value").getAsInt());
         assertEquals(70, reading.getAsJsonObject("heartRate").get("value").getAsInt());
         JsonObject extra = reading.getAsJsonObject("extra");
@@ -104,5 +114,17 @@ public class BloodPressureInputActivityTest {
         assertEquals("손 떨림", extra.get("etc").getAsString());
         assertEquals("07:05", reading.get("date").getAsString().substring(11, 16));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailureAfterTheFormClosedShowsNoAlert() throws Exception {
+        ActivityController<BloodPressureInputActivity> form = Robolectric.buildActivity(BloodPressureInputActivity.class).setup();
+        activity = form.get();
+        fill();
+        RecordTestSupport.failNextRequest(() -> {
+            click(R.id.btn_submit);
+            form.destroy();
+        });
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
