@@ -73,6 +73,9 @@ public class DrugSettingActivity extends BaseActivity {
             } catch (JSONException e) {
                 // JSON 결합 실패
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                // 복용량이 정수가 아님 (소수, 너무 큰 수, 숫자 아닌 글자)
+                Toast.makeText(this, R.string.drug_setting_15, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -168,7 +171,8 @@ public class DrugSettingActivity extends BaseActivity {
     public void saveMedication(String strUrl) throws JSONException {
 
         // The amount text goes through Integer.parseInt, so it has to be a plain integer such as
-        // "2".
+        // "2"; anything else throws NumberFormatException, which submit answers with the amount
+        // message.
         PostMedicationStatementsRequest obj = new PostMedicationStatementsRequest(new PostMedicationStatementsRequest.Entry(
                 pillNameEdit.getText().toString(),
                 Integer.parseInt(amountEdit.getText().toString()),

@@ -81,6 +81,10 @@ public class DrugSettingActivityTest {
         ((EditText) activity.findViewById(R.id.et_amount)).setText("2");
         submitExpecting(R.string.drug_setting_16);
         ((EditText) activity.findViewById(R.id.et_memo)).setText("식전");
+        // an amount too big for a whole number is asked for again
+        ((EditText) activity.findViewById(R.id.et_amount)).setText("99999999999");
+        submitExpecting(R.string.drug_setting_15);
+        ((EditText) activity.findViewById(R.id.et_amount)).setText("2");
         assertTrue(server.records("statement").isEmpty());
 
         activity.findViewById(R.id.btn_submit).performClick();
