@@ -1140,6 +1140,9 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                         int curDevSec = lastStatus.getTime() % 60;
                         min += curDevMin;
                         sec += curDevSec;
+                        // 60 or more in the second field carries into the first.
+                        min += sec / 60;
+                        sec %= 60;
 
                         // Progress combines the server's time_result with the device time of the
                         // running session. For example, 12 + 6 against a target of 30 gives (18 /
@@ -1329,6 +1332,10 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
     protected void onDestroy() {
         // The BLE manager is closed when the screen goes, whether or not a session was running.
         UrbanBleManager.getInstance().close();
+        // A running session's timer goes with the screen, so no tick reaches it afterwards.
+        if (timer != null) {
+            timer.cancel();
+        }
 
         unregisterReceiver(statusReceiver);
         super.onDestroy();

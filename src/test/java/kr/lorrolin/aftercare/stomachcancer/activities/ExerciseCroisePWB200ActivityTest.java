@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -120,5 +121,20 @@ public class ExerciseCroisePWB200ActivityTest {
         assertEquals("400", ((TextView) activity.findViewById(R.id.txtStep)).getText().toString());
         assertEquals(0, ActivityDatabase.getInstance().getExercises().size());
         assertEquals(0, ActivityDatabase.getInstance().getHeartRates().size());
+    }
+
+    @Test
+    public void theSessionTimerStopsWithTheScreen() throws Exception {
+        loginAs("patient01", "1234");
+        UrbanBleManager.saveMac(app, "AA:BB:CC:DD:EE:01");
+        ActivityController<ExerciseCroisePWB200Activity> screen = Robolectric.buildActivity(ExerciseCroisePWB200Activity.class).setup();
+        ExerciseCroisePWB200Activity activity = screen.get();
+        activity.exerciseListener.onDeviceStatus((byte) 0);   // the band has started the workout
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        int ticks = activity.elapsedTicks;
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ticks, activity.elapsedTicks);
     }
 }
