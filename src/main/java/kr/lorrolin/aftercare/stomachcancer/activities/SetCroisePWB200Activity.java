@@ -150,13 +150,13 @@ public class SetCroisePWB200Activity extends BaseActivity {
 		}
 	}
 
-	// polls every 500 ms until bluetooth has been switched on
+	// polls every 500 ms until bluetooth has been switched on or the screen is gone
 	private void retryCheckBluetooth() {
 		if(BaseBleManager.isBluetoothEnabled(this) == false) {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					retryCheckBluetooth();
+					if (!isDestroyed()) retryCheckBluetooth();
 				}
 			}, 500);
 		} else {

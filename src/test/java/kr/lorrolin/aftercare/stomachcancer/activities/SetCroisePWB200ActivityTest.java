@@ -16,6 +16,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,5 +111,28 @@ public class SetCroisePWB200ActivityTest {
         assertNull(UrbanBleManager.loadMac(app));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutSearch).getVisibility());
         assertEquals(activity.getString(R.string.deviceDisConnectSuccess), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Bluetooth that the user declines to switch on. */
+    @Implements(BluetoothAdapter.class)
+    public static class DeclinedAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = DeclinedAdapter.class)
+    public void aClosedScreenStopsWaitingForBluetooth() {
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        ActivityController<SetCroisePWB200Activity> screen = Robolectric.buildActivity(SetCroisePWB200Activity.class).setup();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.destroy();
+
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 }
