@@ -193,8 +193,10 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 9999) {
-            AppLog.debug(TAG, "coarse location permission granted : " + grantResults[0]);
-            switch (grantResults[0]) {
+            // An interrupted request delivers no results, which counts as denied.
+            int result = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+            AppLog.debug(TAG, "coarse location permission granted : " + result);
+            switch (result) {
                 case PackageManager.PERMISSION_GRANTED:
                     break;
                 case PackageManager.PERMISSION_DENIED:
@@ -267,9 +269,9 @@ public class LoginActivity extends BaseActivity {
                                     folder.mkdirs();
                                 }
 
-                                FileOutputStream outputStream = new FileOutputStream(new File(filePath));
-                                outputStream.write(response);
-                                outputStream.close();
+                                try (FileOutputStream outputStream = new FileOutputStream(new File(filePath))) {
+                                    outputStream.write(response);
+                                }
 
                                 if (progressDialog2 != null) {
                                     progressDialog2.dismiss();

@@ -135,6 +135,17 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void anInterruptedPermissionRequestStillLogsIn() throws Exception {
+        LoginActivity.saveLoginId(app, "patient01");
+        LoginActivity.saveLoginPassword(app, "1234");
+        LoginActivity.setAutoLoginSetting(app, true);
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.onRequestPermissionsResult(9999, new String[0], new int[0]);
+        idleUntil(() -> UserInfo.patient != null);
+        assertEquals("홍길동", UserInfo.patient.getUserName());
+    }
+
+    @Test
     public void newerVersionOffersOnlyTheUpdateAndHandsTheFileToTheInstaller() throws Exception {
         byte[] apk = {80, 75, 3, 4, 1, 2, 3};
         server.publishApp(7, apk);
