@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
 import kr.lorrolin.aftercare.common.network.Constant;
@@ -67,7 +68,7 @@ public class MainActivity extends BaseActivity
 
     public static boolean isHomeTabSelected;
 
-    public int fragmentStateRunning = 0;
+    public final AtomicInteger fragmentStateRunning = new AtomicInteger(0);
     protected DrawerLayout drawerLayout;
 
     protected View drawerView;
@@ -514,6 +515,8 @@ public class MainActivity extends BaseActivity
         }
 
         viewPager.setAdapter(pagerAdapter);
+        // The pager opens on the home page, which fires no page-selected event.
+        isHomeTabSelected = true;
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
@@ -532,7 +535,7 @@ public class MainActivity extends BaseActivity
             {
                 Log.e("app.debug", "현재 선택된 페이지 : " + (index + 1) + "/" + pagerAdapter.getCount());
                 // isHomeTabSelected is static, so it can be read without a reference to this
-                // activity. It changes only when a page is selected.
+                // activity. After the pager's setup it changes only when a page is selected.
                 if (index == 0)
                 {
                     isHomeTabSelected = true;
@@ -635,11 +638,11 @@ public class MainActivity extends BaseActivity
         {
             try
             {
-                // 0 means idle and 1 means running; a thread that finds 1 returns at once. One run
-                // takes about 20 × 50 ms = 1 second.
-                if (fragmentStateRunning == 0)
+                // 0 means idle and 1 means running; a thread that finds 1 returns at once. Checking
+                // and setting are one step, so two threads can't both find 0. One run takes about
+                // 20 × 50 ms = 1 second.
+                if (fragmentStateRunning.compareAndSet(0, 1))
                 {
-                    fragmentStateRunning = 1;
                     for (int i = 0; i < 20; i++)
                     {
                         Message msg = new Message();
@@ -648,11 +651,13 @@ public class MainActivity extends BaseActivity
                         handler.sendMessage(msg);
                         Thread.sleep(50);
                     }
-                    fragmentStateRunning = 0;
+                    fragmentStateRunning.set(0);
                 }
             }
             catch (Exception e)
             {
+                // Only the running thread gets here (an interrupted sleep), so it frees the flag.
+                fragmentStateRunning.set(0);
                 Log.e("app.debug", "mqttFragmentStateThread run Exception: " + e.toString());
             }
         }

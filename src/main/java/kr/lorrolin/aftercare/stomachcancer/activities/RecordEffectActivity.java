@@ -178,6 +178,13 @@ public class RecordEffectActivity extends BaseActivity {
         gridView.setOnItemClickListener(new GridItemClickListener(this));
     }
 
+    @Override
+    protected void onDestroy() {
+        // The icons are read until the grid goes with the screen.
+        gridIcons.recycle();
+        super.onDestroy();
+    }
+
     /*
         부작용 저장
      */

@@ -214,6 +214,7 @@ public class ReportPainActivity extends BaseActivity {
         // The level is used directly as an index into record_number_effect.
         TypedArray numberEffect = getResources().obtainTypedArray(R.array.record_number_effect);
         levelImage.setImageResource(numberEffect.getResourceId(painLevel, 0));
+        numberEffect.recycle();
     }
 
     public void requestPainLast() {
