@@ -123,6 +123,8 @@ public class DrugConfirmActivity extends BaseActivity {
 
     private void handleError(VolleyError error) {
         error.printStackTrace();
+        // Like the response, a late error leaves a closed screen alone.
+        if (isDestroyed()) return;
         ValleyMgr.getInstant().hideWaitDialog();
         AppLog.showAlertDialog(this, R.string.network_access_fail, R.string.text_Confirm);
     }

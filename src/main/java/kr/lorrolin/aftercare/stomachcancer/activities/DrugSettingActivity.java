@@ -139,6 +139,8 @@ public class DrugSettingActivity extends BaseActivity {
 
     private void onSaveError(VolleyError error) {
         error.printStackTrace();
+        // Like the response, a late error leaves a closed screen alone.
+        if (isDestroyed()) return;
         ValleyMgr.getInstant().hideWaitDialog();
         AppLog.showAlertDialog(this, R.string.network_access_fail, R.string.text_Confirm);
     }

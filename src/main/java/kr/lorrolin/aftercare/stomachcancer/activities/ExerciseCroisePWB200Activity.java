@@ -476,7 +476,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (showProgress) {
+                // Like the response, a late error leaves a closed screen alone.
+                if (showProgress && !isDestroyed()) {
                     ValleyMgr.getInstant().hideWaitDialog();
                     AppLog.showAlertDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
                 }
@@ -596,7 +597,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (showProgress) {
+                // Like the response, a late error leaves a closed screen alone.
+                if (showProgress && !isDestroyed()) {
                     ValleyMgr.getInstant().hideWaitDialog();
                     AppLog.showAlertDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
                 }
@@ -703,7 +705,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (showProgress) {
+                // Like the response, a late error leaves a closed screen alone.
+                if (showProgress && !isDestroyed()) {
                     ValleyMgr.getInstant().hideWaitDialog();
                     AppLog.showAlertDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
                 }

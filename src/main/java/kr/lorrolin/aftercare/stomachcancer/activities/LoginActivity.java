@@ -617,6 +617,8 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        // Like the response, a late error leaves a closed screen alone.
+                        if (isDestroyed()) return;
                         ValleyMgr.getInstant().hideWaitDialog();
                         setInputsEnabled(true);
                         AppLog.showAlertDialog(LoginActivity.this,

@@ -211,6 +211,8 @@ public class RecordPainActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.error(error.getMessage());
+                        // Like the response, a late error leaves a closed screen alone.
+                        if (isDestroyed()) return;
                         ValleyMgr.getInstant().hideWaitDialog();
                         AppLog.showAlertDialog(RecordPainActivity.this, R.string.network_access_fail, R.string.text_Confirm);
                     }

@@ -99,6 +99,8 @@ public class TermsActivity extends BaseActivity {
 
     private void handleContentError(VolleyError e) {
         e.printStackTrace();
+        // Like the response, a late error leaves a closed screen alone.
+        if (isDestroyed()) return;
         ValleyMgr.getInstant().hideWaitDialog();
         AppLog.showAlertDialog(TermsActivity.this, R.string.network_access_fail, R.string.text_Confirm);
     }
@@ -156,6 +158,8 @@ public class TermsActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError e) {
                 e.printStackTrace();
+                // Like the response, a late error leaves a closed screen alone.
+                if (isDestroyed()) return;
                 ValleyMgr.getInstant().hideWaitDialog();
                 AppLog.showAlertDialog(TermsActivity.this, R.string.network_access_fail, R.string.text_Confirm);
             }
