@@ -476,7 +476,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (showProgress) {
+                // Like the response, a late error leaves a closed screen alone.
+                if (showProgress && !isDestroyed()) {
                     ValleyMgr.getInstant().hideWaitDialog();
                     AppLog.showAlertDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
                 }
@@ -596,7 +597,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (showProgress) {
+                // Like the response, a late error leaves a closed screen alone.
+                if (showProgress && !isDestroyed()) {
                     ValleyMgr.getInstant().hideWaitDialog();
                     AppLog.showAlertDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
                 }
@@ -703,7 +705,8 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (showProgress) {
+                // Like the response, a late error leaves a closed screen alone.
+                if (showProgress && !isDestroyed()) {
                     ValleyMgr.getInstant().hideWaitDialog();
                     AppLog.showAlertDialog(ExerciseCroisePWB200Activity.this, R.string.network_access_fail, R.string.text_Confirm);
                 }
@@ -1140,6 +1143,9 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                         int curDevSec = lastStatus.getTime() % 60;
                         min += curDevMin;
                         sec += curDevSec;
+                        // 60 or more in the second field carries into the first.
+                        min += sec / 60;
+                        sec %= 60;
 
                         // Progress combines the server's time_result with the device time of the
                         // running session. For example, 12 + 6 against a target of 30 gives (18 /
@@ -1329,6 +1335,10 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
     protected void onDestroy() {
         // The BLE manager is closed when the screen goes, whether or not a session was running.
         UrbanBleManager.getInstance().close();
+        // A running session's timer goes with the screen, so no tick reaches it afterwards.
+        if (timer != null) {
+            timer.cancel();
+        }
 
         unregisterReceiver(statusReceiver);
         super.onDestroy();
