@@ -523,10 +523,11 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         ApiRequest request = new ApiRequest(3, url, new Response.Listener<String>() {
             @Override
             public final void onResponse(String response) {
-                Activity activity = getFragment().requireActivity();
-                // The callback may arrive after the screen is gone. In that case it returns before
-                // touching the wait dialog or the adapter.
-                if (activity.isDestroyed()) {
+                Activity activity = getFragment().getActivity();
+                // The callback may arrive after the screen is gone (the fragment detached or its
+                // activity destroyed). In that case it returns before touching the wait dialog or
+                // the adapter.
+                if (activity == null || activity.isDestroyed()) {
                     return;
                 }
                 ValleyMgr.getInstant().hideWaitDialog();
@@ -547,11 +548,14 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             @Override
             public final void onErrorResponse(VolleyError error) {
                 // Every Volley error on delete shows the session-expired message and starts
-                // LoginActivity.
+                // LoginActivity, unless the screen is already gone.
                 error.printStackTrace();
                 ValleyMgr.getInstant().hideWaitDialog();
-                AppLog.showMoveDialog(getFragment().requireActivity(), LoginActivity.class,
-                        R.string.network_session_time_over, R.string.text_Confirm);
+                Activity activity = getFragment().getActivity();
+                if (activity != null && !activity.isDestroyed()) {
+                    AppLog.showMoveDialog(activity, LoginActivity.class,
+                            R.string.network_session_time_over, R.string.text_Confirm);
+                }
             }
         }) {};
         ValleyMgr valleyMgr = ValleyMgr.getInstant();

@@ -30,6 +30,8 @@ class BloodPressureReportFragment : Fragment() {
      * reset to 0 on every resume.
      */
     var offset = 0
+    /** True while a list page request is on its way, so scrolling sends no second one. */
+    private var loading = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -50,8 +52,8 @@ class BloodPressureReportFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        // Relies on onResume having created the adapter, since `recyclerViewAdapter` is lateinit.
-        recyclerViewAdapter.disposables.dispose()
+        // The adapter exists only once onResume has run.
+        if (::recyclerViewAdapter.isInitialized) recyclerViewAdapter.disposables.dispose()
         super.onDestroy()
     }
 
@@ -104,8 +106,9 @@ class BloodPressureReportFragment : Fragment() {
                 val layoutManager = requireView().findViewById<RecyclerView>(R.id.report_detail_recycler_view).layoutManager as LinearLayoutManager
                 val lastPosition = layoutManager.findLastVisibleItemPosition()
 
-                // Load the next page once the last item is visible; an empty list shows none
-                if (lastPosition != RecyclerView.NO_POSITION && lastPosition == recyclerViewAdapter.itemCount - 1) {
+                // Load the next page once the last item is visible, unless one is already on its
+                // way; an empty list shows none
+                if (!loading && lastPosition != RecyclerView.NO_POSITION && lastPosition == recyclerViewAdapter.itemCount - 1) {
                     loadReports()
                 }
             }
@@ -119,13 +122,16 @@ class BloodPressureReportFragment : Fragment() {
 
         val request = object : ApiRequest(Request.Method.GET, url,
             Response.Listener<String> { response ->
-            if (requireActivity().isDestroyed) {
+            loading = false
+            // The reply may arrive after the fragment left its activity or lost its view.
+            if (activity?.isDestroyed != false) {
                 return@Listener
             }
 
             // addAndShowWaitDialog opened a wait dialog for this request, so both the success and
             // error paths close it.
             ValleyMgr.getInstant().hideWaitDialog()
+            if (view == null) return@Listener
 
             val data = JsonMapper().fromJson(response, GetBloodPressureResponse::class.java)
             // An empty page shows the no-data layout only when nothing has been loaded yet.
@@ -142,16 +148,19 @@ class BloodPressureReportFragment : Fragment() {
             }
             },
             Response.ErrorListener { error ->
+                loading = false
                 error.printStackTrace()
 
                 ValleyMgr.getInstant().hideWaitDialog()
 
                 // Every request error is treated as an expired session: an alert is shown, then
-                // the app moves to LoginActivity.
-                AppLog.showMoveDialog(requireActivity(), LoginActivity::class.java, R.string.network_session_time_over, R.string.text_Confirm)
+                // the app moves to LoginActivity, unless the fragment has left its activity.
+                if (activity?.isDestroyed == false)
+                    AppLog.showMoveDialog(requireActivity(), LoginActivity::class.java, R.string.network_session_time_over, R.string.text_Confirm)
             }) {
         }
 
+        loading = true
         ValleyMgr.getInstant().addAndShowWaitDialog(
                 request,
                 requireActivity(),
@@ -167,11 +176,12 @@ class BloodPressureReportFragment : Fragment() {
 
         val request = object : ApiRequest(Request.Method.GET, Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_BLOODPRESSURE_GRAPH,
                 Response.Listener<String> { response ->
-                    if (requireActivity().isDestroyed) {
+                    if (activity?.isDestroyed != false) {
                         return@Listener
                     }
 
                     ValleyMgr.getInstant().hideWaitDialog()
+                    if (view == null) return@Listener
 
                     val data = JsonMapper().fromJson(response, GetBloodPressureGraphResponse::class.java)
                     // A null graph entity leaves the adapter unchanged.
@@ -186,7 +196,8 @@ class BloodPressureReportFragment : Fragment() {
 
                     ValleyMgr.getInstant().hideWaitDialog()
 
-                    AppLog.showMoveDialog(requireActivity(), LoginActivity::class.java, R.string.network_session_time_over, R.string.text_Confirm)
+                    if (activity?.isDestroyed == false)
+                        AppLog.showMoveDialog(requireActivity(), LoginActivity::class.java, R.string.network_session_time_over, R.string.text_Confirm)
                 }) {
         }
 

@@ -24,6 +24,8 @@ import util.AppLog
 
 class MedicineReportFragment : Fragment() {
     var offset: Int = 0
+    /** True while a list page request is on its way, so scrolling sends no second one. */
+    private var loading = false
     lateinit var recyclerViewAdapter: MedicineAdapter
 
     override fun onCreateView(
@@ -39,9 +41,9 @@ class MedicineReportFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        // recyclerViewAdapter is lateinit and assigned only in setupRecyclerView; reaching this
-        // line before that throws UninitializedPropertyAccessException.
-        recyclerViewAdapter.disposables.dispose()
+        // recyclerViewAdapter is lateinit and assigned only in setupRecyclerView, which a fragment
+        // destroyed before its first resume never ran.
+        if (::recyclerViewAdapter.isInitialized) recyclerViewAdapter.disposables.dispose()
         super.onDestroy()
     }
 
@@ -102,8 +104,8 @@ class MedicineReportFragment : Fragment() {
                 val lastItemPosition: Int =
                     layoutManager.findLastVisibleItemPosition()
                 // Fires when the last visible position is the adapter's final item, requesting the
-                // next page. An empty list shows no item.
-                if (lastItemPosition != RecyclerView.NO_POSITION && lastItemPosition == recyclerViewAdapter.itemCount - 1) {
+                // next page unless one is already on its way. An empty list shows no item.
+                if (!loading && lastItemPosition != RecyclerView.NO_POSITION && lastItemPosition == recyclerViewAdapter.itemCount - 1) {
                     loadReports()
                 }
             }
@@ -116,12 +118,13 @@ class MedicineReportFragment : Fragment() {
         // method 0 is GET
         val request: ApiRequest =
             object : ApiRequest(0, url, Response.Listener {
-                // The response may arrive after the activity is gone; returning here skips all
-                // view access.
-                if (requireActivity().isDestroyed) {
+                // The response may arrive after the fragment has left its activity or lost its
+                // view; returning here skips all view access.
+                if (activity?.isDestroyed != false) {
                     return@Listener
                 }
                 ValleyMgr.getInstant().hideWaitDialog()
+                if (view == null) return@Listener
                 val response: GetMedicineGraphResponse =
                     JsonMapper().fromJson(it, GetMedicineGraphResponse::class.java)
                 // A null entity leaves the adapter and the no-data layout as they were.
@@ -134,8 +137,8 @@ class MedicineReportFragment : Fragment() {
                 it.printStackTrace()
                 ValleyMgr.getInstant().hideWaitDialog()
                 // Every error, not only an expired session, shows the session alert and moves to
-                // LoginActivity.
-                AppLog.showMoveDialog(
+                // LoginActivity, unless the fragment has left its activity.
+                if (activity?.isDestroyed == false) AppLog.showMoveDialog(
                     requireActivity(),
                     LoginActivity::class.java,
                     R.string.network_session_time_over,
@@ -153,10 +156,12 @@ class MedicineReportFragment : Fragment() {
         // method 0 is GET
         val request: ApiRequest =
             object : ApiRequest(0, url, Response.Listener {
-                if (requireActivity().isDestroyed) {
+                loading = false
+                if (activity?.isDestroyed != false) {
                     return@Listener
                 }
                 ValleyMgr.getInstant().hideWaitDialog()
+                if (view == null) return@Listener
                 val response: GetMedicineResponse =
                     JsonMapper().fromJson(it, GetMedicineResponse::class.java)
                 // An empty page leaves offset unchanged, so reaching the bottom again requests the
@@ -174,9 +179,10 @@ class MedicineReportFragment : Fragment() {
                     recyclerViewAdapter.notifyDataSetChanged()
                 }
             }, Response.ErrorListener {
+                loading = false
                 it.printStackTrace()
                 ValleyMgr.getInstant().hideWaitDialog()
-                AppLog.showMoveDialog(
+                if (activity?.isDestroyed == false) AppLog.showMoveDialog(
                     requireActivity(),
                     LoginActivity::class.java,
                     R.string.network_session_time_over,
@@ -185,6 +191,7 @@ class MedicineReportFragment : Fragment() {
 
             }) {}
 
+        loading = true
         ValleyMgr.getInstant().addAndShowWaitDialog(request, requireActivity(), R.style.BlankDialog)
     }
 }

@@ -143,9 +143,10 @@ public class ActivityDatabase {
         AppLog.debug(TAG, "assetsPath() assetsPath : " + assetsPath);
         AppLog.debug(TAG, "copyDBfile() sdPath     : " + dbFilePath);
 
+        InputStream assetsDB = null;
+        FileOutputStream dbOut = null;
         try {
-            InputStream assetsDB = context.getAssets().open(assetsPath);
-            FileOutputStream dbOut = null;
+            assetsDB = context.getAssets().open(assetsPath);
             {
                 File dbFile = new File(dbFilePath);
                 // The copy happens only when the file is absent, so an existing database is never
@@ -161,11 +162,19 @@ public class ActivityDatabase {
                         AppLog.log(TAG + "copyAssetsResToSD() write : " + size);
                     }
                     dbOut.close();
+                    dbOut = null;
                 }
             }
             assetsDB.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A copy that stopped partway is removed, so the next start copies the asset again.
+            try {
+                if (dbOut != null) dbOut.close();
+                if (assetsDB != null) assetsDB.close();
+            } catch (Exception ignored) {
+            }
+            if (dbOut != null) new File(dbFilePath).delete();
         }
     }
 
@@ -226,11 +235,12 @@ public class ActivityDatabase {
 
         String sql = "SELECT  * FROM  ExerciseTable   ";
         AppLog.debug(TAG, "sql : " + sql);
+        Cursor cursor = null;
 
         try {
             openDatabase();
 
-            Cursor cursor = query(sql, new String[0]);
+            cursor = query(sql, new String[0]);
 
             if (cursor != null) {
                 AppLog.debug(TAG, "sql ret count: " + cursor.getCount());
@@ -274,6 +284,7 @@ public class ActivityDatabase {
 
         } catch (Exception e) {
              Log.e("db.debug", "getExercises Exception : " + e.toString());
+             if (cursor != null) cursor.close();
         }
 
         closeDatabase();
@@ -422,8 +433,7 @@ public class ActivityDatabase {
     }
 
     /**
-     * This always returns true, because copy failures are only printed inside
-     * copyDatabaseFromAssets.
+     * True when the database file is there after the copy; a failed copy leaves none.
      */
     public boolean initDatabase() {
         AppLog.log(TAG + "init ");
@@ -431,6 +441,7 @@ public class ActivityDatabase {
 
 {
         copyDatabaseFromAssets();
+        ret = new File(context.getExternalFilesDir(null), "Cancer.sqlite").exists();
 }
 
         return ret;

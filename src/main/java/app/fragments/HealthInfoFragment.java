@@ -64,6 +64,12 @@ public class HealthInfoFragment extends BaseFragment {
         return getRootView();
     }
 
+    @Override
+    public void onDestroyView() {
+        menuIcons.recycle();
+        super.onDestroyView();
+    }
+
     /**
      * ListView에 사용할 Apdapter
      */

@@ -57,6 +57,8 @@ public class PainRecordFragment extends BaseFragment {
             // The same map as the activity's, so changes here are visible to it.
             selectedCodes = ((RecordPainActivity)getActivity()).getSelectedPains();
 
+            // A recreated view brings its own ten buttons in place of the old ones.
+            painButtons.clear();
             painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_01));
             painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_02));
             painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_03));

@@ -121,6 +121,7 @@ public class TodayFragment extends BaseFragment {
         for (Releasable disposable : disposables) {
             disposable.release();
         }
+        bgDrawables.recycle();
         super.onDestroyView();
     }
 
@@ -444,6 +445,7 @@ public class TodayFragment extends BaseFragment {
                     prefs.putString("KeyCheckDate", checkDate);
                     prefs.putBoolean("KeyCheckSmartBand", false);
                 }
+                todoList.getSchedule().add(smartband);
 
                 Logger.log("response code : " + todoList.getResponseStatus().getCode() + " , msg : " + todoList.getResponseStatus().getMessage());
 
@@ -451,9 +453,10 @@ public class TodayFragment extends BaseFragment {
 
             }
 
-            // With no appointments, the no-data layout is shown and the appointment list is not
-            // notified.
+            // With no appointments, the no-data layout is shown and the appointment list is
+            // notified, so rows of an earlier response go.
             if ((todoList.getAppointments() == null || todoList.getAppointments().isEmpty())) {
+                appointmentAdapter.notifyDataSetChanged();
                 findViewById2(R.id.layout_no_data_medicine).setVisibility(View.VISIBLE);
             } else {
                 Logger.log("response code : " + todoList.getResponseStatus().getCode() + " , msg : " + todoList.getResponseStatus().getMessage());

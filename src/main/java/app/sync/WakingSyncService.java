@@ -871,6 +871,8 @@ public class WakingSyncService extends Service {
         // The thread is not interrupted. It exits after its current sleep, once it sees stopped.
         stopped = true;
         workerThread = null;
+        // The band manager outlives the service; it keeps no listener of the destroyed one.
+        UrbanBleManager.getInstance().setListener(null);
 
         AppLog.log(TAG, "onDestroy");
     }
