@@ -122,6 +122,12 @@ public class ReportTabsFragmentTest {
         return list.findViewHolderForAdapterPosition(0);
     }
 
+    /** Idles the main looper a while, so the replies on their way arrive. */
+    private static void settle() throws InterruptedException {
+        int[] ticks = {0};
+        idleUntil(() -> ++ticks[0] > 30);
+    }
+
     private static boolean checked(TabLayout tabs, int index) {
         return ((CheckedTextView) tabs.getTabAt(index).getCustomView().findViewById(R.id.cube_outer_layout)).isChecked();
     }
@@ -225,6 +231,61 @@ public class ReportTabsFragmentTest {
         assertEquals(35, adapter.getItemCount());
         assertEquals(1, list(bloodPressure()).getItemDecorationCount());
         assertEquals(1, list(medicine()).getItemDecorationCount());
+    }
+
+    @Test
+    public void scrollingAgainWhileAPageIsOnItsWayAddsItOnce() throws Exception {
+        postBloodPressures(35);
+        post(Constant.SUB_URL_MEDICATION_STATEMENTS, new JSONObject("{\"entry\":{\"medication\":\"타이레놀\",\"quantity\":2}}"));
+        String key = server.records("statement").get(0).get("_id").getAsString();
+        for (int i = 0; i < 35; i++) {
+            post(Constant.SUB_URL_MEDICATION_REPORTS, new JSONObject("{\"entry\":{\"statementkey\":\"" + key
+                    + "\",\"date\":\"" + LocalDate.of(2026, 10, 1).plusDays(i) + " 08:00:00\"}}"));
+        }
+        open();
+        RecyclerView[] lists = {list(bloodPressure()), list(medicine())};
+        idleUntil(() -> lists[0].getAdapter().getItemCount() == 30 && lists[1].getAdapter().getItemCount() == 30);
+        for (RecyclerView list : lists) {
+            list.scrollToPosition(29);
+            layout();
+            list.scrollBy(0, -5);
+            list.scrollBy(0, 5);
+        }
+        idleUntil(() -> lists[0].getAdapter().getItemCount() >= 35 && lists[1].getAdapter().getItemCount() >= 35);
+        settle();
+
+        assertEquals(35, lists[0].getAdapter().getItemCount());
+        assertEquals(35, lists[1].getAdapter().getItemCount());
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheScreenIsGoneAreIgnored() throws Exception {
+        postBloodPressures(2);
+        open();
+        idleUntil(() -> bloodPressure().getRecyclerViewAdapter().getItemCount() == 2);
+        BloodPressureAdapter.ViewHolder row = (BloodPressureAdapter.ViewHolder) firstRow(list(bloodPressure()));
+
+        // A delete that succeeds and one that fails, lists and charts asked for again, then the
+        // screen goes before any reply.
+        for (int i = 0; i < 2; i++) {
+            row.getDeleteButton().performClick();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Constant.SERVER_HOST_URL = "http://127.0.0.1:1/em";
+        }
+        Constant.SERVER_HOST_URL = server.baseUrl();
+        controller.pause().resume().pause().stop().destroy();
+        settle();
+
+        assertEquals(1, server.records("bloodpressure").size());
+    }
+
+    @Test
+    public void pagesDestroyedBeforeTheirFirstResumeCloseQuietly() {
+        ActivityController<BaseActivity> created = Robolectric.buildActivity(BaseActivity.class).create();
+        created.get().getSupportFragmentManager().beginTransaction().add(new BloodPressureReportFragment(), "bp")
+                .add(new MedicineReportFragment(), "medicine").commitNow();
+        created.destroy();
     }
 
     @Test

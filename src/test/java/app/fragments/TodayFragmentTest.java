@@ -83,7 +83,8 @@ public class TodayFragmentTest {
 
         open();
 
-        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals(7, grid.getAdapter().getCount());
+        assertEquals("스마트밴드", ((TextView) tile(6).findViewById(R.id.txtType)).getText().toString());
         TextView meal = tile(0).findViewById(R.id.txtType);
         assertEquals("식사", meal.getText().toString());
         assertFalse(meal.isSelected());
@@ -107,6 +108,28 @@ public class TodayFragmentTest {
         open();
 
         assertEquals(0, ((RecyclerView) fragment.getRootView().findViewById(R.id.gridViewTodayMedicine)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, fragment.getRootView().findViewById(R.id.layout_no_data_medicine).getVisibility());
+    }
+
+    @Test
+    public void aRefreshWithoutAppointmentsEmptiesTheirList() throws Exception {
+        loginAs("patient01", "1234");
+        open();
+        RecyclerView.Adapter adapter = ((RecyclerView) fragment.getRootView().findViewById(R.id.gridViewTodayMedicine)).getAdapter();
+        idleUntil(() -> adapter.getItemCount() == 2);
+        AtomicBoolean notified = new AtomicBoolean();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notified.set(true);
+            }
+        });
+
+        loginAs("patient02", "5678");
+        controller.pause().resume();
+        idleUntil(() -> adapter.getItemCount() == 0);
+
+        assertTrue(notified.get());
         assertEquals(View.VISIBLE, fragment.getRootView().findViewById(R.id.layout_no_data_medicine).getVisibility());
     }
 
