@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -261,22 +262,20 @@ public class ReportTabsFragmentTest {
     @Test
     public void repliesThatArriveAfterTheScreenIsGoneAreIgnored() throws Exception {
         postBloodPressures(2);
-        open();
-        idleUntil(() -> bloodPressure().getRecyclerViewAdapter().getItemCount() == 2);
-        BloodPressureAdapter.ViewHolder row = (BloodPressureAdapter.ViewHolder) firstRow(list(bloodPressure()));
+        for (String host : new String[]{server.baseUrl(), "http://127.0.0.1:1/em"}) {
+            open();
+            idleUntil(() -> bloodPressure().getRecyclerViewAdapter().getItemCount() > 0);
+            BloodPressureAdapter.ViewHolder row = (BloodPressureAdapter.ViewHolder) firstRow(list(bloodPressure()));
+            settle();
 
-        // A delete that succeeds and one that fails, lists and charts asked for again, then the
-        // screen goes before any reply.
-        for (int i = 0; i < 2; i++) {
+            // A delete confirmed, lists and charts asked for again, and the screen gone before
+            // any reply: first with the server there, then with it unreachable.
+            Constant.SERVER_HOST_URL = host;
             row.getDeleteButton().performClick();
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Constant.SERVER_HOST_URL = "http://127.0.0.1:1/em";
+            new Handler(Looper.getMainLooper()).post(() -> controller.pause().resume().pause().stop().destroy());
+            settle();
         }
-        Constant.SERVER_HOST_URL = server.baseUrl();
-        controller.pause().resume().pause().stop().destroy();
-        settle();
-
         assertEquals(1, server.records("bloodpressure").size());
     }
 
