@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckedTextView;
@@ -123,6 +124,12 @@ public class ReportTabsFragmentTest {
         return list.findViewHolderForAdapterPosition(0);
     }
 
+    /** Idles the main looper a while, so the replies on their way arrive. */
+    private static void settle() throws InterruptedException {
+        int[] ticks = {0};
+        idleUntil(() -> ++ticks[0] > 30);
+    }
+
     private static boolean checked(TabLayout tabs, int index) {
         return ((CheckedTextView) tabs.getTabAt(index).getCustomView().findViewById(R.id.cube_outer_layout)).isChecked();
     }
@@ -226,6 +233,59 @@ public class ReportTabsFragmentTest {
         assertEquals(35, adapter.getItemCount());
         assertEquals(1, list(bloodPressure()).getItemDecorationCount());
         assertEquals(1, list(medicine()).getItemDecorationCount());
+    }
+
+    @Test
+    public void scrollingAgainWhileAPageIsOnItsWayAddsItOnce() throws Exception {
+        postBloodPressures(35);
+        post(Constant.SUB_URL_MEDICATION_STATEMENTS, new JSONObject("{\"entry\":{\"medication\":\"타이레놀\",\"quantity\":2}}"));
+        String key = server.records("statement").get(0).get("_id").getAsString();
+        for (int i = 0; i < 35; i++) {
+            post(Constant.SUB_URL_MEDICATION_REPORTS, new JSONObject("{\"entry\":{\"statementkey\":\"" + key
+                    + "\",\"date\":\"" + LocalDate.of(2026, 10, 1).plusDays(i) + " 08:00:00\"}}"));
+        }
+        open();
+        RecyclerView[] lists = {list(bloodPressure()), list(medicine())};
+        idleUntil(() -> lists[0].getAdapter().getItemCount() == 30 && lists[1].getAdapter().getItemCount() == 30);
+        for (RecyclerView list : lists) {
+            list.scrollToPosition(29);
+            layout();
+            list.scrollBy(0, -5);
+            list.scrollBy(0, 5);
+        }
+        idleUntil(() -> lists[0].getAdapter().getItemCount() >= 35 && lists[1].getAdapter().getItemCount() >= 35);
+        settle();
+
+        assertEquals(35, lists[0].getAdapter().getItemCount());
+        assertEquals(35, lists[1].getAdapter().getItemCount());
+    }
+
+    @Test
+    public void repliesThatArriveAfterTheScreenIsGoneAreIgnored() throws Exception {
+        postBloodPressures(2);
+        for (String host : new String[]{server.baseUrl(), "http://127.0.0.1:1/em"}) {
+            open();
+            idleUntil(() -> bloodPressure().getRecyclerViewAdapter().getItemCount() > 0);
+            BloodPressureAdapter.ViewHolder row = (BloodPressureAdapter.ViewHolder) firstRow(list(bloodPressure()));
+            settle();
+
+            // A delete confirmed, lists and charts asked for again, and the screen gone before
+            // any reply: first with the server there, then with it unreachable.
+            Constant.SERVER_HOST_URL = host;
+            row.getDeleteButton().performClick();
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            new Handler(Looper.getMainLooper()).post(() -> controller.pause().resume().pause().stop().destroy());
+            settle();
+        }
+        assertEquals(1, server.records("bloodpressure").size());
+    }
+
+    @Test
+    public void pagesDestroyedBeforeTheirFirstResumeCloseQuietly() {
+        ActivityController<BaseActivity> created = Robolectric.buildActivity(BaseActivity.class).create();
+        created.get().getSupportFragmentManager().beginTransaction().add(new BloodPressureReportFragment(), "bp")
+                .add(new MedicineReportFragment(), "medicine").commitNow();
+        created.destroy();
     }
 
     @Test
