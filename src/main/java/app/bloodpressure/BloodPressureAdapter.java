@@ -379,12 +379,14 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             try {
                 parsedDate = this.serverDateFormat.parse(data.getDate());
             } catch (ParseException e) {
-                // A date string that does not match serverDateFormat throws the original
-                // ParseException unchecked and aborts the bind.
-                throw sneakyThrow(e);
+                // A date string that does not match serverDateFormat (an offset such as +09:00)
+                // leaves the date and time blank, as a missing date does.
+                parsedDate = null;
             }
-            holder.getDateLeftText().setText(this.displayDateFormat.format(parsedDate));
-            holder.getTimeRightText().setText(this.timeFormat.format(parsedDate));
+            if (parsedDate != null) {
+                holder.getDateLeftText().setText(this.displayDateFormat.format(parsedDate));
+                holder.getTimeRightText().setText(this.timeFormat.format(parsedDate));
+            }
         }
 
         TextView systolicText = holder.getDetail1Text();

@@ -241,13 +241,15 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
          try {
             date = this.isoDateFormat.parse(medication.getDate());
          } catch (ParseException exception) {
-            // A date that does not match isoDateFormat fails the whole bind with the
-            // ParseException.
-            throw sneakyThrow(exception);
+            // A date that does not match isoDateFormat (an offset such as +09:00) is shown as no
+            // date.
+            date = null;
          }
-         textView = holder.getLeftDate();
-         textView.setText((CharSequence) this.dateFormat.format(date));
-         holder.getRightTime().setText((CharSequence) this.timeFormat.format(date));
+         if (date != null) {
+            textView = holder.getLeftDate();
+            textView.setText((CharSequence) this.dateFormat.format(date));
+            holder.getRightTime().setText((CharSequence) this.timeFormat.format(date));
+         }
       }
       textView = holder.getDetailText();
       GetMedicineResponse.MedicationData medicine = medication.getMedication();

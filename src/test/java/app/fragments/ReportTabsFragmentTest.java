@@ -338,7 +338,16 @@ public class ReportTabsFragmentTest {
     @Test
     public void aBloodPressureWithoutAReadableDateHasNoMorningOrEveningLabel() {
         assertEquals("", new GetBloodPressureResponse.BloodPressure().getWhenTime());
-        assertEquals("", new GetBloodPressureResponse.BloodPressure(null, null, "2024-03-05T08:30:00+09:00",
-                null, null, null, null).getWhenTime());
+        GetBloodPressureResponse.BloodPressure colon = new GetBloodPressureResponse.BloodPressure(null, null,
+                "2024-03-05T08:30:00+09:00", null, null, null, null);
+        assertEquals("", colon.getWhenTime());
+
+        // Its row is bound with no date, as a row without one is.
+        BloodPressureAdapter adapter = new BloodPressureAdapter();
+        adapter.addBloodPressures(java.util.List.of(colon, colon));
+        BloodPressureAdapter.ViewHolder row = adapter.onCreateViewHolder(
+                new android.widget.FrameLayout(org.robolectric.RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", row.getDateLeftText().getText().toString());
     }
 }
