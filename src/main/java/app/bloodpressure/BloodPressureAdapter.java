@@ -565,12 +565,4 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         // this line throws NullPointerException.
         valleyMgr.addAndShowWaitDialog(request, this.fragment.requireActivity(), R.style.BlankDialog);
     }
-
-    // Rethrows a checked exception without wrapping it.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        // The cast is unchecked, so the original throwable propagates unchanged. The
-        // RuntimeException return type lets callers write throw sneakyThrow(e).
-        throw (T) thrown;
-    }
 }

@@ -296,12 +296,6 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
       return this.disposables;
    }
 
-   // rethrows a checked exception without declaring it
-   @SuppressWarnings("unchecked")
-   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-      throw (T) thrown;
-   }
-
    public MedicineAdapter() {
       this.disposables = new CompositeDisposable();
       this.medications = new ArrayList();
