@@ -22,7 +22,7 @@ public final class ExpandableHeightRecyclerView extends RecyclerView {
     public void onMeasure(int i, int i2) {
         if (isExpanded()) {
             // 16777215 is the largest size a measure spec can hold
-            super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(16777215, Integer.MIN_VALUE));
+            super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(View.MEASURED_SIZE_MASK, View.MeasureSpec.AT_MOST));
             // Writes the full measured height into the layout params so the parent lays the list
             // out at its complete content height.
             getLayoutParams().height = getMeasuredHeight();
