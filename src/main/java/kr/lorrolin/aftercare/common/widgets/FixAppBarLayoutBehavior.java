@@ -34,7 +34,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
                     (dyUnconsumed < 0 && currentOffset == 0)
                             || (dyUnconsumed > 0 && currentOffset == -child.getTotalScrollRange())
             ) {
-                ViewCompat.stopNestedScroll(target, 1);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }
