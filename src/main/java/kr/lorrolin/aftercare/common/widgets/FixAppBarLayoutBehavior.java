@@ -26,7 +26,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
      * scroll pushes further toward the end already reached, target gets
      * ViewCompat.stopNestedScroll with type 1.
      */
-    private void updateAccessibilityState(int dyUnconsumed,
+    private void stopNestedScrollIfNeeded(int dyUnconsumed,
                                           AppBarLayout child, View target, int type) {
         if(type == ViewCompat.TYPE_NON_TOUCH) {
             int currentOffset = getTopAndBottomOffset();
@@ -49,7 +49,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
                                   int type) {
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
         // Pre-scroll passes the full dy because nothing has been consumed yet.
-        updateAccessibilityState(dy, child, target, type);
+        stopNestedScrollIfNeeded(dy, child, target, type);
     }
 
     @Override
@@ -66,6 +66,6 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
                 coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed
         );
         // After the nested scroll, only the unconsumed remainder is checked.
-        updateAccessibilityState(dyUnconsumed, child, target, type);
+        stopNestedScrollIfNeeded(dyUnconsumed, child, target, type);
     }
 }
