@@ -78,7 +78,7 @@ public class ValleyMgr {
      * CookieSyncManager has to exist before the WebView cookie manager is used.
      */
     public void initCookieManager() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this.mContext);
         }
         cookieManager = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
