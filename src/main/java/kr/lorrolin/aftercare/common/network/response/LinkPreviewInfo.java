@@ -30,7 +30,7 @@ public class LinkPreviewInfo {
 
     /**
      * Accessors here use a get_/set_ prefix rather than the getX form used by the other response
-     * classes. text is set through set_, the only setter without a field suffix.
+     * classes.
      */
     public class LinkPreview {
         int id;
@@ -83,7 +83,7 @@ public class LinkPreviewInfo {
             return writeDate;
         }
 
-        public void set_(String _text) {
+        public void set_text(String _text) {
             this.text = _text;
         }
 
