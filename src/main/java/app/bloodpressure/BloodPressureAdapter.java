@@ -520,7 +520,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
 
     private final void deleteBloodPressure(String id) {
         // The record id is appended to the path as given.
-        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_DELETE_BLOODSUGAR + "/" + id;
+        String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_DELETE_BLOODPRESSURE + "/" + id;
         Logger.debug("NETWORK, request url : " + url);
         ApiRequest request = new ApiRequest(3, url, new Response.Listener<String>() {
             @Override

@@ -134,7 +134,7 @@ public class Constant {
     public static final String SUB_URL_REQ_MEAL             = "/v2.1/lifelogs/meal/reports";    //식사 요청결과
     public static final String SUB_URL_REQ_WORKOUT          = "/v2.1/lifelogs/workout/reports";    //운동 요청결과
     public static final String SUB_URL_REQ_ACITIVITY        = "/v2.1/lifelogs/activity/reports";    //걸음수요청결과
-    public static final String SUB_URL_REQ_DELETE_BLOODSUGAR        = "/v2.1/vitalsigns/bloodpressures";    //혈압 데이터 삭제
+    public static final String SUB_URL_REQ_DELETE_BLOODPRESSURE     = "/v2.1/vitalsigns/bloodpressures";    //혈압 데이터 삭제
     public static final String SUB_URL_REQ_BLOODPRESSURE_GRAPH              = "/v2.1/vitalsigns/bloodpressure/graph";    //혈압그래프
 
 
