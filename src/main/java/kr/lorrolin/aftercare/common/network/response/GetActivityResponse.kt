@@ -15,12 +15,12 @@ data class GetActivityResponse(
     )
 
     data class Distance(
-        val value: Float? = 0.toFloat(),
+        val value: Float? = 0f,
         val unit: String? = ""
     )
 
     data class Calories(
-        val value: Float? = 0.toFloat(),
+        val value: Float? = 0f,
         val unit: String? = ""
     )
 
@@ -34,7 +34,7 @@ data class GetActivityResponse(
     )
 
     data class Duration(
-        val value: Float? = 0.toFloat(),
+        val value: Float? = 0f,
         val unit: String? = ""
     )
 
