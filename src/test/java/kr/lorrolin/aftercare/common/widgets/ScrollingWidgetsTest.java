@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.NestedScrollingChild2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -122,11 +123,11 @@ public class ScrollingWidgetsTest {
         Target target = new Target(context);
         FixAppBarLayoutBehavior behavior = new FixAppBarLayoutBehavior();
 
-        behavior.onNestedPreScroll(coordinator, appBar, target, 0, -10, new int[2], 0);
+        behavior.onNestedPreScroll(coordinator, appBar, target, 0, -10, new int[2], ViewCompat.TYPE_TOUCH);
         assertEquals(List.of(), target.stopped);
-        behavior.onNestedPreScroll(coordinator, appBar, target, 0, -10, new int[2], 1);
-        behavior.onNestedScroll(coordinator, appBar, target, 0, 0, 0, 10, 1, new int[2]);
-        assertEquals(List.of(1, 1), target.stopped);
+        behavior.onNestedPreScroll(coordinator, appBar, target, 0, -10, new int[2], ViewCompat.TYPE_NON_TOUCH);
+        behavior.onNestedScroll(coordinator, appBar, target, 0, 0, 0, 10, ViewCompat.TYPE_NON_TOUCH, new int[2]);
+        assertEquals(List.of(ViewCompat.TYPE_NON_TOUCH, ViewCompat.TYPE_NON_TOUCH), target.stopped);
     }
 
     @Test
