@@ -41,7 +41,7 @@ public class HealthInfoFragment extends BaseFragment {
             menuTitles = getResources().getStringArray(R.array.infoMenu);
             menuIcons = getResources().obtainTypedArray(R.array.helthinfo_icon);
 
-            menuList = (ListView) findViewById2(R.id.listview);
+            menuList = (ListView) findViewById(R.id.listview);
             menuList.setAdapter(new InfoMenuAdapter());
             menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

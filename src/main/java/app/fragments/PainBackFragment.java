@@ -35,12 +35,12 @@ public class PainBackFragment extends BaseFragment
     // All toggles in onClick are written into the map returned here.
     selectedCodes = ((RecordPainActivity) getActivity()).getSelectedPains();
 
-    scoradButtons.add((ImageButton) findViewById2(R.id.btn_record_scorad_back_02));
-    scoradButtons.add((ImageButton) findViewById2(R.id.btn_record_scorad_back_03));
-    scoradButtons.add((ImageButton) findViewById2(R.id.btn_record_scorad_back_05));
-    scoradButtons.add((ImageButton) findViewById2(R.id.btn_record_scorad_back_06));
-    scoradButtons.add((ImageButton) findViewById2(R.id.btn_record_scorad_back_07));
-    scoradButtons.add((ImageButton) findViewById2(R.id.btn_record_scorad_back_08));
+    scoradButtons.add((ImageButton) findViewById(R.id.btn_record_scorad_back_02));
+    scoradButtons.add((ImageButton) findViewById(R.id.btn_record_scorad_back_03));
+    scoradButtons.add((ImageButton) findViewById(R.id.btn_record_scorad_back_05));
+    scoradButtons.add((ImageButton) findViewById(R.id.btn_record_scorad_back_06));
+    scoradButtons.add((ImageButton) findViewById(R.id.btn_record_scorad_back_07));
+    scoradButtons.add((ImageButton) findViewById(R.id.btn_record_scorad_back_08));
 
     for (ImageButton button : scoradButtons)
     {

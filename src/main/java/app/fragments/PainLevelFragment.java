@@ -80,8 +80,8 @@ public class PainLevelFragment extends BaseFragment
 
     public void initViews()
     {
-        painSeekBar = (SeekBar) findViewById2(R.id.seekBar);
-        levelImage = (ImageView) findViewById2(R.id.imgNum);
+        painSeekBar = (SeekBar) findViewById(R.id.seekBar);
+        levelImage = (ImageView) findViewById(R.id.imgNum);
         painSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
@@ -110,7 +110,7 @@ public class PainLevelFragment extends BaseFragment
 
     initViews();
 
-    findViewById2(R.id.btnEffectMgr).setOnClickListener(view ->openCopingActivity(view));
+    findViewById(R.id.btnEffectMgr).setOnClickListener(view ->openCopingActivity(view));
 
     int progress = painSeekBar.getProgress();
     painSeekBar.setProgress(progress);

@@ -59,16 +59,16 @@ public class PainRecordFragment extends BaseFragment {
 
             // A recreated view brings its own ten buttons in place of the old ones.
             painButtons.clear();
-            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_01));
-            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_02));
-            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_03));
-            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_04));
-            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_05));
-            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_06));
-            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_07));
-            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_08));
-            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_09));
-            painButtons.add((ImageButton)findViewById2(R.id.btn_record_scorad_10));
+            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_01));
+            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_02));
+            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_03));
+            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_04));
+            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_05));
+            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_06));
+            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_07));
+            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_08));
+            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_09));
+            painButtons.add((ImageButton)findViewById(R.id.btn_record_scorad_10));
 
             for (ImageButton painButton : painButtons) {
                 painButton.setOnClickListener(buttonClickListener);

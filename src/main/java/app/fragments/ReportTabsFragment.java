@@ -224,8 +224,8 @@ public class ReportTabsFragment extends BaseFragment {
 		setHasOptionsMenu(true);
 
 		// These views are assigned here because onViewCreated and selectTab use them.
-		tabLayout = (TabLayout)findViewById2(R.id.report_tab_layout);
-		viewPager = (ReportViewPager)findViewById2(R.id.report_view_pager);
+		tabLayout = (TabLayout)findViewById(R.id.report_tab_layout);
+		viewPager = (ReportViewPager)findViewById(R.id.report_view_pager);
 
 		return getRootView();
 	}

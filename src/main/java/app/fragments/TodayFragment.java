@@ -76,16 +76,16 @@ public class TodayFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         inflateLayout(R.layout.fragment_main02);
         {
-            dayCountText = (TextView) findViewById2(R.id.txtJisu);
+            dayCountText = (TextView) findViewById(R.id.txtJisu);
 
             // getView takes the position modulo this array's length, so the array must not be
             // empty or the modulo throws ArithmeticException.
             bgDrawables = getResources().obtainTypedArray(R.array.today_grid_btn_bg);
-            gridTodo = (GridView) findViewById2(R.id.gridViewTodayTodo);
+            gridTodo = (GridView) findViewById(R.id.gridViewTodayTodo);
             scheduleAdapter = new TodayScheduleAdapter();
             gridTodo.setAdapter(scheduleAdapter);
 
-            dateText = (TextView) findViewById2(R.id.tv_main_today_todo_date);
+            dateText = (TextView) findViewById(R.id.tv_main_today_todo_date);
 
             // Four-digit year, then two-digit month and day, separated by dots, with a trailing
             // dot and space. It uses the default locale and time zone, and the text is set only
@@ -98,7 +98,7 @@ public class TodayFragment extends BaseFragment {
 
         gridTodo.setOnItemClickListener((parent, view, position, id) -> TodayFragment.this.onGridItemClick(parent, view, position, id));
 
-        medicineList = (RecyclerView) findViewById2(R.id.gridViewTodayMedicine);
+        medicineList = (RecyclerView) findViewById(R.id.gridViewTodayMedicine);
         medicineList.setLayoutManager(new LinearLayoutManager(medicineList.getContext()));
         appointmentAdapter = new TodayAppointmentAdapter();
         medicineList.setAdapter(appointmentAdapter);
@@ -457,7 +457,7 @@ public class TodayFragment extends BaseFragment {
             // notified, so rows of an earlier response go.
             if ((todoList.getAppointments() == null || todoList.getAppointments().isEmpty())) {
                 appointmentAdapter.notifyDataSetChanged();
-                findViewById2(R.id.layout_no_data_medicine).setVisibility(View.VISIBLE);
+                findViewById(R.id.layout_no_data_medicine).setVisibility(View.VISIBLE);
             } else {
                 Logger.log("response code : " + todoList.getResponseStatus().getCode() + " , msg : " + todoList.getResponseStatus().getMessage());
 
@@ -466,7 +466,7 @@ public class TodayFragment extends BaseFragment {
                 UserInfo.todoList = todoList;
                 scheduleAdapter.notifyDataSetChanged();
                 appointmentAdapter.notifyDataSetChanged();
-                findViewById2(R.id.layout_no_data_medicine).setVisibility(View.GONE);
+                findViewById(R.id.layout_no_data_medicine).setVisibility(View.GONE);
             }
         } else if (todoList.getResponseStatus().getCode() == 980) {
             // 로그인 필요

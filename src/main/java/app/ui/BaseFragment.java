@@ -15,7 +15,7 @@ public class BaseFragment extends Fragment {
 
     /**
      * Keeps the inflater and container for inflateLayout. rootView stays null until inflateLayout
-     * runs, and findViewById2 and getRootView depend on it.
+     * runs, and findViewById and getRootView depend on it.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class BaseFragment extends Fragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    public View findViewById2(int id) {
+    public View findViewById(int id) {
         return rootView.findViewById(id);
     }
 
