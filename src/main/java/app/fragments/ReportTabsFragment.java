@@ -37,7 +37,7 @@ public class ReportTabsFragment extends BaseFragment {
 
 	private TabLayout tabLayout;
 	private ReportViewPager viewPager;
-	private PainPagerAdapter adapter;
+	private ReportPagerAdapter adapter;
 	private BloodPressureReportFragment bloodPressureFragment;
 	private MedicineReportFragment medicineFragment;
 	private ArrayList<View> cubeViews = new ArrayList<>();
@@ -69,7 +69,7 @@ public class ReportTabsFragment extends BaseFragment {
 
 	private void setupViewPager() {
 		// The page count comes from the tab count, so setupTabs must run first.
-		adapter = new PainPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount(), bloodPressureFragment, medicineFragment);
+		adapter = new ReportPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount(), bloodPressureFragment, medicineFragment);
 		viewPager.setAdapter(adapter);
 		viewPager.setOffscreenPageLimit(0);
 

@@ -105,11 +105,11 @@ public class ReportTabsFragmentTest {
     }
 
     private BloodPressureReportFragment bloodPressure() {
-        return (BloodPressureReportFragment) ((PainPagerAdapter) pager().getAdapter()).getItem(0);
+        return (BloodPressureReportFragment) ((ReportPagerAdapter) pager().getAdapter()).getItem(0);
     }
 
     private MedicineReportFragment medicine() {
-        return (MedicineReportFragment) ((PainPagerAdapter) pager().getAdapter()).getItem(1);
+        return (MedicineReportFragment) ((ReportPagerAdapter) pager().getAdapter()).getItem(1);
     }
 
     private static RecyclerView list(androidx.fragment.app.Fragment page) {

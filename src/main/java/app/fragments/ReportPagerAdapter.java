@@ -10,12 +10,12 @@ import app.bloodpressure.MedicineReportFragment;
 /**
  * Always returns the two fragments passed in, never new instances.
  */
-public final class PainPagerAdapter extends FragmentPagerAdapter
+public final class ReportPagerAdapter extends FragmentPagerAdapter
 {
  private final int pageCount;
   private final BloodPressureReportFragment bloodPressureFragment;
   private final MedicineReportFragment medicineFragment;
-  public PainPagerAdapter(FragmentManager fragmentManager, int subPageCount, BloodPressureReportFragment subBloodPressureFragment, MedicineReportFragment subMedicineFragment)
+  public ReportPagerAdapter(FragmentManager fragmentManager, int subPageCount, BloodPressureReportFragment subBloodPressureFragment, MedicineReportFragment subMedicineFragment)
   {
     super(fragmentManager);
     // Taken as given; every position other than 1 shows the blood pressure fragment.
