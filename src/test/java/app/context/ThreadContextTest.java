@@ -18,9 +18,9 @@ public class ThreadContextTest {
         user.set("old");
         CoroutineContext context = ThreadContextElementKt.asContextElement(user, "new");
 
-        Object state = ThreadContextKtKt.updateThreadContext(context, null);
+        Object state = ThreadContextKt.updateThreadContext(context, null);
         assertEquals("new", user.get());
-        ThreadContextKtKt.restoreThreadContext(context, state);
+        ThreadContextKt.restoreThreadContext(context, state);
         assertEquals("old", user.get());
     }
 
@@ -31,11 +31,11 @@ public class ThreadContextTest {
         CoroutineContext context = ThreadContextElementKt.asContextElement(user, "u1")
                 .plus(ThreadContextElementKt.asContextElement(locale, "l1"));
 
-        assertEquals(2, ThreadContextKtKt.countOrElement(context));
-        Object state = ThreadContextKtKt.updateThreadContext(context, null);
+        assertEquals(2, ThreadContextKt.countOrElement(context));
+        Object state = ThreadContextKt.updateThreadContext(context, null);
         assertEquals("u1", user.get());
         assertEquals("l1", locale.get());
-        ThreadContextKtKt.restoreThreadContext(context, state);
+        ThreadContextKt.restoreThreadContext(context, state);
         assertEquals("u0", user.get());
         assertEquals("l0", locale.get());
     }
@@ -43,8 +43,8 @@ public class ThreadContextTest {
     @Test
     public void aContextWithoutElementsChangesNothing() {
         user.set("u0");
-        Object state = ThreadContextKtKt.updateThreadContext(EmptyCoroutineContext.INSTANCE, null);
-        ThreadContextKtKt.restoreThreadContext(EmptyCoroutineContext.INSTANCE, state);
+        Object state = ThreadContextKt.updateThreadContext(EmptyCoroutineContext.INSTANCE, null);
+        ThreadContextKt.restoreThreadContext(EmptyCoroutineContext.INSTANCE, state);
         assertEquals("u0", user.get());
     }
 }
