@@ -25,14 +25,14 @@ public AbstractCoroutineContextElement(CoroutineContext.Key<?> key) {
 @Override
 public <R> R fold(R initial, Function2<? super R,? super CoroutineContext.Element,? extends R> operation) {
     Intrinsics.checkNotNullParameter(operation, "operation");
-    return CoroutineContext.Element.ElementDefaults.fold2(this, initial, operation);
+    return CoroutineContext.Element.ElementDefaults.fold(this, initial, operation);
 }
 
 @Override
 public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
     Intrinsics.checkNotNullParameter(key, "key");
     // Returns this only when key equals this element's key, else null.
-    return CoroutineContext.Element.ElementDefaults.get2(this, key);
+    return CoroutineContext.Element.ElementDefaults.get(this, key);
 }
 
 @Override
@@ -45,7 +45,7 @@ public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
     Intrinsics.checkNotNullParameter(key, "key");
     // Removing this element's own key leaves the empty context; any other key returns this
     // unchanged.
-    return CoroutineContext.Element.ElementDefaults.minusKey2(this, key);
+    return CoroutineContext.Element.ElementDefaults.minusKey(this, key);
 }
 
 public CoroutineContext plus(CoroutineContext context) {

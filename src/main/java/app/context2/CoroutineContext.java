@@ -53,20 +53,20 @@ public static interface Element extends CoroutineContext {
         /**
          * Folding one element calls operation once, with initial and the element.
          */
-        public static <R> R fold2(CoroutineContext.Element element, R initial,
+        public static <R> R fold(CoroutineContext.Element element, R initial,
                                                          Function2<? super R,? super CoroutineContext.Element,? extends R> operation) {
             Intrinsics.checkNotNullParameter(operation, "operation");
             return operation.invoke(initial, element);
         }
 
-        public static <E extends CoroutineContext.Element> E get2(CoroutineContext.Element element,
+        public static <E extends CoroutineContext.Element> E get(CoroutineContext.Element element,
                                                                   CoroutineContext.Key<E> key) {
             Intrinsics.checkNotNullParameter(key, "key");
             // Uses equals rather than identity to match the key.
             return !Intrinsics.areEqual(element.getKey(), key) ? null : (E) element;
         }
 
-        public static  CoroutineContext minusKey2(CoroutineContext.Element element,
+        public static  CoroutineContext minusKey(CoroutineContext.Element element,
                                                                                   CoroutineContext.Key<?> key) {
             Intrinsics.checkNotNullParameter(key, "key");
             // Removing the element's own key yields the empty singleton, which Plus compares by

@@ -11,7 +11,7 @@ import java.io.Serializable;
  */
 public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
 /**
- * The only instance; Plus and minusKey2 rely on comparing against it by identity.
+ * The only instance; Plus and ElementDefaults.minusKey rely on comparing against it by identity.
  */
 public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
