@@ -368,8 +368,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         }
 
         final GetBloodPressureResponse.BloodPressure data = this.bloodPressures.get(position);
-        // 0 is View.VISIBLE and 8 is View.GONE, as in the setVisibility calls below.
-        int graphVisibility = 0;
+        int graphVisibility = View.VISIBLE;
         // Rows are never recycled, so the chart built in row 0 stays in its own holder and is not
         // rebound into a later row.
         holder.setIsRecyclable(false);
@@ -452,27 +451,27 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         holder.getWhenText().setText(data.getWhenTime());
         // All four optional sections start hidden and are shown only when their text is non-empty.
         // With no extra they stay hidden and their texts keep whatever was set before.
-        holder.getMedicationLayout().setVisibility(8);
-        holder.getMealLayout().setVisibility(8);
-        holder.getDiagnosisLayout().setVisibility(8);
-        holder.getDiagnosisEtcLayout().setVisibility(8);
+        holder.getMedicationLayout().setVisibility(View.GONE);
+        holder.getMealLayout().setVisibility(View.GONE);
+        holder.getDiagnosisLayout().setVisibility(View.GONE);
+        holder.getDiagnosisEtcLayout().setVisibility(View.GONE);
         if (data.getExtra() != null) {
             if (data.getExtra().getMedicationText().length() > 0) {
-                holder.getMedicationLayout().setVisibility(0);
+                holder.getMedicationLayout().setVisibility(View.VISIBLE);
             }
 
             if (data.getExtra().getMealText().length() > 0) {
-                holder.getMealLayout().setVisibility(0);
+                holder.getMealLayout().setVisibility(View.VISIBLE);
             }
 
             if (data.getExtra().getDiagnosisText().length() > 0) {
-                holder.getDiagnosisLayout().setVisibility(0);
+                holder.getDiagnosisLayout().setVisibility(View.VISIBLE);
             }
 
             // Unlike the three fields above, etc is checked for null before its length is read.
             CharSequence etc = data.getExtra().getEtc();
             if (etc != null && etc.length() != 0) {
-                holder.getDiagnosisEtcLayout().setVisibility(0);
+                holder.getDiagnosisEtcLayout().setVisibility(View.VISIBLE);
             }
 
             holder.getMedicationText().setText(data.getExtra().getMedicationText());
@@ -506,7 +505,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             this.setupChart(holder);
             holder.getItemNameText().setText("혈압");
         } else {
-            graphVisibility = 8;
+            graphVisibility = View.GONE;
         }
 
         graphLayout.setVisibility(graphVisibility);

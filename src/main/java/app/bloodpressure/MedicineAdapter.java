@@ -261,13 +261,13 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
       // A medication without medication data shows an empty detail line.
       textView.setText(displayName);
       LinearLayout graphLayout = holder.getGraphLayout();
-      // 0 is View.VISIBLE and 8 is View.GONE; rows after the first hide the graph area.
-      int visibility = 0;
+      // Rows after the first hide the graph area.
+      int visibility = View.VISIBLE;
       if (position == 0) {
          this.bindChart(holder);
          holder.getItemNameText().setText((CharSequence) "복약");
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
       graphLayout.setVisibility(visibility);
    }
