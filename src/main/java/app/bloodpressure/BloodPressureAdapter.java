@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
@@ -521,7 +522,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         // The record id is appended to the path as given.
         String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_DELETE_BLOODSUGAR + "/" + id;
         Logger.debug("NETWORK, request url : " + url);
-        ApiRequest request = new ApiRequest(3, url, new Response.Listener<String>() {
+        ApiRequest request = new ApiRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
             public final void onResponse(String response) {
                 Activity activity = getFragment().getActivity();

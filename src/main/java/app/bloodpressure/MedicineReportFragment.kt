@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.Request
 import com.android.volley.Response
 import json.JsonMapper
 import kotlinx.android.synthetic.main.fragment_sub_medicine.*
@@ -115,9 +116,8 @@ class MedicineReportFragment : Fragment() {
     private fun requestMedicineGraph() {
         val url = Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_MEDICATION_GRAPH
         Logger.log("NETWORK, request url : $url")
-        // method 0 is GET
         val request: ApiRequest =
-            object : ApiRequest(0, url, Response.Listener {
+            object : ApiRequest(Request.Method.GET, url, Response.Listener {
                 // The response may arrive after the fragment has left its activity or lost its
                 // view; returning here skips all view access.
                 if (activity?.isDestroyed != false) {
@@ -153,9 +153,8 @@ class MedicineReportFragment : Fragment() {
     fun loadReports() {
         val url = Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_MEDICATION + "?offset=$offset&limit=30"
         Logger.log("NETWORK, request url : $url")
-        // method 0 is GET
         val request: ApiRequest =
-            object : ApiRequest(0, url, Response.Listener {
+            object : ApiRequest(Request.Method.GET, url, Response.Listener {
                 loading = false
                 if (activity?.isDestroyed != false) {
                     return@Listener
