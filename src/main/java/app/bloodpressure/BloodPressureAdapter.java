@@ -3,6 +3,7 @@ package app.bloodpressure;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -356,7 +357,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         dataSet.setCircleRadius(3.0F);
         dataSet.setFillAlpha(0);
         dataSet.setCircleHoleColor(ContextCompat.getColor(holder.getLineChart().getContext(), R.color.base_background));
-        dataSet.setHighLightColor(-16777216);
+        dataSet.setHighLightColor(Color.BLACK);
         dataSet.setDrawValues(true);
         return dataSet;
     }

@@ -1,5 +1,6 @@
 package app.bloodpressure;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,7 +207,7 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
       sleepSet.setFillAlpha(0);
       int backgroundColor = ContextCompat.getColor(holder.getChart().getContext(), R.color.base_background);
       sleepSet.setCircleHoleColor(backgroundColor);
-      sleepSet.setHighLightColor(0xff000000);
+      sleepSet.setHighLightColor(Color.BLACK);
       sleepSet.setDrawValues(true);
       return sleepSet;
    }
