@@ -540,7 +540,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
                 // Only code 100 counts as a successful delete. Then the list is emptied and both
                 // the list and the graph are requested again. Any other code leaves the rows as
                 // they are.
-                if (result.getResponseStatus().getCode() == 100) {
+                if (result.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                     getFragment().getRecyclerViewAdapter().clearBloodPressures();
                     getFragment().resetOffset();
                     getFragment().loadReports();

@@ -428,7 +428,7 @@ public class TodayFragment extends BaseFragment {
         GetTodoListResponse todoList = jsonMapper.fromJson(response, GetTodoListResponse.class);
 
         // Only code 100 changes the lists; 980 leads to log-in and any other code shows the error.
-        if (todoList.getResponseStatus().getCode() == 100) {
+        if (todoList.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
             // An empty schedule list keeps the grid's previous content.
             if (!todoList.getSchedule().isEmpty()) {
 
@@ -468,7 +468,7 @@ public class TodayFragment extends BaseFragment {
                 appointmentAdapter.notifyDataSetChanged();
                 findViewById(R.id.layout_no_data_medicine).setVisibility(View.GONE);
             }
-        } else if (todoList.getResponseStatus().getCode() == 980) {
+        } else if (todoList.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
             // 로그인 필요
             AppLog.showMoveDialog(requireActivity(), LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
         } else {

@@ -208,7 +208,7 @@ public class WakingSyncService extends Service {
                     LoginResult loginResult = new JsonMapper().fromJson(response, LoginResult.class);
                     AppLog.log(TAG, "response code : " + loginResult.getResponseStatus().getCode() + " , msg : " + loginResult.getResponseStatus().getMessage());
 
-                    if(loginResult.getResponseStatus().getCode() == 100) {
+                    if(loginResult.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                         LoginResult.Patient patient = loginResult.getPatient();
                         UserInfo.patient = patient;
                         UserInfo.saveUserInfo(context, patient);
@@ -289,11 +289,11 @@ public class WakingSyncService extends Service {
                     AppLog.log(TAG, "response code : " + responseResult.getResponseStatus().getCode() + " , msg : " + responseResult.getResponseStatus().getMessage());
                     AppLog.writeToFile(context, "NETWORK : response code : " + responseResult.getResponseStatus().getCode() + " , msg : " + responseResult.getResponseStatus().getMessage());
 
-                    if(responseResult.getResponseStatus().getCode() == 100) {
+                    if(responseResult.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                         // Clear
                         ActivityDatabase.getOrCreate(context).clearWalkings();
                     }
-                    else if(responseResult.getResponseStatus().getCode() == 980 && isRequestLogin) {
+                    else if(responseResult.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver && isRequestLogin) {
                         requestLogin(context);
                     }
                 } catch(Exception e) {
@@ -598,10 +598,10 @@ public class WakingSyncService extends Service {
 
                     AppLog.writeToFile(context, "NETWORK : response code : " + responseResult.getResponseStatus().getCode() + " , msg : " + responseResult.getResponseStatus().getMessage());
 
-                    if(responseResult.getResponseStatus().getCode() == 100) {
+                    if(responseResult.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                         // Clear
                         ActivityDatabase.getOrCreate(context).clearHeartRates();
-                    } else if(responseResult.getResponseStatus().getCode() == 980) {
+                    } else if(responseResult.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
                         requestLogin(context);
                     }
                 }  catch(Exception e) {
