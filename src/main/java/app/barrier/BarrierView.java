@@ -78,7 +78,7 @@ public class BarrierView extends ConstraintHelper {
         else {
             // 1 is Configuration's RTL layout direction. Under RTL, 5 maps to 1 and 6 maps to 0,
             // the reverse of LTR.
-            boolean isRtl = (1 == getResources().getConfiguration().getLayoutDirection());
+            boolean isRtl = (View.LAYOUT_DIRECTION_RTL == getResources().getConfiguration().getLayoutDirection());
 
             if (isRtl) {
                 if (this.type == 5) {

@@ -49,7 +49,7 @@ public class BleManagerApi21 extends BaseBleManager {
 			super.onScanFailed(errorCode);
 			Log.e("Scan Failed", "Error Code: " + errorCode);
 			// On error code 2 the adapter is switched off and back on
-			if ( errorCode == 2) {
+			if ( errorCode == SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
 				adapter.disable();
 				handler.postDelayed(new Runnable() {
 					@Override

@@ -104,8 +104,7 @@ public class ActivityDatabase {
 
     public static void saveFirstInstallFlag(Context context, boolean isInstallFirst) {
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences install_first_check = context.getSharedPreferences("PREF_Install_First_Check_Set", 0);
+        SharedPreferences install_first_check = context.getSharedPreferences("PREF_Install_First_Check_Set", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = install_first_check.edit();
 
         // The key includes the Context's class name, so each Context class gets its own flag under
@@ -529,12 +528,12 @@ public class ActivityDatabase {
 
     /**
      * The connection opens only if none is open, so repeated calls reuse it until closeDatabase
-     * sets it back to null. Flags 0 open it read-write and fail if the file does not exist, so the
+     * sets it back to null. OPEN_READWRITE fails if the file does not exist, so the
      * asset copy must have run first.
      */
     public boolean openDatabase() {
         if (database == null)
-            database = SQLiteDatabase.openDatabase(context.getExternalFilesDir(null).getPath() + "/" + "Cancer.sqlite", null, 0);
+            database = SQLiteDatabase.openDatabase(context.getExternalFilesDir(null).getPath() + "/" + "Cancer.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
         return true;
     }
 
