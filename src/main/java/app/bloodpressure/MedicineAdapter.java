@@ -22,7 +22,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -62,12 +61,12 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
 
       public MedicineViewHolder(View itemView) {
          super(itemView);
-         this.leftDate = (TextView)itemView.findViewById(R.id.report_detail_left_date);
-         this.rightTime = (TextView)itemView.findViewById(R.id.report_detail_right_time);
-         this.detailText = (TextView)itemView.findViewById(R.id.report_detail_1);
-         this.chart = (LineChart)itemView.findViewById(R.id.line_chart_medicine);
-         this.graphLayout = (LinearLayout)itemView.findViewById(R.id.ll_graph_medicine);
-         this.itemNameText = (TextView)itemView.findViewById(R.id.txt_item_name_medicine);
+         this.leftDate = itemView.findViewById(R.id.report_detail_left_date);
+         this.rightTime = itemView.findViewById(R.id.report_detail_right_time);
+         this.detailText = itemView.findViewById(R.id.report_detail_1);
+         this.chart = itemView.findViewById(R.id.line_chart_medicine);
+         this.graphLayout = itemView.findViewById(R.id.ll_graph_medicine);
+         this.itemNameText = itemView.findViewById(R.id.txt_item_name_medicine);
       }
       public final LinearLayout getGraphLayout() {
          return this.graphLayout;
@@ -149,9 +148,9 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
    }
 
    private final void populateChart(MedicineViewHolder holder) {
-      ChartData data = (LineData) holder.getChart().getData();
+      ChartData data = holder.getChart().getData();
       if (data != null) {
-         if ((ILineDataSet) data.getDataSetByIndex(0) == null) {
+         if (data.getDataSetByIndex(0) == null) {
             String str = "";
             int accentColor = ContextCompat.getColor(holder.getChart().getContext(), R.color.colorAccent);
             LineDataSet grapchLineDataSet = this.createLineDataSet(holder, str, accentColor);
@@ -248,8 +247,8 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
          }
          if (date != null) {
             textView = holder.getLeftDate();
-            textView.setText((CharSequence) this.dateFormat.format(date));
-            holder.getRightTime().setText((CharSequence) this.timeFormat.format(date));
+            textView.setText(this.dateFormat.format(date));
+            holder.getRightTime().setText(this.timeFormat.format(date));
          }
       }
       textView = holder.getDetailText();
@@ -266,7 +265,7 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
       int visibility = View.VISIBLE;
       if (position == 0) {
          this.bindChart(holder);
-         holder.getItemNameText().setText((CharSequence) "복약");
+         holder.getItemNameText().setText("복약");
       } else {
          visibility = View.GONE;
       }

@@ -71,7 +71,7 @@ public static interface Element extends CoroutineContext {
             Intrinsics.checkNotNullParameter(key, "key");
             // Removing the element's own key yields the empty singleton, which Plus compares by
             // identity.
-            return Intrinsics.areEqual(element.getKey(), key) ? (CoroutineContext) EmptyCoroutineContext.INSTANCE : (CoroutineContext)element;
+            return Intrinsics.areEqual(element.getKey(), key) ? EmptyCoroutineContext.INSTANCE : element;
         }
 
         public static CoroutineContext plus(CoroutineContext.Element element,
@@ -114,24 +114,24 @@ public final static class Plus {
             // Dropping the incoming key first makes the new element replace any older one with the
             // same key.
             CoroutineContext left = acc.minusKey(element.getKey());
-            Object result;
+            CoroutineContext result;
             // If nothing else remains, the element alone is the result.
-            if (left == (CoroutineContext) EmptyCoroutineContext.INSTANCE) {
+            if (left == EmptyCoroutineContext.INSTANCE) {
                 result = element;
             } else {
                 ContextElement.Key interceptorKey = ContextElement.Key;
-                ContextElement interceptor = (ContextElement) left.get(interceptorKey);
+                ContextElement interceptor = left.get(interceptorKey);
                 if (interceptor == null) {
                     result = new CombinedContext(left, element);
                 } else {
                     left = left.minusKey(interceptorKey);
-                    result = left == (CoroutineContext) EmptyCoroutineContext.INSTANCE ?
-                            (CoroutineContext) (new CombinedContext(element, interceptor)) :
-                            (CoroutineContext) (new CombinedContext((CoroutineContext) (new CombinedContext(left, element)), interceptor));
+                    result = left == EmptyCoroutineContext.INSTANCE ?
+                            new CombinedContext(element, interceptor) :
+                            new CombinedContext(new CombinedContext(left, element), interceptor);
                 }
             }
 
-            return (CoroutineContext)result;
+            return result;
         }
 
         static {

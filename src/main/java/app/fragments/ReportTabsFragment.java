@@ -96,9 +96,9 @@ public class ReportTabsFragment extends BaseFragment {
 
 	private void setMargins(ViewGroup.MarginLayoutParams layoutParams,
 			Integer leftMargin, Integer rightMargin) {
-		((ViewGroup.MarginLayoutParams) layoutParams).leftMargin = leftMargin
+		layoutParams.leftMargin = leftMargin
 				.intValue();
-		((ViewGroup.MarginLayoutParams) layoutParams).rightMargin = rightMargin
+		layoutParams.rightMargin = rightMargin
 				.intValue();
 	}
 
