@@ -19,8 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.AxisBase;
-import com.github.mikephil.charting.components.ComponentBase;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -259,12 +257,9 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             // date.
             xAxis.setValueFormatter(new IndexAxisValueFormatter(dates));
             LineChart chart = holder.getLineChart();
-            ComponentBase axisRight = chart.getAxisRight();
-            axisRight.setEnabled(false);
-            AxisBase axisLeft = chart.getAxisLeft();
-            axisLeft.setAxisMaximum(300.0F);
-            AxisBase axisLeftMinimum = chart.getAxisLeft();
-            axisLeftMinimum.setAxisMinimum(50.0F);
+            chart.getAxisRight().setEnabled(false);
+            chart.getAxisLeft().setAxisMaximum(300.0F);
+            chart.getAxisLeft().setAxisMinimum(50.0F);
             Legend legend = chart.getLegend();
             legend.setTextSize(15.0F);
             legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
@@ -307,11 +302,10 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
                 // must stay aligned.
                 int index = 0;
                 for (Object value : systolic) {
-                    int next = index + 1;
                     // Each element must be a Number. Anything else throws ClassCastException.
                     float v = ((Number) value).floatValue();
                     lineData.addEntry(new Entry(index, v), 0);
-                    index = next;
+                    index++;
                 }
             }
 
@@ -319,10 +313,9 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             if (diastolic != null) {
                 int index = 0;
                 for (Object value : diastolic) {
-                    int next = index + 1;
                     float v = ((Number) value).floatValue();
                     lineData.addEntry(new Entry(index, v), 1);
-                    index = next;
+                    index++;
                 }
             }
 
@@ -337,8 +330,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             Description description = chart.getDescription();
             description.setText("");
             chart.setBackgroundColor(ContextCompat.getColor(holder.getLineChart().getContext(), R.color.base_background));
-            ComponentBase descriptionBase = chart.getDescription();
-            descriptionBase.setTextSize(15.0F);
+            description.setTextSize(15.0F);
             chart.setExtraOffsets(8.0F, 16.0F, 8.0F, 16.0F);
         }
     }

@@ -11,8 +11,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.AxisBase;
-import com.github.mikephil.charting.components.ComponentBase;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -114,17 +112,12 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
 
       // Each label from getDate() names the point at the same index, because populateChart uses
       // each value's index as its x.
-      GetMedicineGraphResponse.MedicineGraph dataGraph = medicineGraph;
-
-      xAxis.setValueFormatter(new IndexAxisValueFormatter(dataGraph.getDate()));
+      xAxis.setValueFormatter(new IndexAxisValueFormatter(medicineGraph.getDate()));
       LineChart chart = holder.getChart();
 
-      ComponentBase rightAxis = chart.getAxisRight();
-      rightAxis.setEnabled(false);
-      AxisBase leftAxis = chart.getAxisLeft();
-      leftAxis.setAxisMaximum(10.0F);
-      AxisBase leftAxis2 = chart.getAxisLeft();
-      leftAxis2.setAxisMinimum(0.0F);
+      chart.getAxisRight().setEnabled(false);
+      chart.getAxisLeft().setAxisMaximum(10.0F);
+      chart.getAxisLeft().setAxisMinimum(0.0F);
       Legend legend = chart.getLegend();
       legend.setTextSize(15.0F);
       legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
@@ -151,21 +144,16 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
       ChartData data = holder.getChart().getData();
       if (data != null) {
          if (data.getDataSetByIndex(0) == null) {
-            String str = "";
-            int accentColor = ContextCompat.getColor(holder.getChart().getContext(), R.color.colorAccent);
-            LineDataSet grapchLineDataSet = this.createLineDataSet(holder, str, accentColor);
-            data.addDataSet(grapchLineDataSet);
+            data.addDataSet(this.createLineDataSet(holder, "", ContextCompat.getColor(holder.getChart().getContext(), R.color.colorAccent)));
          }
 
          // Read again when this runs rather than taken from bindChart, so medicineGraph must still
          // be non-null at that moment.
-         GetMedicineGraphResponse.MedicineGraph dataGraph = this.medicineGraph;
-
-         Iterable<?> valueTemp = dataGraph.getValues();
-         if (valueTemp != null) {
+         Iterable<?> values = this.medicineGraph.getValues();
+         if (values != null) {
             int j = 0;
             //데이터들을 그래프뷰에 띄우기 위함.
-            for (Object value : valueTemp) {
+            for (Object value : values) {
                // Each value must be a Number, and it is truncated toward zero: 2.7 plots as 2. A
                // null or non-numeric element throws.
                int intValue = ((Number) value).intValue();
@@ -186,8 +174,7 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
          Description description = chart.getDescription();
          description.setText("");
          chart.setBackgroundColor(ContextCompat.getColor(holder.getChart().getContext(), R.color.base_background));
-         ComponentBase description1 = chart.getDescription();
-         description1.setTextSize(15.0F);
+         description.setTextSize(15.0F);
          chart.setExtraOffsets(8.0F, 16.0F, 8.0F, 16.0F);
       }
    }
