@@ -180,22 +180,22 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
    }
 
 
-   private LineDataSet createLineDataSet(MedicineViewHolder holder, String v, int lineColor) {
+   private LineDataSet createLineDataSet(MedicineViewHolder holder, String label, int lineColor) {
       // Starts with no entries; populateChart adds them one by one.
-      LineDataSet sleepSet = new LineDataSet(null, v);
+      LineDataSet dataSet = new LineDataSet(null, label);
 
-      sleepSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-      sleepSet.setColor(lineColor);
-      sleepSet.setCircleColor(lineColor);
-      sleepSet.setValueTextSize(10.0F);
-      sleepSet.setLineWidth(2.0F);
-      sleepSet.setCircleRadius(3.0F);
-      sleepSet.setFillAlpha(0);
+      dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+      dataSet.setColor(lineColor);
+      dataSet.setCircleColor(lineColor);
+      dataSet.setValueTextSize(10.0F);
+      dataSet.setLineWidth(2.0F);
+      dataSet.setCircleRadius(3.0F);
+      dataSet.setFillAlpha(0);
       int backgroundColor = ContextCompat.getColor(holder.getChart().getContext(), R.color.base_background);
-      sleepSet.setCircleHoleColor(backgroundColor);
-      sleepSet.setHighLightColor(Color.BLACK);
-      sleepSet.setDrawValues(true);
-      return sleepSet;
+      dataSet.setCircleHoleColor(backgroundColor);
+      dataSet.setHighLightColor(Color.BLACK);
+      dataSet.setDrawValues(true);
+      return dataSet;
    }
 
    /**
