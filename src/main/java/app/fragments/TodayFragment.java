@@ -152,7 +152,6 @@ public class TodayFragment extends BaseFragment {
         public int getCount() {
             // The grid is empty until the first response has been stored.
             if (UserInfo.todoList == null) return 0;
-            UserInfo.todoList.getSchedule();
 
             return UserInfo.todoList.getSchedule().size();
         }
@@ -163,7 +162,6 @@ public class TodayFragment extends BaseFragment {
             // getCount().
             if (UserInfo.todoList == null) return null;
 
-            UserInfo.todoList.getSchedule();
             return UserInfo.todoList.getSchedule().get(position);
         }
 
