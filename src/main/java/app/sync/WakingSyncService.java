@@ -582,14 +582,14 @@ public class WakingSyncService extends Service {
         // JSON 변환
         JsonMapper jsonMapper = new JsonMapper();
         String rawJson = jsonMapper.toJson(pulseList);
-        JSONArray jsonObject = new JSONArray(rawJson);
+        JSONArray jsonArray = new JSONArray(rawJson);
 
         Logger.debug("request url : " + Constant.SERVER_HOST_URL + Constant.SUB_URL_PULSE);
-        Logger.debug("request json : " + jsonObject);
-        AppLog.writeToFile(context, "NETWORK : request json : " + jsonObject);
+        Logger.debug("request json : " + jsonArray);
+        AppLog.writeToFile(context, "NETWORK : request json : " + jsonArray);
 
         // JSONRequest 구성
-        JsonPostRequest jobReq = new JsonPostRequest(Request.Method.POST, Constant.SERVER_HOST_URL + Constant.SUB_URL_PULSE, jsonObject, new Response.Listener<JSONObject>() {
+        JsonPostRequest jobReq = new JsonPostRequest(Request.Method.POST, Constant.SERVER_HOST_URL + Constant.SUB_URL_PULSE, jsonArray, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
