@@ -135,19 +135,17 @@ public class ActivityDatabase {
         // whether a database file was present beforehand.
         checkFirstInstall(context, destPath);
 
-        String dbFilePath = destFilePath;
-
         String assetsPath = "DB/Cancer.sqlite";
 
         AppLog.debug(TAG, "assetsPath() assetsPath : " + assetsPath);
-        AppLog.debug(TAG, "copyDBfile() sdPath     : " + dbFilePath);
+        AppLog.debug(TAG, "copyDBfile() sdPath     : " + destFilePath);
 
         InputStream assetsDB = null;
         FileOutputStream dbOut = null;
         try {
             assetsDB = context.getAssets().open(assetsPath);
             {
-                File dbFile = new File(dbFilePath);
+                File dbFile = new File(destFilePath);
                 // The copy happens only when the file is absent, so an existing database is never
                 // overwritten by the asset version.
                 if (!dbFile.exists()) {
@@ -173,7 +171,7 @@ public class ActivityDatabase {
                 if (assetsDB != null) assetsDB.close();
             } catch (Exception ignored) {
             }
-            if (dbOut != null) new File(dbFilePath).delete();
+            if (dbOut != null) new File(destFilePath).delete();
         }
     }
 
