@@ -151,10 +151,10 @@ public class BaseBleManager {
         }
     }
 
-    public static void enableBluetooth(AppCompatActivity nContext) {
+    public static void enableBluetooth(AppCompatActivity activity) {
         BluetoothAdapter bt;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            BluetoothManager btManager = (BluetoothManager) nContext.getSystemService(Context.BLUETOOTH_SERVICE);
+            BluetoothManager btManager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
             bt = btManager.getAdapter();
         } else {
             bt = BluetoothAdapter.getDefaultAdapter();
@@ -165,7 +165,7 @@ public class BaseBleManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (!bt.isEnabled()) {
                 Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                nContext.startActivity(enableIntent);
+                activity.startActivity(enableIntent);
             }
         } else {
             if (!bt.isEnabled()) {
