@@ -3,6 +3,7 @@ package app.bloodpressure;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +15,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.AxisBase;
-import com.github.mikephil.charting.components.ComponentBase;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -257,12 +257,9 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             // date.
             xAxis.setValueFormatter(new IndexAxisValueFormatter(dates));
             LineChart chart = holder.getLineChart();
-            ComponentBase axisRight = chart.getAxisRight();
-            axisRight.setEnabled(false);
-            AxisBase axisLeft = chart.getAxisLeft();
-            axisLeft.setAxisMaximum(300.0F);
-            AxisBase axisLeftMinimum = chart.getAxisLeft();
-            axisLeftMinimum.setAxisMinimum(50.0F);
+            chart.getAxisRight().setEnabled(false);
+            chart.getAxisLeft().setAxisMaximum(300.0F);
+            chart.getAxisLeft().setAxisMinimum(50.0F);
             Legend legend = chart.getLegend();
             legend.setTextSize(15.0F);
             legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
@@ -305,11 +302,10 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
                 // must stay aligned.
                 int index = 0;
                 for (Object value : systolic) {
-                    int next = index + 1;
                     // Each element must be a Number. Anything else throws ClassCastException.
                     float v = ((Number) value).floatValue();
                     lineData.addEntry(new Entry(index, v), 0);
-                    index = next;
+                    index++;
                 }
             }
 
@@ -317,10 +313,9 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             if (diastolic != null) {
                 int index = 0;
                 for (Object value : diastolic) {
-                    int next = index + 1;
                     float v = ((Number) value).floatValue();
                     lineData.addEntry(new Entry(index, v), 1);
-                    index = next;
+                    index++;
                 }
             }
 
@@ -335,8 +330,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             Description description = chart.getDescription();
             description.setText("");
             chart.setBackgroundColor(ContextCompat.getColor(holder.getLineChart().getContext(), R.color.base_background));
-            ComponentBase descriptionBase = chart.getDescription();
-            descriptionBase.setTextSize(15.0F);
+            description.setTextSize(15.0F);
             chart.setExtraOffsets(8.0F, 16.0F, 8.0F, 16.0F);
         }
     }
@@ -355,7 +349,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         dataSet.setCircleRadius(3.0F);
         dataSet.setFillAlpha(0);
         dataSet.setCircleHoleColor(ContextCompat.getColor(holder.getLineChart().getContext(), R.color.base_background));
-        dataSet.setHighLightColor(-16777216);
+        dataSet.setHighLightColor(Color.BLACK);
         dataSet.setDrawValues(true);
         return dataSet;
     }
@@ -368,8 +362,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         }
 
         final GetBloodPressureResponse.BloodPressure data = this.bloodPressures.get(position);
-        // 0 is View.VISIBLE and 8 is View.GONE, as in the setVisibility calls below.
-        int graphVisibility = 0;
+        int graphVisibility = View.VISIBLE;
         // Rows are never recycled, so the chart built in row 0 stays in its own holder and is not
         // rebound into a later row.
         holder.setIsRecyclable(false);
@@ -452,27 +445,27 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         holder.getWhenText().setText(data.getWhenTime());
         // All four optional sections start hidden and are shown only when their text is non-empty.
         // With no extra they stay hidden and their texts keep whatever was set before.
-        holder.getMedicationLayout().setVisibility(8);
-        holder.getMealLayout().setVisibility(8);
-        holder.getDiagnosisLayout().setVisibility(8);
-        holder.getDiagnosisEtcLayout().setVisibility(8);
+        holder.getMedicationLayout().setVisibility(View.GONE);
+        holder.getMealLayout().setVisibility(View.GONE);
+        holder.getDiagnosisLayout().setVisibility(View.GONE);
+        holder.getDiagnosisEtcLayout().setVisibility(View.GONE);
         if (data.getExtra() != null) {
             if (data.getExtra().getMedicationText().length() > 0) {
-                holder.getMedicationLayout().setVisibility(0);
+                holder.getMedicationLayout().setVisibility(View.VISIBLE);
             }
 
             if (data.getExtra().getMealText().length() > 0) {
-                holder.getMealLayout().setVisibility(0);
+                holder.getMealLayout().setVisibility(View.VISIBLE);
             }
 
             if (data.getExtra().getDiagnosisText().length() > 0) {
-                holder.getDiagnosisLayout().setVisibility(0);
+                holder.getDiagnosisLayout().setVisibility(View.VISIBLE);
             }
 
             // Unlike the three fields above, etc is checked for null before its length is read.
             CharSequence etc = data.getExtra().getEtc();
             if (etc != null && etc.length() != 0) {
-                holder.getDiagnosisEtcLayout().setVisibility(0);
+                holder.getDiagnosisEtcLayout().setVisibility(View.VISIBLE);
             }
 
             holder.getMedicationText().setText(data.getExtra().getMedicationText());
@@ -506,7 +499,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
             this.setupChart(holder);
             holder.getItemNameText().setText("혈압");
         } else {
-            graphVisibility = 8;
+            graphVisibility = View.GONE;
         }
 
         graphLayout.setVisibility(graphVisibility);
@@ -522,7 +515,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
         // The record id is appended to the path as given.
         String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_REQ_DELETE_BLOODPRESSURE + "/" + id;
         Logger.debug("NETWORK, request url : " + url);
-        ApiRequest request = new ApiRequest(3, url, new Response.Listener<String>() {
+        ApiRequest request = new ApiRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
             public final void onResponse(String response) {
                 Activity activity = getFragment().getActivity();
@@ -539,7 +532,7 @@ public final class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressu
                 // Only code 100 counts as a successful delete. Then the list is emptied and both
                 // the list and the graph are requested again. Any other code leaves the rows as
                 // they are.
-                if (result.getResponseStatus().getCode() == 100) {
+                if (result.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                     getFragment().getRecyclerViewAdapter().clearBloodPressures();
                     getFragment().resetOffset();
                     getFragment().loadReports();

@@ -1,5 +1,6 @@
 package app.bloodpressure;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +11,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.AxisBase;
-import com.github.mikephil.charting.components.ComponentBase;
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -21,7 +20,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
-import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -61,12 +59,12 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
 
       public MedicineViewHolder(View itemView) {
          super(itemView);
-         this.leftDate = (TextView)itemView.findViewById(R.id.report_detail_left_date);
-         this.rightTime = (TextView)itemView.findViewById(R.id.report_detail_right_time);
-         this.detailText = (TextView)itemView.findViewById(R.id.report_detail_1);
-         this.chart = (LineChart)itemView.findViewById(R.id.line_chart_medicine);
-         this.graphLayout = (LinearLayout)itemView.findViewById(R.id.ll_graph_medicine);
-         this.itemNameText = (TextView)itemView.findViewById(R.id.txt_item_name_medicine);
+         this.leftDate = itemView.findViewById(R.id.report_detail_left_date);
+         this.rightTime = itemView.findViewById(R.id.report_detail_right_time);
+         this.detailText = itemView.findViewById(R.id.report_detail_1);
+         this.chart = itemView.findViewById(R.id.line_chart_medicine);
+         this.graphLayout = itemView.findViewById(R.id.ll_graph_medicine);
+         this.itemNameText = itemView.findViewById(R.id.txt_item_name_medicine);
       }
       public final LinearLayout getGraphLayout() {
          return this.graphLayout;
@@ -114,17 +112,12 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
 
       // Each label from getDate() names the point at the same index, because populateChart uses
       // each value's index as its x.
-      GetMedicineGraphResponse.MedicineGraph dataGraph = medicineGraph;
-
-      xAxis.setValueFormatter(new IndexAxisValueFormatter(dataGraph.getDate()));
+      xAxis.setValueFormatter(new IndexAxisValueFormatter(medicineGraph.getDate()));
       LineChart chart = holder.getChart();
 
-      ComponentBase rightAxis = chart.getAxisRight();
-      rightAxis.setEnabled(false);
-      AxisBase leftAxis = chart.getAxisLeft();
-      leftAxis.setAxisMaximum(10.0F);
-      AxisBase leftAxis2 = chart.getAxisLeft();
-      leftAxis2.setAxisMinimum(0.0F);
+      chart.getAxisRight().setEnabled(false);
+      chart.getAxisLeft().setAxisMaximum(10.0F);
+      chart.getAxisLeft().setAxisMinimum(0.0F);
       Legend legend = chart.getLegend();
       legend.setTextSize(15.0F);
       legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
@@ -148,24 +141,19 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
    }
 
    private final void populateChart(MedicineViewHolder holder) {
-      ChartData data = (LineData) holder.getChart().getData();
+      ChartData data = holder.getChart().getData();
       if (data != null) {
-         if ((ILineDataSet) data.getDataSetByIndex(0) == null) {
-            String str = "";
-            int accentColor = ContextCompat.getColor(holder.getChart().getContext(), R.color.colorAccent);
-            LineDataSet grapchLineDataSet = this.createLineDataSet(holder, str, accentColor);
-            data.addDataSet(grapchLineDataSet);
+         if (data.getDataSetByIndex(0) == null) {
+            data.addDataSet(this.createLineDataSet(holder, "", ContextCompat.getColor(holder.getChart().getContext(), R.color.colorAccent)));
          }
 
          // Read again when this runs rather than taken from bindChart, so medicineGraph must still
          // be non-null at that moment.
-         GetMedicineGraphResponse.MedicineGraph dataGraph = this.medicineGraph;
-
-         Iterable<?> valueTemp = dataGraph.getValues();
-         if (valueTemp != null) {
+         Iterable<?> values = this.medicineGraph.getValues();
+         if (values != null) {
             int j = 0;
             //데이터들을 그래프뷰에 띄우기 위함.
-            for (Object value : valueTemp) {
+            for (Object value : values) {
                // Each value must be a Number, and it is truncated toward zero: 2.7 plots as 2. A
                // null or non-numeric element throws.
                int intValue = ((Number) value).intValue();
@@ -186,29 +174,28 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
          Description description = chart.getDescription();
          description.setText("");
          chart.setBackgroundColor(ContextCompat.getColor(holder.getChart().getContext(), R.color.base_background));
-         ComponentBase description1 = chart.getDescription();
-         description1.setTextSize(15.0F);
+         description.setTextSize(15.0F);
          chart.setExtraOffsets(8.0F, 16.0F, 8.0F, 16.0F);
       }
    }
 
 
-   private LineDataSet createLineDataSet(MedicineViewHolder holder, String v, int lineColor) {
+   private LineDataSet createLineDataSet(MedicineViewHolder holder, String label, int lineColor) {
       // Starts with no entries; populateChart adds them one by one.
-      LineDataSet sleepSet = new LineDataSet(null, v);
+      LineDataSet dataSet = new LineDataSet(null, label);
 
-      sleepSet.setAxisDependency(YAxis.AxisDependency.LEFT);
-      sleepSet.setColor(lineColor);
-      sleepSet.setCircleColor(lineColor);
-      sleepSet.setValueTextSize(10.0F);
-      sleepSet.setLineWidth(2.0F);
-      sleepSet.setCircleRadius(3.0F);
-      sleepSet.setFillAlpha(0);
+      dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+      dataSet.setColor(lineColor);
+      dataSet.setCircleColor(lineColor);
+      dataSet.setValueTextSize(10.0F);
+      dataSet.setLineWidth(2.0F);
+      dataSet.setCircleRadius(3.0F);
+      dataSet.setFillAlpha(0);
       int backgroundColor = ContextCompat.getColor(holder.getChart().getContext(), R.color.base_background);
-      sleepSet.setCircleHoleColor(backgroundColor);
-      sleepSet.setHighLightColor(0xff000000);
-      sleepSet.setDrawValues(true);
-      return sleepSet;
+      dataSet.setCircleHoleColor(backgroundColor);
+      dataSet.setHighLightColor(Color.BLACK);
+      dataSet.setDrawValues(true);
+      return dataSet;
    }
 
    /**
@@ -247,8 +234,8 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
          }
          if (date != null) {
             textView = holder.getLeftDate();
-            textView.setText((CharSequence) this.dateFormat.format(date));
-            holder.getRightTime().setText((CharSequence) this.timeFormat.format(date));
+            textView.setText(this.dateFormat.format(date));
+            holder.getRightTime().setText(this.timeFormat.format(date));
          }
       }
       textView = holder.getDetailText();
@@ -261,13 +248,13 @@ public final class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.
       // A medication without medication data shows an empty detail line.
       textView.setText(displayName);
       LinearLayout graphLayout = holder.getGraphLayout();
-      // 0 is View.VISIBLE and 8 is View.GONE; rows after the first hide the graph area.
-      int visibility = 0;
+      // Rows after the first hide the graph area.
+      int visibility = View.VISIBLE;
       if (position == 0) {
          this.bindChart(holder);
-         holder.getItemNameText().setText((CharSequence) "복약");
+         holder.getItemNameText().setText("복약");
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
       graphLayout.setVisibility(visibility);
    }

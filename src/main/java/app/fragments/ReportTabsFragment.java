@@ -37,7 +37,7 @@ public class ReportTabsFragment extends BaseFragment {
 
 	private TabLayout tabLayout;
 	private ReportViewPager viewPager;
-	private PainPagerAdapter adapter;
+	private ReportPagerAdapter adapter;
 	private BloodPressureReportFragment bloodPressureFragment;
 	private MedicineReportFragment medicineFragment;
 	private ArrayList<View> cubeViews = new ArrayList<>();
@@ -69,7 +69,7 @@ public class ReportTabsFragment extends BaseFragment {
 
 	private void setupViewPager() {
 		// The page count comes from the tab count, so setupTabs must run first.
-		adapter = new PainPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount(), bloodPressureFragment, medicineFragment);
+		adapter = new ReportPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount(), bloodPressureFragment, medicineFragment);
 		viewPager.setAdapter(adapter);
 		viewPager.setOffscreenPageLimit(0);
 
@@ -96,9 +96,9 @@ public class ReportTabsFragment extends BaseFragment {
 
 	private void setMargins(ViewGroup.MarginLayoutParams layoutParams,
 			Integer leftMargin, Integer rightMargin) {
-		((ViewGroup.MarginLayoutParams) layoutParams).leftMargin = leftMargin
+		layoutParams.leftMargin = leftMargin
 				.intValue();
-		((ViewGroup.MarginLayoutParams) layoutParams).rightMargin = rightMargin
+		layoutParams.rightMargin = rightMargin
 				.intValue();
 	}
 
@@ -224,8 +224,8 @@ public class ReportTabsFragment extends BaseFragment {
 		setHasOptionsMenu(true);
 
 		// These views are assigned here because onViewCreated and selectTab use them.
-		tabLayout = (TabLayout)findViewById2(R.id.report_tab_layout);
-		viewPager = (ReportViewPager)findViewById2(R.id.report_view_pager);
+		tabLayout = (TabLayout)findViewById(R.id.report_tab_layout);
+		viewPager = (ReportViewPager)findViewById(R.id.report_view_pager);
 
 		return getRootView();
 	}

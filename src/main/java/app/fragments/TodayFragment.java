@@ -76,16 +76,16 @@ public class TodayFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         inflateLayout(R.layout.fragment_main02);
         {
-            dayCountText = (TextView) findViewById2(R.id.txtJisu);
+            dayCountText = (TextView) findViewById(R.id.txtJisu);
 
             // getView takes the position modulo this array's length, so the array must not be
             // empty or the modulo throws ArithmeticException.
             bgDrawables = getResources().obtainTypedArray(R.array.today_grid_btn_bg);
-            gridTodo = (GridView) findViewById2(R.id.gridViewTodayTodo);
+            gridTodo = (GridView) findViewById(R.id.gridViewTodayTodo);
             scheduleAdapter = new TodayScheduleAdapter();
             gridTodo.setAdapter(scheduleAdapter);
 
-            dateText = (TextView) findViewById2(R.id.tv_main_today_todo_date);
+            dateText = (TextView) findViewById(R.id.tv_main_today_todo_date);
 
             // Four-digit year, then two-digit month and day, separated by dots, with a trailing
             // dot and space. It uses the default locale and time zone, and the text is set only
@@ -98,7 +98,7 @@ public class TodayFragment extends BaseFragment {
 
         gridTodo.setOnItemClickListener((parent, view, position, id) -> TodayFragment.this.onGridItemClick(parent, view, position, id));
 
-        medicineList = (RecyclerView) findViewById2(R.id.gridViewTodayMedicine);
+        medicineList = (RecyclerView) findViewById(R.id.gridViewTodayMedicine);
         medicineList.setLayoutManager(new LinearLayoutManager(medicineList.getContext()));
         appointmentAdapter = new TodayAppointmentAdapter();
         medicineList.setAdapter(appointmentAdapter);
@@ -152,7 +152,6 @@ public class TodayFragment extends BaseFragment {
         public int getCount() {
             // The grid is empty until the first response has been stored.
             if (UserInfo.todoList == null) return 0;
-            UserInfo.todoList.getSchedule();
 
             return UserInfo.todoList.getSchedule().size();
         }
@@ -163,7 +162,6 @@ public class TodayFragment extends BaseFragment {
             // getCount().
             if (UserInfo.todoList == null) return null;
 
-            UserInfo.todoList.getSchedule();
             return UserInfo.todoList.getSchedule().get(position);
         }
 
@@ -428,7 +426,7 @@ public class TodayFragment extends BaseFragment {
         GetTodoListResponse todoList = jsonMapper.fromJson(response, GetTodoListResponse.class);
 
         // Only code 100 changes the lists; 980 leads to log-in and any other code shows the error.
-        if (todoList.getResponseStatus().getCode() == 100) {
+        if (todoList.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
             // An empty schedule list keeps the grid's previous content.
             if (!todoList.getSchedule().isEmpty()) {
 
@@ -457,7 +455,7 @@ public class TodayFragment extends BaseFragment {
             // notified, so rows of an earlier response go.
             if ((todoList.getAppointments() == null || todoList.getAppointments().isEmpty())) {
                 appointmentAdapter.notifyDataSetChanged();
-                findViewById2(R.id.layout_no_data_medicine).setVisibility(View.VISIBLE);
+                findViewById(R.id.layout_no_data_medicine).setVisibility(View.VISIBLE);
             } else {
                 Logger.log("response code : " + todoList.getResponseStatus().getCode() + " , msg : " + todoList.getResponseStatus().getMessage());
 
@@ -466,9 +464,9 @@ public class TodayFragment extends BaseFragment {
                 UserInfo.todoList = todoList;
                 scheduleAdapter.notifyDataSetChanged();
                 appointmentAdapter.notifyDataSetChanged();
-                findViewById2(R.id.layout_no_data_medicine).setVisibility(View.GONE);
+                findViewById(R.id.layout_no_data_medicine).setVisibility(View.GONE);
             }
-        } else if (todoList.getResponseStatus().getCode() == 980) {
+        } else if (todoList.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
             // 로그인 필요
             AppLog.showMoveDialog(requireActivity(), LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
         } else {
