@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity {
         return pref.getBoolean("KEY_TALK_PUSH_STATE", false);
     }
 
-    public static String getUserNumber2(Context context) {
+    public static String getUserNumber(Context context) {
 
         return prefHelper.getString(context, "login_setting_preference",
                 "KEY_USER_NUMBER");

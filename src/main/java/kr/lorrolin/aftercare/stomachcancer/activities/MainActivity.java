@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity
     private void onNotiListClick(View view)
     {
         // The stored user number is put directly into the feedback URL path.
-        String userNo = LoginActivity.getUserNumber2(getApplicationContext());
+        String userNo = LoginActivity.getUserNumber(getApplicationContext());
 
         Log.e("#debug", "userNo:" + userNo);
 

@@ -241,7 +241,7 @@ public class MqttPushService extends Service {
 				{
 					try
 					{
-						login_id = LoginActivity.getUserNumber2(MqttPushService.appContext);
+						login_id = LoginActivity.getUserNumber(MqttPushService.appContext);
 						if(null == messageJson)
 						{
 							Log.e("push.trace", "mJon Data is Null...");
@@ -794,7 +794,7 @@ public class MqttPushService extends Service {
 		{
 			// create a client and connect
 			client = MqttConnectionFactory.createClient("tcp://" + brokerHostName + "@" + port, persistence);
-			String clientID = MqttPushService.this.prefs.getString("deviceID", null) + "smc-" + LoginActivity.getUserNumber2(appContext);
+			String clientID = MqttPushService.this.prefs.getString("deviceID", null) + "smc-" + LoginActivity.getUserNumber(appContext);
 			Log.e("push.trace","connect > Client ID 'deviceID' & 'smc-' : " +  clientID);
 
 			client.connect(clientID, cleanSession, keepAliveInterval);

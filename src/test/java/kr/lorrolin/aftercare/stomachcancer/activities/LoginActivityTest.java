@@ -174,7 +174,7 @@ public class LoginActivityTest {
 
         assertEquals("홍길동", UserInfo.patient.getUserName());
         assertEquals("patient01", UserInfo.birthday);
-        assertEquals("10001", LoginActivity.getUserNumber2(app));
+        assertEquals("10001", LoginActivity.getUserNumber(app));
         assertEquals(170, UserInfo.getHeight(app));
         assertTrue(LoginActivity.isAutoLoginSetting(app));
         assertEquals("1234", LoginActivity.getLoginPassword(app));

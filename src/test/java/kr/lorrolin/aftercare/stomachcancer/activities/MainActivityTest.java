@@ -167,7 +167,7 @@ public class MainActivityTest {
         assertFalse(LoginActivity.isAutoLoginSetting(app));
         assertEquals("", LoginActivity.getLoginId(app));
         assertEquals("", LoginActivity.getLoginPassword(app));
-        assertEquals("", LoginActivity.getUserNumber2(app));
+        assertEquals("", LoginActivity.getUserNumber(app));
         assertEquals("", UserInfo.getBirthday(app));
         assertTrue(((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().getCookies().isEmpty());
     }
