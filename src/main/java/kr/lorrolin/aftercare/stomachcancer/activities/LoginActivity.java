@@ -564,7 +564,7 @@ public class LoginActivity extends BaseActivity {
                                     loginResult.getPatient().setHospitalCD("KNUH");
                                 }
 
-                                UserInfo.birthday = idInput.getText().toString();
+                                UserInfo.userId = idInput.getText().toString();
                                 UserInfo.patient = loginResult.getPatient();
                                 UserInfo.saveUserInfo(getApplicationContext(), UserInfo.patient);
                                 setUserNumber(getApplicationContext(), loginResult.getPatient().getUserNumber());

@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity
     private void clearSessionAndGoToLogin()
     {
         // The in-memory user is cleared and then saved, so the empty state persists.
-        UserInfo.birthday = null;
+        UserInfo.userId = null;
         UserInfo.patient = null;
         UserInfo.clearUserInfo(getApplicationContext());
 
@@ -417,10 +417,10 @@ public class MainActivity extends BaseActivity
         setupTabs(tabTitles, fragments);
 
         // If UserInfo.patient is null, getUserName throws and both rows are hidden, including the id
-        // row even when the log-in id (UserInfo.birthday) was set.
+        // row even when the log-in id (UserInfo.userId) was set.
         try
         {
-            ((TextView) findViewById(R.id.tv_userid)).setText(UserInfo.birthday);
+            ((TextView) findViewById(R.id.tv_userid)).setText(UserInfo.userId);
             ((TextView) findViewById(R.id.tv_username)).setText(UserInfo.patient.getUserName());
         }
         catch (Exception e)

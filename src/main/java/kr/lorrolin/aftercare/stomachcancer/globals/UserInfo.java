@@ -22,7 +22,7 @@ public class UserInfo {
     public static GetTodoListResponse.Schedule schedule;
 
     public static PainLast painLast;  // 환자의 가장 최신 통증기록
-    public static String birthday;
+    public static String userId;
 
     private static PrefHelper storage = new PrefHelper();
 

@@ -173,7 +173,7 @@ public class LoginActivityTest {
         idleUntil(() -> UserInfo.patient != null && !server.records("workout").isEmpty());
 
         assertEquals("홍길동", UserInfo.patient.getUserName());
-        assertEquals("patient01", UserInfo.birthday);
+        assertEquals("patient01", UserInfo.userId);
         assertEquals("10001", LoginActivity.getUserNumber(app));
         assertEquals(170, UserInfo.getHeight(app));
         assertTrue(LoginActivity.isAutoLoginSetting(app));

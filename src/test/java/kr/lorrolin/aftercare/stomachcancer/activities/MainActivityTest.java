@@ -163,7 +163,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(UserInfo.patient);
-        assertNull(UserInfo.birthday);
+        assertNull(UserInfo.userId);
         assertFalse(LoginActivity.isAutoLoginSetting(app));
         assertEquals("", LoginActivity.getLoginId(app));
         assertEquals("", LoginActivity.getLoginPassword(app));
