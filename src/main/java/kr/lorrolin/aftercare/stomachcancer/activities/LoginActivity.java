@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    ProgressDialog progressDialog2 = null;
+    ProgressDialog downloadDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -273,8 +273,8 @@ public class LoginActivity extends BaseActivity {
                                     outputStream.write(response);
                                 }
 
-                                if (progressDialog2 != null) {
-                                    progressDialog2.dismiss();
+                                if (downloadDialog != null) {
+                                    downloadDialog.dismiss();
                                 }
 
                                 Intent promptInstall = new Intent(Intent.ACTION_VIEW)
@@ -284,8 +284,8 @@ public class LoginActivity extends BaseActivity {
 
                                 finish();
                             } catch (Exception e) {
-                                if (progressDialog2 != null) {
-                                    progressDialog2.dismiss();
+                                if (downloadDialog != null) {
+                                    downloadDialog.dismiss();
                                 }
                                 e.printStackTrace();
                                 showNetworkErrorDialog();
@@ -295,8 +295,8 @@ public class LoginActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (progressDialog2 != null) {
-                    progressDialog2.dismiss();
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
                 }
 
                 error.printStackTrace();
@@ -304,10 +304,10 @@ public class LoginActivity extends BaseActivity {
             }
         }, null);
 
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setMessage(getString(R.string.appDownload));
-        progressDialog2.setCancelable(false);
-        progressDialog2.show();
+        downloadDialog = new ProgressDialog(this);
+        downloadDialog.setMessage(getString(R.string.appDownload));
+        downloadDialog.setCancelable(false);
+        downloadDialog.show();
 
         ValleyMgr.getInstant(getApplicationContext()).add(request);
     }

@@ -16,7 +16,7 @@ import app.ui.BaseActivity;
 public class RecordPainCopingActivity extends BaseActivity {
 
 
-    TextView subtitleView2;
+    TextView subtitleView;
     TextView contentsView;
 
     private void onBackClick(View v) {
@@ -39,8 +39,8 @@ public class RecordPainCopingActivity extends BaseActivity {
         // Falls back to 1 when the extra is missing, which selects the first advice text.
         int level = intent.getIntExtra("key_Pain_Lv", 1);
 
-        subtitleView2 = findViewById(R.id.txtTitleSub);
-        subtitleView2.setText(getText(R.string.recordPainTxtLv) + " " + level);
+        subtitleView = findViewById(R.id.txtTitleSub);
+        subtitleView.setText(getText(R.string.recordPainTxtLv) + " " + level);
 
         contentsView = findViewById(R.id.txtContents);
         // Levels 1–3, 4–6 and 7 or more each map to one text. A level of 0 or below clears the

@@ -82,7 +82,7 @@ public class BloodPressureInputActivity extends BaseActivity {
      * date picker changes only year, month and day, and the time picker only hour and minute, so
      * seconds and milliseconds keep their creation values.
      */
-    Calendar hookTime = Calendar.getInstance();
+    Calendar readingTime = Calendar.getInstance();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public class BloodPressureInputActivity extends BaseActivity {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         dateButton.setText(year + "년 " + (monthOfYear + 1) + "월 "  + dayOfMonth + "일");
-                        hookTime.set(year, monthOfYear, dayOfMonth);
+                        readingTime.set(year, monthOfYear, dayOfMonth);
                     }
                 }, mYear, mMonth, mDay);
         // Dates after today cannot be picked. The time picker has no such limit.
@@ -176,8 +176,8 @@ public class BloodPressureInputActivity extends BaseActivity {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 timeButton.setText(hourOfDay + "시 " + minute + "분");
-                hookTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
-                hookTime.set(Calendar.MINUTE, minute);
+                readingTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                readingTime.set(Calendar.MINUTE, minute);
 
                 updateWhenLabel(hourOfDay);
             }
@@ -306,7 +306,7 @@ public class BloodPressureInputActivity extends BaseActivity {
                 new PostBloodPressureRequest.Systolic(Integer.parseInt (systolicInput.getText().toString()), "mmHg"),
                 new PostBloodPressureRequest.Diastolic(Integer.parseInt (diastolicInput.getText().toString()), "mmHg"),
                 new PostBloodPressureRequest.HeartRate(Integer.parseInt (heartRateInput.getText().toString()), "BPM"),
-                AppLog.formatDateTime(hookTime.getTimeInMillis()),
+                AppLog.formatDateTime(readingTime.getTimeInMillis()),
                 new PostBloodPressureRequest.Extra(medicamenteState, mealState, symptoms, etcCheckBox.isChecked() ? etcInput.getText().toString() : ""));
 
         JsonMapper mapper = new JsonMapper();
