@@ -57,8 +57,8 @@ public class ExerciseActivity extends BaseActivity {
     Timer timer = new Timer();
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exercise_alone);
         setTitleText("운동 기록");
         setLeftClickListener(R.drawable.title_back, new View.OnClickListener() {
@@ -142,20 +142,20 @@ public class ExerciseActivity extends BaseActivity {
         if (isDestroyed()) return;
         try {
             ValleyMgr.getInstant().hideWaitDialog();
-            JsonMapper jm = new JsonMapper();
-            ResponseResult cr = jm.fromJson(response.toString(), ResponseResult.class);
+            JsonMapper mapper = new JsonMapper();
+            ResponseResult result = mapper.fromJson(response.toString(), ResponseResult.class);
             Logger.debug(response.toString());
-            if (cr.getResponseStatus().getCode() == 100) {
+            if (result.getResponseStatus().getCode() == 100) {
                 AppLog.showToast(this, R.string.data_save_success);
                 UserInfo.todoList = null;
                 finish();
             }
-            else if(cr.getResponseStatus().getCode() == 980) {
+            else if(result.getResponseStatus().getCode() == 980) {
                 // session expired: send the user back to the login screen
                 AppLog.showMoveDialog(this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
             }
             else {
-                AppLog.showErrorCodeDialog(this, R.string.network_access_fail, R.string.text_Confirm, cr.getResponseStatus().getCode(), cr.getResponseStatus().getMessage());
+                AppLog.showErrorCodeDialog(this, R.string.network_access_fail, R.string.text_Confirm, result.getResponseStatus().getCode(), result.getResponseStatus().getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -748,10 +748,10 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             return;
         }
 
-        UrbanBleManager.State cerisestatus = UrbanBleManager.getInstance().getState();
-        AppLog.debug(TAG, "Croise status : " + cerisestatus);
+        UrbanBleManager.State state = UrbanBleManager.getInstance().getState();
+        AppLog.debug(TAG, "Croise status : " + state);
 
-        if (cerisestatus == UrbanBleManager.State.NOT_SETTING) {
+        if (state == UrbanBleManager.State.NOT_SETTING) {
             setRightButton(R.drawable.title_tracker_dis, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -770,7 +770,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                     builder.create().show();
                 }
             });
-        } else if (cerisestatus == UrbanBleManager.State.DISCONNECTED) {
+        } else if (state == UrbanBleManager.State.DISCONNECTED) {
 
             setRightButton(R.drawable.title_tracker_nor, new View.OnClickListener() {
                 @Override
@@ -780,7 +780,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
                 }
             });
-        } else if (cerisestatus == UrbanBleManager.State.CONNECTED) {
+        } else if (state == UrbanBleManager.State.CONNECTED) {
             setRightButton(R.drawable.title_tracker_sel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -83,12 +83,12 @@ public class MealActivity extends BaseActivity {
         finish();
     }
 
-    private void onMealTypeChecked(RadioGroup group, int i) {
+    private void onMealTypeChecked(RadioGroup group, int checkedId) {
         // Any checked id other than rb_CM or rb_CD ends up as "CV".
         mealType = "CV";
-        if(i == R.id.rb_CM){
+        if(checkedId == R.id.rb_CM){
             mealType = "CM";
-        }else if(i == R.id.rb_CD) {
+        }else if(checkedId == R.id.rb_CD) {
             mealType = "CD";
         }
 
@@ -112,11 +112,11 @@ public class MealActivity extends BaseActivity {
     private void showTimePicker(View v){
         TimePickerDialog dialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                 // Minutes are not zero-padded, so 9:05 shows as "9시 5분".
-                binding.timeText.setText(i + "시 " + i1 + "분");
-                calendar.set(Calendar.HOUR_OF_DAY, i);
-                calendar.set(Calendar.MINUTE, i1);
+                binding.timeText.setText(hourOfDay + "시 " + minute + "분");
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendar.set(Calendar.MINUTE, minute);
             }
         }, hour, minute, false);
         dialog.show();
@@ -194,10 +194,10 @@ public class MealActivity extends BaseActivity {
 
         meal.setS_no(UserInfo.schedule.getS_no());
         meal.getFood().setDisplayName("empty");
-        Date d = new Date(System.currentTimeMillis());
+        Date now = new Date(System.currentTimeMillis());
 
         // 현재 시각보다 10분 넘게 이후인 시간은 저장하지 않음
-        if(calendar.getTime().getTime() - d.getTime() > 1000*60*10) {
+        if(calendar.getTime().getTime() - now.getTime() > 1000*60*10) {
             // Past times of any age pass. At 12:00, a 12:10 entry saves but 12:11 is rejected
             // (limit 600000 ms).
             Toast.makeText(this, "올바르지 않은 시간 설정.", Toast.LENGTH_SHORT).show();
@@ -261,7 +261,7 @@ public class MealActivity extends BaseActivity {
 
         // The listener is set before check(rb_CM), so the initial check also runs it and sets
         // "CM".
-        binding.mealTypeGroup.setOnCheckedChangeListener((view, i)-> onMealTypeChecked(view, i));
+        binding.mealTypeGroup.setOnCheckedChangeListener((view, checkedId)-> onMealTypeChecked(view, checkedId));
         binding.mealTypeGroup.check(R.id.rb_CM);
 
         binding.dateText.setText(year + "년 " + (month + 1) + "월 " + day + "일");

@@ -237,9 +237,9 @@ public class SetCroisePWB200Activity extends BaseActivity {
 			// Returns the entry at the given position in the map's iteration order, walking the
 			// map on every call. Returns null when the position is at or past the map's size.
 			int i = 0;
-			for (Map.Entry<String, BluetoothDevice> crisPWB100Element: foundDevices.entrySet()) {
+			for (Map.Entry<String, BluetoothDevice> entry: foundDevices.entrySet()) {
 				if(i == position) {
-					return crisPWB100Element.getValue();
+					return entry.getValue();
 				}
 				i++;
 			}

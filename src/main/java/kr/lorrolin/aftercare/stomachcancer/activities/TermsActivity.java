@@ -118,7 +118,7 @@ public class TermsActivity extends BaseActivity {
         // Serialised to a string and parsed back, because JsonPostRequest takes a JSONObject body.
         JSONObject jsonRequest = new JSONObject(mapper.toJson(requestBody));
 
-        JsonPostRequest requestQueue = new JsonPostRequest(Request.Method.POST, url, jsonRequest, new Response.Listener<JSONObject>() {
+        JsonPostRequest request = new JsonPostRequest(Request.Method.POST, url, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -166,7 +166,7 @@ public class TermsActivity extends BaseActivity {
         });
         // Queues the request and shows a blocking wait dialog. Each response path hides it except
         // when the activity is already destroyed.
-        ValleyMgr.getInstant().addAndShowWaitDialog(requestQueue, TermsActivity.this, R.style.BlankDialog);
+        ValleyMgr.getInstant().addAndShowWaitDialog(request, TermsActivity.this, R.style.BlankDialog);
     }
 
     public void requestContent() {

@@ -192,7 +192,7 @@ public class WalkingAmountActivity extends BaseActivity {
         AppLog.debug(TAG, "request url : " + url);
         AppLog.debug(TAG, "request json : " + jsonRequest);
 
-        JsonPostRequest requestQueue = new JsonPostRequest(Request.Method.POST, url, jsonRequest, new Response.Listener<JSONObject>() {
+        JsonPostRequest request = new JsonPostRequest(Request.Method.POST, url, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -225,7 +225,7 @@ public class WalkingAmountActivity extends BaseActivity {
                 e.printStackTrace();
             }
         });
-        ValleyMgr.getInstant(getApplicationContext()).add(requestQueue);
+        ValleyMgr.getInstant(getApplicationContext()).add(request);
     }
 
     public void saveWalkingAmount(final int steps) throws JSONException {

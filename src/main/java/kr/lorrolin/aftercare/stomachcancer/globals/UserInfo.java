@@ -54,10 +54,10 @@ public class UserInfo {
             strBirthday = strBirthday.substring(0, 4);
 
             Calendar today = Calendar.getInstance();
-            int i = today.get(Calendar.YEAR);
-            int i2 = Integer.parseInt(strBirthday);
+            int currentYear = today.get(Calendar.YEAR);
+            int birthYear = Integer.parseInt(strBirthday);
 
-            age = i - i2;
+            age = currentYear - birthYear;
             // A birth year equal to or later than the current year gives an age below 1, which
             // falls back to 41 like a missing birthday.
             if (age < 1)

@@ -92,7 +92,7 @@ public class MqttPushService extends Service {
 	public static ServiceConnection serviceConnection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+		public void onServiceConnected(ComponentName name, IBinder service) {
 		}
 
 		@Override
