@@ -11,6 +11,7 @@ import app.ui.BaseActivity;
 
 import json.JsonMapper;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -56,9 +57,8 @@ public class DrugInfoActivity extends BaseActivity {
         String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_DRUG_INFO + drugCode;
 
         Logger.log("request url : " + url);
-        // 0: GET
         ApiRequest drugInfoReq = new ApiRequest(
-                0,
+                Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
                     @Override

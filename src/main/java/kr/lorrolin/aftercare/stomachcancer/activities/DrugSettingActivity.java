@@ -19,6 +19,7 @@ import app.ui.BaseActivity;
 
 import json.JsonMapper;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.net.JsonPostRequest;
@@ -188,9 +189,9 @@ public class DrugSettingActivity extends BaseActivity {
 
         Logger.log("request url : " + strReqUrl + "\n" + jobj);
 
-        // requested for saving to the server (1: POST)
+        // requested for saving to the server
         JsonPostRequest jsObjRequest = new JsonPostRequest(
-                1,
+                Request.Method.POST,
                 strReqUrl,
                 jobj,
                 response -> onSaveResponse(response),
@@ -227,7 +228,7 @@ public class DrugSettingActivity extends BaseActivity {
 
         timesList = (RecyclerView) findViewById(R.id.rv_times);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(0);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         timesList.setLayoutManager(llm);
         timesList.setAdapter(timeAdapter);
 

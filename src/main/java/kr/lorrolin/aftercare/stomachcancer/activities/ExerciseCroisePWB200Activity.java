@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ble.BaseBleManager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -411,7 +412,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         final String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_WALKOUT_DAY;
         Logger.log("request url : " + url);
 
-        ApiRequest request = new ApiRequest(0, url, new Response.Listener<String>() {
+        ApiRequest request = new ApiRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 
             @Override
@@ -538,7 +539,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         Logger.log("request json : " + jsonBody);
 
 
-        JsonPostRequest request = new JsonPostRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
+        JsonPostRequest request = new JsonPostRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
                 try {
@@ -654,7 +655,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         Logger.log("request json : " + jsonBody);
 
 
-        JsonPostRequest request = new JsonPostRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
+        JsonPostRequest request = new JsonPostRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
                 try {

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import json.JsonMapper;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -255,7 +256,7 @@ public class LoginActivity extends BaseActivity {
 
     private void downloadAndInstallApp(String url) {
 
-        InputStreamVolleyRequest request = new InputStreamVolleyRequest(0, url,
+        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url,
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {
@@ -497,7 +498,7 @@ public class LoginActivity extends BaseActivity {
         String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_APP_VER;
         Logger.info("request url : " + url);
 
-        ApiRequest request = new ApiRequest(0, url,
+        ApiRequest request = new ApiRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -542,7 +543,7 @@ public class LoginActivity extends BaseActivity {
 
         String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_LOGIN;
         Logger.info("NETWORK, request url : " + url);
-        ApiRequest request = new ApiRequest(1, url,
+        ApiRequest request = new ApiRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -672,7 +673,7 @@ public class LoginActivity extends BaseActivity {
         Logger.info("request url : " + url);
         Logger.info("request json : " + object);
 
-        JsonPostRequest jsObjRequest = new JsonPostRequest(1, url, object,
+        JsonPostRequest jsObjRequest = new JsonPostRequest(Request.Method.POST, url, object,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -19,6 +19,7 @@ import app.ui.BaseActivity;
 
 import json.JsonMapper;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import app.net.JsonPostRequest;
@@ -219,8 +220,7 @@ public class MealActivity extends BaseActivity {
         Logger.debug(url);
         Logger.debug(params.toString());
 
-        // 1 = POST
-        JsonPostRequest request = new JsonPostRequest(1, url, params,
+        JsonPostRequest request = new JsonPostRequest(Request.Method.POST, url, params,
                 (response) -> handleSaveResponse(response),
                 (error) -> handleSaveError(error));
 

@@ -14,6 +14,7 @@ import app.ui.BaseActivity;
 import json.JsonMapper;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
@@ -216,8 +217,7 @@ public class RecordEffectActivity extends BaseActivity {
         Logger.info("request url : " + url);
         Logger.info("request json : " + json);
 
-        // 1 = POST
-        JsonRequest<String> request = new JsonRequest<String>(1,
+        JsonRequest<String> request = new JsonRequest<String>(Request.Method.POST,
                 url,
                 json,
                 new Response.Listener<String>() {

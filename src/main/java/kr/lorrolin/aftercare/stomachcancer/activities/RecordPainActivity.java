@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
@@ -163,7 +164,7 @@ public class RecordPainActivity extends BaseActivity {
         Logger.info("request json : " + jsonParam);
 
         JsonRequest<String> request = new JsonRequest<String>(
-                1, // POST
+                Request.Method.POST,
                 url,
                 jsonParam,
                 new Response.Listener<String>() {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import app.net.ApiRequest;
 
+import com.android.volley.Request;
+
 import java.util.ArrayList;
 
 import json.JsonMapper;
@@ -222,7 +224,7 @@ public class ReportPainActivity extends BaseActivity {
         Logger.info("request url : " + url);
 
         // Errors are only printed, so the screen keeps whatever it showed before.
-        ApiRequest request = new ApiRequest(0, url, p -> onPainLastResponse(p), throwable -> throwable.printStackTrace()); // GET
+        ApiRequest request = new ApiRequest(Request.Method.GET, url, p -> onPainLastResponse(p), throwable -> throwable.printStackTrace());
         ValleyMgr.getInstant(this).add(request);
     }
 
