@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -315,9 +314,6 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         IntentFilter filter = new IntentFilter("kr.lifesematics.aftercare.ACTION_CROISE_STATUS");
         registerReceiver(statusReceiver, filter);
 
-
-        Handler mHandler;
-        mHandler = new Handler();
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 

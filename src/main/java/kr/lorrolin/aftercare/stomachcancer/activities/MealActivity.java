@@ -30,7 +30,6 @@ import java.util.Date;
 
 import kr.lorrolin.aftercare.common.network.ValleyMgr;
 import kr.lorrolin.aftercare.common.network.Constant;
-import kr.lorrolin.aftercare.common.network.request.FileInfos;
 import kr.lorrolin.aftercare.common.network.request.Meal;
 import kr.lorrolin.aftercare.common.network.response.ResponseResult;
 import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
@@ -211,7 +210,7 @@ public class MealActivity extends BaseActivity {
         meal.getPeriod().setWhen(mealType);
         meal.setMemo(binding.memoEdit.getText().toString().trim());
         // This sends the file keys held by the uploader, not the image data.
-        meal.setImages(((FileInfos) imageHelper.getFileInfosLiveData().getValue()).getFileKeys());
+        meal.setImages(imageHelper.getFileInfosLiveData().getValue().getFileKeys());
 
         JsonMapper mapper = new JsonMapper();
         JSONObject params = new JSONObject(mapper.toJson(meal));

@@ -265,9 +265,8 @@ public class WalkingAmountActivity extends BaseActivity {
 
         // Float division avoids integer truncation. 450 steps over 1000 gives 45.0, shown as 45,
         // where int division would give 0. 2500 steps gives 250; the value is passed on uncapped.
-        float progress = (float) steps;
-        float step = (float) progress / (float) goal * 100;
+        float percent = (float) steps / (float) goal * 100;
 
-        progressBar.setProgress((int) step);
+        progressBar.setProgress((int) percent);
     }
 }

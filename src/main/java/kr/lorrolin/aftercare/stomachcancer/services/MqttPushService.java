@@ -347,7 +347,6 @@ public class MqttPushService extends Service {
 		// Get instances of preferences, connectivity manager and notification manager
 		prefs = getSharedPreferences("MqttPush", MODE_PRIVATE);
 		connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		//  푸시 종료 복구 수단1. 비정상 종료 시 자동 재시작
 		restartIfCrashed();
 
