@@ -312,7 +312,6 @@ public class MainActivity extends BaseActivity
         LoginActivity.saveLoginPassword(getApplicationContext(), "");
 
         LoginActivity.setUserNumber(getApplicationContext(), "");
-        LoginActivity.setUserNumber(getApplicationContext(), "");
         LoginActivity.setUserName(getApplicationContext(), "");
 
         // Without this, auto-login could sign the user back in from stored state on the next

@@ -41,8 +41,6 @@ import kr.lorrolin.efilcarem.doctoranswer.R;
 
 import logging.Logger;
 
-import org.json.JSONException;
-
 import app.ui.BaseActivity;
 import app.ui.BaseFragment;
 
@@ -122,14 +120,7 @@ public class RecordPainActivity extends BaseActivity {
             return;
         }
 
-        try {
-            if (false) {
-                throw (JSONException) null;
-            }
-            submitPain();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        submitPain();
     }
 
     public HashMap<String, String> getSelectedPains() {

@@ -82,8 +82,6 @@ public class SetCroisePWB200Activity extends BaseActivity {
 
 		macText = findViewById(R.id.txtMac);
 
-		macText = findViewById(R.id.txtMac);
-
 
 		disconnectButton = findViewById(R.id.btnDisconnect);
 		searchButton = findViewById(R.id.btnSearch);
