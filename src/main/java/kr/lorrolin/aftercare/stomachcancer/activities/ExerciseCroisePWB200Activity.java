@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ble.BaseBleManager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -315,9 +315,6 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         registerReceiver(statusReceiver, filter);
 
 
-        Handler mHandler;
-        mHandler = new Handler();
-
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
 
@@ -411,7 +408,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         final String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_WALKOUT_DAY;
         Logger.log("request url : " + url);
 
-        ApiRequest request = new ApiRequest(0, url, new Response.Listener<String>() {
+        ApiRequest request = new ApiRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 
             @Override
@@ -538,7 +535,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         Logger.log("request json : " + jsonBody);
 
 
-        JsonPostRequest request = new JsonPostRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
+        JsonPostRequest request = new JsonPostRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
                 try {
@@ -654,7 +651,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
         Logger.log("request json : " + jsonBody);
 
 
-        JsonPostRequest request = new JsonPostRequest(1, url, jsonBody, new Response.Listener<JSONObject>() {
+        JsonPostRequest request = new JsonPostRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonResponse) {
                 try {
@@ -748,10 +745,10 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
             return;
         }
 
-        UrbanBleManager.State cerisestatus = UrbanBleManager.getInstance().getState();
-        AppLog.debug(TAG, "Croise status : " + cerisestatus);
+        UrbanBleManager.State state = UrbanBleManager.getInstance().getState();
+        AppLog.debug(TAG, "Croise status : " + state);
 
-        if (cerisestatus == UrbanBleManager.State.NOT_SETTING) {
+        if (state == UrbanBleManager.State.NOT_SETTING) {
             setRightButton(R.drawable.title_tracker_dis, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -770,7 +767,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                     builder.create().show();
                 }
             });
-        } else if (cerisestatus == UrbanBleManager.State.DISCONNECTED) {
+        } else if (state == UrbanBleManager.State.DISCONNECTED) {
 
             setRightButton(R.drawable.title_tracker_nor, new View.OnClickListener() {
                 @Override
@@ -780,7 +777,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
                 }
             });
-        } else if (cerisestatus == UrbanBleManager.State.CONNECTED) {
+        } else if (state == UrbanBleManager.State.CONNECTED) {
             setRightButton(R.drawable.title_tracker_sel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import json.JsonMapper;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -116,7 +117,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    ProgressDialog progressDialog2 = null;
+    ProgressDialog downloadDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -255,7 +256,7 @@ public class LoginActivity extends BaseActivity {
 
     private void downloadAndInstallApp(String url) {
 
-        InputStreamVolleyRequest request = new InputStreamVolleyRequest(0, url,
+        InputStreamVolleyRequest request = new InputStreamVolleyRequest(Request.Method.GET, url,
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {
@@ -273,8 +274,8 @@ public class LoginActivity extends BaseActivity {
                                     outputStream.write(response);
                                 }
 
-                                if (progressDialog2 != null) {
-                                    progressDialog2.dismiss();
+                                if (downloadDialog != null) {
+                                    downloadDialog.dismiss();
                                 }
 
                                 Intent promptInstall = new Intent(Intent.ACTION_VIEW)
@@ -284,8 +285,8 @@ public class LoginActivity extends BaseActivity {
 
                                 finish();
                             } catch (Exception e) {
-                                if (progressDialog2 != null) {
-                                    progressDialog2.dismiss();
+                                if (downloadDialog != null) {
+                                    downloadDialog.dismiss();
                                 }
                                 e.printStackTrace();
                                 showNetworkErrorDialog();
@@ -295,8 +296,8 @@ public class LoginActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (progressDialog2 != null) {
-                    progressDialog2.dismiss();
+                if (downloadDialog != null) {
+                    downloadDialog.dismiss();
                 }
 
                 error.printStackTrace();
@@ -304,10 +305,10 @@ public class LoginActivity extends BaseActivity {
             }
         }, null);
 
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setMessage(getString(R.string.appDownload));
-        progressDialog2.setCancelable(false);
-        progressDialog2.show();
+        downloadDialog = new ProgressDialog(this);
+        downloadDialog.setMessage(getString(R.string.appDownload));
+        downloadDialog.setCancelable(false);
+        downloadDialog.show();
 
         ValleyMgr.getInstant(getApplicationContext()).add(request);
     }
@@ -344,7 +345,7 @@ public class LoginActivity extends BaseActivity {
         return pref.getBoolean("KEY_TALK_PUSH_STATE", false);
     }
 
-    public static String getUserNumber2(Context context) {
+    public static String getUserNumber(Context context) {
 
         return prefHelper.getString(context, "login_setting_preference",
                 "KEY_USER_NUMBER");
@@ -497,7 +498,7 @@ public class LoginActivity extends BaseActivity {
         String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_APP_VER;
         Logger.info("request url : " + url);
 
-        ApiRequest request = new ApiRequest(0, url,
+        ApiRequest request = new ApiRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -542,7 +543,7 @@ public class LoginActivity extends BaseActivity {
 
         String url = Constant.SERVER_HOST_URL + Constant.SUB_URL_LOGIN;
         Logger.info("NETWORK, request url : " + url);
-        ApiRequest request = new ApiRequest(1, url,
+        ApiRequest request = new ApiRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -564,7 +565,7 @@ public class LoginActivity extends BaseActivity {
                                     loginResult.getPatient().setHospitalCD("KNUH");
                                 }
 
-                                UserInfo.birthday = idInput.getText().toString();
+                                UserInfo.userId = idInput.getText().toString();
                                 UserInfo.patient = loginResult.getPatient();
                                 UserInfo.saveUserInfo(getApplicationContext(), UserInfo.patient);
                                 setUserNumber(getApplicationContext(), loginResult.getPatient().getUserNumber());
@@ -672,7 +673,7 @@ public class LoginActivity extends BaseActivity {
         Logger.info("request url : " + url);
         Logger.info("request json : " + object);
 
-        JsonPostRequest jsObjRequest = new JsonPostRequest(1, url, object,
+        JsonPostRequest jsObjRequest = new JsonPostRequest(Request.Method.POST, url, object,
                 new Response.Listener<JSONObject>() {
 
                     @Override

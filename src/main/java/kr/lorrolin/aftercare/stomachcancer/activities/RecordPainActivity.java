@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
@@ -39,8 +40,6 @@ import kr.lorrolin.aftercare.stomachcancer.globals.UserInfo;
 import kr.lorrolin.efilcarem.doctoranswer.R;
 
 import logging.Logger;
-
-import org.json.JSONException;
 
 import app.ui.BaseActivity;
 import app.ui.BaseFragment;
@@ -121,14 +120,7 @@ public class RecordPainActivity extends BaseActivity {
             return;
         }
 
-        try {
-            if (false) {
-                throw (JSONException) null;
-            }
-            submitPain();
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        submitPain();
     }
 
     public HashMap<String, String> getSelectedPains() {
@@ -163,7 +155,7 @@ public class RecordPainActivity extends BaseActivity {
         Logger.info("request json : " + jsonParam);
 
         JsonRequest<String> request = new JsonRequest<String>(
-                1, // POST
+                Request.Method.POST,
                 url,
                 jsonParam,
                 new Response.Listener<String>() {

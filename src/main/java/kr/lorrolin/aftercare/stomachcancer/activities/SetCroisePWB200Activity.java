@@ -82,8 +82,6 @@ public class SetCroisePWB200Activity extends BaseActivity {
 
 		macText = findViewById(R.id.txtMac);
 
-		macText = findViewById(R.id.txtMac);
-
 
 		disconnectButton = findViewById(R.id.btnDisconnect);
 		searchButton = findViewById(R.id.btnSearch);
@@ -237,9 +235,9 @@ public class SetCroisePWB200Activity extends BaseActivity {
 			// Returns the entry at the given position in the map's iteration order, walking the
 			// map on every call. Returns null when the position is at or past the map's size.
 			int i = 0;
-			for (Map.Entry<String, BluetoothDevice> crisPWB100Element: foundDevices.entrySet()) {
+			for (Map.Entry<String, BluetoothDevice> entry: foundDevices.entrySet()) {
 				if(i == position) {
-					return crisPWB100Element.getValue();
+					return entry.getValue();
 				}
 				i++;
 			}

@@ -192,7 +192,7 @@ public class WalkingAmountActivity extends BaseActivity {
         AppLog.debug(TAG, "request url : " + url);
         AppLog.debug(TAG, "request json : " + jsonRequest);
 
-        JsonPostRequest requestQueue = new JsonPostRequest(Request.Method.POST, url, jsonRequest, new Response.Listener<JSONObject>() {
+        JsonPostRequest request = new JsonPostRequest(Request.Method.POST, url, jsonRequest, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -225,7 +225,7 @@ public class WalkingAmountActivity extends BaseActivity {
                 e.printStackTrace();
             }
         });
-        ValleyMgr.getInstant(getApplicationContext()).add(requestQueue);
+        ValleyMgr.getInstant(getApplicationContext()).add(request);
     }
 
     public void saveWalkingAmount(final int steps) throws JSONException {
@@ -265,9 +265,8 @@ public class WalkingAmountActivity extends BaseActivity {
 
         // Float division avoids integer truncation. 450 steps over 1000 gives 45.0, shown as 45,
         // where int division would give 0. 2500 steps gives 250; the value is passed on uncapped.
-        float progress = (float) steps;
-        float step = (float) progress / (float) goal * 100;
+        float percent = (float) steps / (float) goal * 100;
 
-        progressBar.setProgress((int) step);
+        progressBar.setProgress((int) percent);
     }
 }

@@ -92,7 +92,7 @@ public class MqttPushService extends Service {
 	public static ServiceConnection serviceConnection = new ServiceConnection() {
 
 		@Override
-		public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+		public void onServiceConnected(ComponentName name, IBinder service) {
 		}
 
 		@Override
@@ -241,7 +241,7 @@ public class MqttPushService extends Service {
 				{
 					try
 					{
-						login_id = LoginActivity.getUserNumber2(MqttPushService.appContext);
+						login_id = LoginActivity.getUserNumber(MqttPushService.appContext);
 						if(null == messageJson)
 						{
 							Log.e("push.trace", "mJon Data is Null...");
@@ -347,7 +347,6 @@ public class MqttPushService extends Service {
 		// Get instances of preferences, connectivity manager and notification manager
 		prefs = getSharedPreferences("MqttPush", MODE_PRIVATE);
 		connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		//  푸시 종료 복구 수단1. 비정상 종료 시 자동 재시작
 		restartIfCrashed();
 
@@ -794,7 +793,7 @@ public class MqttPushService extends Service {
 		{
 			// create a client and connect
 			client = MqttConnectionFactory.createClient("tcp://" + brokerHostName + "@" + port, persistence);
-			String clientID = MqttPushService.this.prefs.getString("deviceID", null) + "smc-" + LoginActivity.getUserNumber2(appContext);
+			String clientID = MqttPushService.this.prefs.getString("deviceID", null) + "smc-" + LoginActivity.getUserNumber(appContext);
 			Log.e("push.trace","connect > Client ID 'deviceID' & 'smc-' : " +  clientID);
 
 			client.connect(clientID, cleanSession, keepAliveInterval);

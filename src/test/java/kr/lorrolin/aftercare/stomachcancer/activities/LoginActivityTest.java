@@ -173,8 +173,8 @@ public class LoginActivityTest {
         idleUntil(() -> UserInfo.patient != null && !server.records("workout").isEmpty());
 
         assertEquals("홍길동", UserInfo.patient.getUserName());
-        assertEquals("patient01", UserInfo.birthday);
-        assertEquals("10001", LoginActivity.getUserNumber2(app));
+        assertEquals("patient01", UserInfo.userId);
+        assertEquals("10001", LoginActivity.getUserNumber(app));
         assertEquals(170, UserInfo.getHeight(app));
         assertTrue(LoginActivity.isAutoLoginSetting(app));
         assertEquals("1234", LoginActivity.getLoginPassword(app));

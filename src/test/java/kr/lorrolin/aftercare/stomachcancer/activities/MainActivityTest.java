@@ -163,11 +163,11 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(UserInfo.patient);
-        assertNull(UserInfo.birthday);
+        assertNull(UserInfo.userId);
         assertFalse(LoginActivity.isAutoLoginSetting(app));
         assertEquals("", LoginActivity.getLoginId(app));
         assertEquals("", LoginActivity.getLoginPassword(app));
-        assertEquals("", LoginActivity.getUserNumber2(app));
+        assertEquals("", LoginActivity.getUserNumber(app));
         assertEquals("", UserInfo.getBirthday(app));
         assertTrue(((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().getCookies().isEmpty());
     }
