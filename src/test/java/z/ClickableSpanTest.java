@@ -20,7 +20,7 @@ public class ClickableSpanTest {
     public void clickPerformsTheActionWithTheSpanId() {
         AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
 
-        new a_2(7, AccessibilityNodeInfoCompat.wrap(node), 42).onClick(null);
+        new AccessibilityClickableSpanCompat(7, AccessibilityNodeInfoCompat.wrap(node), 42).onClick(null);
 
         Pair<Integer, Bundle> action = shadowOf(node).getPerformedActionsWithArgs().get(0);
         assertEquals(42, (int) action.first);

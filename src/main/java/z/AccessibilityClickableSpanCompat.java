@@ -10,12 +10,12 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
  * On click, passes the third constructor value and a fresh Bundle carrying the first value as the
  * span id to the held object.
  */
-public final class a_2 extends ClickableSpan {
+public final class AccessibilityClickableSpanCompat extends ClickableSpan {
     private final int m;
     private final AccessibilityNodeInfoCompat n;
     private final int o;
 
-    public a_2(int m, AccessibilityNodeInfoCompat n, int o) {
+    public AccessibilityClickableSpanCompat(int m, AccessibilityNodeInfoCompat n, int o) {
         this.m = m;
         this.n = n;
         this.o = o;
