@@ -11,20 +11,20 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
  * span id to the held object.
  */
 public final class AccessibilityClickableSpanCompat extends ClickableSpan {
-    private final int m;
-    private final AccessibilityNodeInfoCompat n;
-    private final int o;
+    private final int originalClickableSpanId;
+    private final AccessibilityNodeInfoCompat nodeInfoCompat;
+    private final int clickableSpanActionId;
 
-    public AccessibilityClickableSpanCompat(int m, AccessibilityNodeInfoCompat n, int o) {
-        this.m = m;
-        this.n = n;
-        this.o = o;
+    public AccessibilityClickableSpanCompat(int originalClickableSpanId, AccessibilityNodeInfoCompat nodeInfoCompat, int clickableSpanActionId) {
+        this.originalClickableSpanId = originalClickableSpanId;
+        this.nodeInfoCompat = nodeInfoCompat;
+        this.clickableSpanActionId = clickableSpanActionId;
     }
 
     @Override
     public void onClick(View widget) {
         Bundle arguments = new Bundle();
-        arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.m);
-        this.n.performAction(this.o, arguments);
+        arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", this.originalClickableSpanId);
+        this.nodeInfoCompat.performAction(this.clickableSpanActionId, arguments);
     }
 }
