@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import com.google.android.gms.internal.measurement.zzef;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
-import com.google.firebase.analytics.connector.internal.b_2;
-import com.google.firebase.analytics.connector.internal.d_2;
-import com.google.firebase.analytics.connector.internal.f_2;
+import com.google.firebase.analytics.connector.internal.AnalyticsChecks;
+import com.google.firebase.analytics.connector.internal.CrashListenerHolder;
+import com.google.firebase.analytics.connector.internal.InAppMessagingListenerHolder;
 import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.events.Subscriber;
@@ -104,7 +104,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         Preconditions.checkNotNull(listener);
         // Returns null when the origin fails this check, is already registered, or has no listener
         // type.
-        if (!b_2.a(origin)) {
+        if (!AnalyticsChecks.isValidOrigin(origin)) {
             return null;
         }
 
@@ -119,10 +119,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         // null without being stored.
         if ("fiam".equals(origin)) {
             listenerObj =
-                    new d_2(measurementSdk, listener);
+                    new InAppMessagingListenerHolder(measurementSdk, listener);
         } else if ("crash".equals(origin) || "clx".equals(origin)) {
             listenerObj =
-                    new f_2(measurementSdk, listener);
+                    new CrashListenerHolder(measurementSdk, listener);
         } else {
             listenerObj = null;
         }
@@ -145,10 +145,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             String name,
             Object value) {
         // Each failed check drops the property silently.
-        if (!b_2.a(origin)) {
+        if (!AnalyticsChecks.isValidOrigin(origin)) {
             return;
         }
-        if (!b_2.d(origin, name)) {
+        if (!AnalyticsChecks.isValidUserProperty(origin, name)) {
             return;
         }
 
@@ -164,17 +164,17 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         if (extras == null) {
             extras = new Bundle();
         }
-        if (!b_2.a(origin)) {
+        if (!AnalyticsChecks.isValidOrigin(origin)) {
             return;
         }
-        if (!b_2.b(name, extras)) {
+        if (!AnalyticsChecks.isValidEvent(name, extras)) {
             return;
         }
-        if (!b_2.e(origin, name, extras)) {
+        if (!AnalyticsChecks.areValidParams(origin, name, extras)) {
             return;
         }
         // Runs only after all three checks pass, on the same extras later handed to the connector.
-        b_2.g(origin, name, extras);
+        AnalyticsChecks.putOrigin(origin, name, extras);
         connector.logEvent(origin, name, extras);
     }
 

@@ -6,30 +6,30 @@ import android.os.Bundle;
  * The checks an origin, event or user property passes before the analytics connector hands it to
  * the measurement SDK, following Google Analytics' published naming limits.
  */
-public final class b_2 {
+public final class AnalyticsChecks {
     private static final String[] RESERVED_PREFIXES = {"firebase_", "google_", "ga_"};
     private static final int MAX_PARAMS = 25;
 
-    private b_2() {
+    private AnalyticsChecks() {
     }
 
     /** Origin check: an SDK's own origin; "app" is the app's own and not for connectors. */
-    public static boolean a(String origin) {
+    public static boolean isValidOrigin(String origin) {
         return origin != null && !origin.isEmpty() && !"app".equals(origin);
     }
 
     /** Event check: a valid event name of at most 40 characters and at most 25 parameters. */
-    public static boolean b(String name, Bundle extras) {
+    public static boolean isValidEvent(String name, Bundle extras) {
         return isValidName(name, 40) && extras.size() <= MAX_PARAMS;
     }
 
     /** User property check: a valid name of at most 24 characters. */
-    public static boolean d(String origin, String name) {
+    public static boolean isValidUserProperty(String origin, String name) {
         return isValidName(name, 24);
     }
 
     /** Parameter check: valid keys, and values that are text, numbers or booleans. */
-    public static boolean e(String origin, String name, Bundle extras) {
+    public static boolean areValidParams(String origin, String name, Bundle extras) {
         for (String key : extras.keySet()) {
             Object value = extras.get(key);
             if (!isValidName(key, 40)
@@ -41,7 +41,7 @@ public final class b_2 {
     }
 
     /** Marks the event's parameters with the origin that logged it. */
-    public static void g(String origin, String name, Bundle extras) {
+    public static void putOrigin(String origin, String name, Bundle extras) {
         extras.putString("_o", origin);
     }
 

@@ -8,8 +8,8 @@ import analytics.AnalyticsConnector;
  * Holds the in-app messaging ("fiam") listener: it hears of the events other origins log, not of
  * its own, so a message it logs cannot trigger itself.
  */
-public class d_2 {
-    public d_2(AppMeasurementSdk sdk, AnalyticsConnector.AnalyticsConnectorListener listener) {
+public class InAppMessagingListenerHolder {
+    public InAppMessagingListenerHolder(AppMeasurementSdk sdk, AnalyticsConnector.AnalyticsConnectorListener listener) {
         sdk.registerOnMeasurementEventListener((origin, name, params, timestamp) -> {
             if (!"fiam".equals(origin)) {
                 listener.onEvent(name, params);

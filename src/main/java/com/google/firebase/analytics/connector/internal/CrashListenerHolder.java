@@ -8,8 +8,8 @@ import analytics.AnalyticsConnector;
  * Holds a crash reporting ("crash", "clx") listener: it hears of every logged event, as the trail
  * that led up to a crash.
  */
-public class f_2 {
-    public f_2(AppMeasurementSdk sdk, AnalyticsConnector.AnalyticsConnectorListener listener) {
+public class CrashListenerHolder {
+    public CrashListenerHolder(AppMeasurementSdk sdk, AnalyticsConnector.AnalyticsConnectorListener listener) {
         sdk.registerOnMeasurementEventListener((origin, name, params, timestamp) -> listener.onEvent(name, params));
     }
 }
