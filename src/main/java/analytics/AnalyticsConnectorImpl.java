@@ -15,7 +15,7 @@ import com.google.firebase.events.Subscriber;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Implementation of the {@link AnalyticsConnector}.

@@ -3,7 +3,7 @@ package thread;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Thread factory that gives names to the threads it creates.
