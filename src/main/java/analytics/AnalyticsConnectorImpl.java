@@ -112,17 +112,16 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             return null;
         }
 
-        AppMeasurementSdk measurementSdk = connector;
         Object listenerObj;
 
         // Only "fiam", "crash" and "clx" get a listener; other origins that pass the check return
         // null without being stored.
         if ("fiam".equals(origin)) {
             listenerObj =
-                    new InAppMessagingListenerHolder(measurementSdk, listener);
+                    new InAppMessagingListenerHolder(connector, listener);
         } else if ("crash".equals(origin) || "clx".equals(origin)) {
             listenerObj =
-                    new CrashListenerHolder(measurementSdk, listener);
+                    new CrashListenerHolder(connector, listener);
         } else {
             listenerObj = null;
         }
@@ -130,10 +129,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         // Returns null handle if no valid listener is found for the origin.
         if (listenerObj != null) {
             listenerMap.put(origin, listenerObj);
-            AnalyticsConnector.AnalyticsConnectorHandle analyticsConnectorHandle =
-                    new AnalyticsConnector.AnalyticsConnectorHandle() {
-                    };
-            return analyticsConnectorHandle;
+            return new AnalyticsConnector.AnalyticsConnectorHandle() {
+            };
         }
 
         return null;
