@@ -29,7 +29,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     private static volatile AnalyticsConnector instance;
 
     final Map<String, Object> listenerMap;
-    final AppMeasurementSdk connector;
+    final AppMeasurementSdk measurementSdk;
 
     /**
      * Obtain a non-null instance of the {@link AnalyticsConnector}.
@@ -67,7 +67,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                                     // until the instance is assigned.
                                     synchronized (AnalyticsConnectorImpl.class) {
                                         ((AnalyticsConnectorImpl) Preconditions.checkNotNull(instance))
-                                                .connector
+                                                .measurementSdk
                                                 .zza(isEnabled);
                                     }
                                 });
@@ -84,9 +84,9 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         return instance;
     }
 
-    AnalyticsConnectorImpl(AppMeasurementSdk connector) {
-        Preconditions.checkNotNull(connector);
-        this.connector = connector;
+    AnalyticsConnectorImpl(AppMeasurementSdk measurementSdk) {
+        Preconditions.checkNotNull(measurementSdk);
+        this.measurementSdk = measurementSdk;
         this.listenerMap = new ConcurrentHashMap<>();
     }
 
@@ -118,10 +118,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         // null without being stored.
         if ("fiam".equals(origin)) {
             listenerObj =
-                    new InAppMessagingListenerHolder(connector, listener);
+                    new InAppMessagingListenerHolder(measurementSdk, listener);
         } else if ("crash".equals(origin) || "clx".equals(origin)) {
             listenerObj =
-                    new CrashListenerHolder(connector, listener);
+                    new CrashListenerHolder(measurementSdk, listener);
         } else {
             listenerObj = null;
         }
@@ -149,7 +149,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             return;
         }
 
-        connector.setUserProperty(origin, name, value);
+        measurementSdk.setUserProperty(origin, name, value);
     }
 
     @Override
@@ -170,9 +170,9 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         if (!AnalyticsChecks.areValidParams(origin, name, extras)) {
             return;
         }
-        // Runs only after all three checks pass, on the same extras later handed to the connector.
+        // Runs only after all three checks pass, on the same extras later handed to the SDK.
         AnalyticsChecks.putOrigin(origin, name, extras);
-        connector.logEvent(origin, name, extras);
+        measurementSdk.logEvent(origin, name, extras);
     }
 
 }
