@@ -24,16 +24,6 @@ import app.ble.BleCallback;
 import app.ble.BleManagerApi21;
 import app.ble.ScanCallback;
 
-import urban.ble.ConnectCallback;
-import urban.ble.ExerciseCallback;
-import urban.ble.ExerciseData;
-import urban.ble.ExerciseListener;
-import urban.ble.PacketUtil;
-import urban.ble.PedoSyncCallback;
-import urban.ble.PpgSample;
-import urban.ble.PpgSyncCallback;
-import urban.ble.UrbanSyncCallback;
-
 public class UrbanBleManager {
 
     public static final String TAG								= "";
