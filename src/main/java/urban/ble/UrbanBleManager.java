@@ -385,8 +385,7 @@ public class UrbanBleManager {
     }
 
     public boolean requestExerciseStart() throws JSONException {
-        boolean ret = sendRequest((byte) 0);
-        return ret;
+        return sendRequest((byte) 0);
     }
 
     public boolean requestExerciseStop() throws JSONException {
