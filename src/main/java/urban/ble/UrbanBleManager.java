@@ -193,8 +193,8 @@ public class UrbanBleManager {
                 broadcastStep(data.getSteps());
 
             } else if( ModeCurrentMode == mode ) {
-                int step = parseMode(packet);
-                listener.onStatusCode(step);
+                int currentMode = parseMode(packet);
+                listener.onStatusCode(currentMode);
             }
         }
 
@@ -1203,9 +1203,9 @@ public class UrbanBleManager {
 
     public int parseMode(byte[] packet) {
 
-        int step = (packet[3] & 0xFF);
-        AppLog.log("" + step);
-        return step;
+        int mode = (packet[3] & 0xFF);
+        AppLog.log("" + mode);
+        return mode;
     }
 
     public int parseRealCount(byte[] packet) {
