@@ -39,8 +39,6 @@ import model.FileStatus;
 
 import json.JsonMapper;
 
-import kotlin.text.StringsKt;
-
 import logging.Logger;
 
 import kotlin.io.CloseableKt;
