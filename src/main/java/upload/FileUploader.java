@@ -162,7 +162,7 @@ public final class FileUploader {
                 Intrinsics.checkNotNull(currentList);
                 // size - 1 >= 10 stops adding once the list holds 11 entries; the remaining items
                 // are skipped.
-                if (currentList.size() - (true ? 1 : 0) >= 10) {
+                if (currentList.size() - 1 >= 10) {
                     break;
                 }
                 ClipData clipData = data.getClipData();
@@ -199,7 +199,7 @@ public final class FileUploader {
             Intrinsics.checkNotNull(currentList);
             // Same limits as the multi-select branch: fewer than 11 entries and at most 10,000,000
             // bytes.
-            if (currentList.size() - (true ? 1 : 0) < 10) {
+            if (currentList.size() - 1 < 10) {
                 Uri uri = data.getData();
                 Intrinsics.checkNotNull(uri);
                 Intrinsics.checkNotNullExpressionValue(uri, "data.data!!");
