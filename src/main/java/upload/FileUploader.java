@@ -97,7 +97,7 @@ public final class FileUploader {
         fileInfo.setStatus(FileStatus.START);
         uploadingFiles.postValue(fileInfo);
         Request<String> paramRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 Constant.SERVER_HOST_URL + "/v/0.9/lifelogs/meal/images",
                 new Response.Listener<String>() {
                     @Override
@@ -107,7 +107,7 @@ public final class FileUploader {
                         try {
                             // Only code 100 counts as success. A null response object or status
                             // throws inside the try and also ends as FAILED.
-                            if (filesResponse.getResponseStatus().getCode() == 100) {
+                            if (filesResponse.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                                 fileInfo.setStatus(FileStatus.COMPLETED);
                                 fileInfo.setFileKey(filesResponse.getImagekey());
                                 completedFiles.postValue(fileInfo);
