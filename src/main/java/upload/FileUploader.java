@@ -222,9 +222,7 @@ public final class FileUploader {
                 }
             }
         }
-        Object[] va = new Object[1];
-        va[0] = fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().toString() : null;
-        Logger.debug("fileInfos: %s", va);
+        Logger.debug("fileInfos: %s", fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().toString() : null);
         FileInfos fileInfos = fileInfosLiveData.getValue();
         Intrinsics.checkNotNull(fileInfos);
         // The adapter receives the same FileInfos object, so later in-place status changes show
