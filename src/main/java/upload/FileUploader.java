@@ -360,10 +360,10 @@ public final class FileUploader {
         Intrinsics.checkNotNullParameter(context, "context");
         FileInfos fileInfos = fileInfosLiveData.getValue();
         if (fileInfos != null && fileInfos.getFileInfos() != null) {
-            Iterator iterator = fileInfos.getFileInfos().iterator();
+            Iterator<FileInfos.FileInfo> iterator = fileInfos.getFileInfos().iterator();
 
             while(iterator.hasNext()) {
-                FileInfos.FileInfo imageFileInfo = (FileInfos.FileInfo) iterator.next();
+                FileInfos.FileInfo imageFileInfo = iterator.next();
                 // Only NORMAL entries are sent; START, COMPLETED and FAILED ones are left alone.
                 if (imageFileInfo.getStatus() ==FileStatus.NORMAL) {
                     this.uploadFile(context, imageFileInfo);
