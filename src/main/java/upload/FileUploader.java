@@ -189,9 +189,9 @@ public final class FileUploader {
                     // An unresolvable name becomes "", never null.
                     String filename = filenameAsString != null ? filenameAsString : "";
                     FileInfos.FileInfo fileInfo = new FileInfos.FileInfo(uriAsString, filename, FileStatus.NORMAL, "", 0L, false, "");
-                    List fileInfo1 = fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().getFileInfos() : null;
-                    Intrinsics.checkNotNull(fileInfo1);
-                    fileInfo1.add(fileInfo);
+                    List fileInfoList = fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().getFileInfos() : null;
+                    Intrinsics.checkNotNull(fileInfoList);
+                    fileInfoList.add(fileInfo);
                 }
             }
         } else {
@@ -216,9 +216,9 @@ public final class FileUploader {
                     }
 
                     FileInfos.FileInfo fileInfo = new FileInfos.FileInfo(uriAsString, filename, FileStatus.NORMAL, "", 0L, false, "");
-                    List fileInfo1 = fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().getFileInfos() : null;
-                    Intrinsics.checkNotNull(fileInfo1);
-                    fileInfo1.add(fileInfo);
+                    List fileInfoList = fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().getFileInfos() : null;
+                    Intrinsics.checkNotNull(fileInfoList);
+                    fileInfoList.add(fileInfo);
                 }
             }
         }
