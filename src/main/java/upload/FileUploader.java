@@ -276,10 +276,10 @@ public final class FileUploader {
     public final String getFileName(Uri contentURI, Context context) {
         Intrinsics.checkNotNullParameter(contentURI, "contentURI");
         Intrinsics.checkNotNullParameter(context, "context");
-        String cr = contentURI.toString();
-        Intrinsics.checkNotNullExpressionValue(cr, "contentURI.toString()");
+        String uriString = contentURI.toString();
+        Intrinsics.checkNotNullExpressionValue(uriString, "contentURI.toString()");
         String fileName = null;
-        if (cr.startsWith("content://")) {
+        if (uriString.startsWith("content://")) {
             Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
             if (cursor!=null && cursor.moveToFirst()) {
                 fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
@@ -289,10 +289,10 @@ public final class FileUploader {
             }
             Intrinsics.checkNotNull(cursor);
             cursor.close();
-        } else if (cr.startsWith("file://")) {
+        } else if (uriString.startsWith("file://")) {
             // The whole URI string, scheme included, becomes the path; getName takes its last
             // segment.
-            File file = new File(cr);
+            File file = new File(uriString);
             fileName = file.getName();
         }
 
@@ -306,9 +306,9 @@ public final class FileUploader {
         Intrinsics.checkNotNullParameter(contentURI, "contentURI");
         Intrinsics.checkNotNullParameter(context, "context");
         long size = 0;
-        String cr = contentURI.toString();
-        Intrinsics.checkNotNullExpressionValue(cr, "contentURI.toString()");
-        if (cr.startsWith("content://")) {
+        String uriString = contentURI.toString();
+        Intrinsics.checkNotNullExpressionValue(uriString, "contentURI.toString()");
+        if (uriString.startsWith("content://")) {
             Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
             try {
                 if (cursor!=null && cursor.moveToFirst()) {
@@ -320,7 +320,7 @@ public final class FileUploader {
                 Intrinsics.checkNotNull(cursor);
                 cursor.close();
             }
-        } else if (cr.startsWith("file://")) {
+        } else if (uriString.startsWith("file://")) {
             File file = new File(contentURI.getPath());
             size = file.length();
         }
@@ -338,8 +338,8 @@ public final class FileUploader {
             String temp =  "temp" + System.currentTimeMillis() + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(contentURI));
             File cacheDir = context.getCacheDir();
             Intrinsics.checkNotNullExpressionValue(cacheDir, "context.cacheDir");
-            String cr= cacheDir.getAbsolutePath() + File.separator + temp;
-            File destination = new File(cr);
+            String cachePath= cacheDir.getAbsolutePath() + File.separator + temp;
+            File destination = new File(cachePath);
             InputStream input = context.getContentResolver().openInputStream(contentURI);
             // Null when the resolver returns no stream or an IOException occurs; otherwise the
             // cached copy's path.
