@@ -430,12 +430,12 @@ public class UrbanBleManager {
         return false;
     }
 
-    public boolean sendUserInfo(int mUserAge, int mUserAge2, int mUserHight, int mUserWeight) throws JSONException {
+    public boolean sendUserInfo(int mUserAge, int mUserSex, int mUserHight, int mUserWeight) throws JSONException {
         if(bleManager.getState() == BaseBleManager.ConnectionState.STATE_CONNECTED) {
             // 패킷 구성: 헤더(3) + 8바이트 + 유저정보(4) + 체크섬(1) + 푸터(3)
             byte[] header  = {};
             byte[] random  = PacketUtil.getRandomBytes();
-            byte[] payload = {(byte) mUserAge, (byte) mUserAge2, (byte) mUserHight, (byte) mUserWeight};
+            byte[] payload = {(byte) mUserAge, (byte) mUserSex, (byte) mUserHight, (byte) mUserWeight};
             byte chksum    = (byte) (header[1] + header[2] + random[0] + random[1] + random[2] + random[3] + random[4] + random[5] + random[6] + random[7]
                     + payload[0] + payload[1] + payload[2] + payload[3]);
             byte[] footer  = {};
@@ -457,7 +457,7 @@ public class UrbanBleManager {
 
     /** 디바이스를 명시적으로 스캔함.
      */
-    public void scanAndConnect(final String mac, final int mUserAge, final int mUserAge2, final int mUserHight, final int mUserWeight, final ConnectCallback connectCallback) {
+    public void scanAndConnect(final String mac, final int mUserAge, final int mUserSex, final int mUserHight, final int mUserWeight, final ConnectCallback connectCallback) {
         bleManager.setScanListener(new ScanCallback() {
             @Override
             public void onDeviceFound(BluetoothDevice device) {
@@ -465,7 +465,7 @@ public class UrbanBleManager {
                 if(scanMac != null && scanMac.contains(mac)) {
                     AppLog.debug(TAG, "scan ret device - mac : " + mac);
                     bleManager.scanLeDevice(false);
-                    connectDevice(mac, device, mUserAge, mUserAge2, mUserHight, mUserWeight, connectCallback);
+                    connectDevice(mac, device, mUserAge, mUserSex, mUserHight, mUserWeight, connectCallback);
                 }
             }
         });
@@ -497,7 +497,7 @@ public class UrbanBleManager {
 
     /** 스캔된 디바이스와 연결함.
      */
-    public void connectDevice(String mac, BluetoothDevice device, final int mUserAge, final int mUserAge2, final int mUserHight, final int mUserWeight, ConnectCallback connectCallback) {
+    public void connectDevice(String mac, BluetoothDevice device, final int mUserAge, final int mUserSex, final int mUserHight, final int mUserWeight, ConnectCallback connectCallback) {
 
         setTimeout(10000);
 
@@ -527,9 +527,9 @@ public class UrbanBleManager {
                 cancelRequest();
 
                 saveMac			(context, mac);
-                AppLog.debug(TAG, "*** connect UserInfo  age : " + mUserAge + ""+mUserAge2 + " , height : " + mUserHight + " , weight : " + mUserWeight);
+                AppLog.debug(TAG, "*** connect UserInfo  age : " + mUserAge + ""+mUserSex + " , height : " + mUserHight + " , weight : " + mUserWeight);
 
-                sendUserInfo(mUserAge, mUserAge2, mUserHight, mUserWeight); //유저 키몸무게 연령 보냄
+                sendUserInfo(mUserAge, mUserSex, mUserHight, mUserWeight); //유저 키몸무게 연령 보냄
 
                 if(connectCallback != null)	connectCallback.onConnectResult(true);
             }
