@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import com.google.android.gms.internal.measurement.zzef;
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
-import com.google.firebase.analytics.connector.internal.b_2;
-import com.google.firebase.analytics.connector.internal.d_2;
-import com.google.firebase.analytics.connector.internal.f_2;
+import com.google.firebase.analytics.connector.internal.AnalyticsChecks;
+import com.google.firebase.analytics.connector.internal.CrashListenerHolder;
+import com.google.firebase.analytics.connector.internal.InAppMessagingListenerHolder;
 import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.events.Subscriber;
@@ -15,7 +15,7 @@ import com.google.firebase.events.Subscriber;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Implementation of the {@link AnalyticsConnector}.
@@ -29,7 +29,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     private static volatile AnalyticsConnector instance;
 
     final Map<String, Object> listenerMap;
-    final AppMeasurementSdk connector;
+    final AppMeasurementSdk measurementSdk;
 
     /**
      * Obtain a non-null instance of the {@link AnalyticsConnector}.
@@ -67,7 +67,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                                     // until the instance is assigned.
                                     synchronized (AnalyticsConnectorImpl.class) {
                                         ((AnalyticsConnectorImpl) Preconditions.checkNotNull(instance))
-                                                .connector
+                                                .measurementSdk
                                                 .zza(isEnabled);
                                     }
                                 });
@@ -84,9 +84,9 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         return instance;
     }
 
-    AnalyticsConnectorImpl(AppMeasurementSdk connector) {
-        Preconditions.checkNotNull(connector);
-        this.connector = connector;
+    AnalyticsConnectorImpl(AppMeasurementSdk measurementSdk) {
+        Preconditions.checkNotNull(measurementSdk);
+        this.measurementSdk = measurementSdk;
         this.listenerMap = new ConcurrentHashMap<>();
     }
 
@@ -104,7 +104,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         Preconditions.checkNotNull(listener);
         // Returns null when the origin fails this check, is already registered, or has no listener
         // type.
-        if (!b_2.a(origin)) {
+        if (!AnalyticsChecks.isValidOrigin(origin)) {
             return null;
         }
 
@@ -112,17 +112,16 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             return null;
         }
 
-        AppMeasurementSdk measurementSdk = connector;
         Object listenerObj;
 
         // Only "fiam", "crash" and "clx" get a listener; other origins that pass the check return
         // null without being stored.
         if ("fiam".equals(origin)) {
             listenerObj =
-                    new d_2(measurementSdk, listener);
+                    new InAppMessagingListenerHolder(measurementSdk, listener);
         } else if ("crash".equals(origin) || "clx".equals(origin)) {
             listenerObj =
-                    new f_2(measurementSdk, listener);
+                    new CrashListenerHolder(measurementSdk, listener);
         } else {
             listenerObj = null;
         }
@@ -130,10 +129,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         // Returns null handle if no valid listener is found for the origin.
         if (listenerObj != null) {
             listenerMap.put(origin, listenerObj);
-            AnalyticsConnector.AnalyticsConnectorHandle analyticsConnectorHandle =
-                    new AnalyticsConnector.AnalyticsConnectorHandle() {
-                    };
-            return analyticsConnectorHandle;
+            return new AnalyticsConnector.AnalyticsConnectorHandle() {
+            };
         }
 
         return null;
@@ -145,14 +142,14 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             String name,
             Object value) {
         // Each failed check drops the property silently.
-        if (!b_2.a(origin)) {
+        if (!AnalyticsChecks.isValidOrigin(origin)) {
             return;
         }
-        if (!b_2.d(origin, name)) {
+        if (!AnalyticsChecks.isValidUserProperty(origin, name)) {
             return;
         }
 
-        connector.setUserProperty(origin, name, value);
+        measurementSdk.setUserProperty(origin, name, value);
     }
 
     @Override
@@ -164,18 +161,18 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         if (extras == null) {
             extras = new Bundle();
         }
-        if (!b_2.a(origin)) {
+        if (!AnalyticsChecks.isValidOrigin(origin)) {
             return;
         }
-        if (!b_2.b(name, extras)) {
+        if (!AnalyticsChecks.isValidEvent(name, extras)) {
             return;
         }
-        if (!b_2.e(origin, name, extras)) {
+        if (!AnalyticsChecks.areValidParams(origin, name, extras)) {
             return;
         }
-        // Runs only after all three checks pass, on the same extras later handed to the connector.
-        b_2.g(origin, name, extras);
-        connector.logEvent(origin, name, extras);
+        // Runs only after all three checks pass, on the same extras later handed to the SDK.
+        AnalyticsChecks.putOrigin(origin, name, extras);
+        measurementSdk.logEvent(origin, name, extras);
     }
 
 }

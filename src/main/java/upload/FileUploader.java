@@ -39,8 +39,6 @@ import model.FileStatus;
 
 import json.JsonMapper;
 
-import kotlin.text.StringsKt;
-
 import logging.Logger;
 
 import kotlin.io.CloseableKt;
@@ -99,7 +97,7 @@ public final class FileUploader {
         fileInfo.setStatus(FileStatus.START);
         uploadingFiles.postValue(fileInfo);
         Request<String> paramRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 Constant.SERVER_HOST_URL + "/v/0.9/lifelogs/meal/images",
                 new Response.Listener<String>() {
                     @Override
@@ -109,7 +107,7 @@ public final class FileUploader {
                         try {
                             // Only code 100 counts as success. A null response object or status
                             // throws inside the try and also ends as FAILED.
-                            if (filesResponse.getResponseStatus().getCode() == 100) {
+                            if (filesResponse.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                                 fileInfo.setStatus(FileStatus.COMPLETED);
                                 fileInfo.setFileKey(filesResponse.getImagekey());
                                 completedFiles.postValue(fileInfo);
@@ -164,7 +162,7 @@ public final class FileUploader {
                 Intrinsics.checkNotNull(currentList);
                 // size - 1 >= 10 stops adding once the list holds 11 entries; the remaining items
                 // are skipped.
-                if (currentList.size() - (true ? 1 : 0) >= 10) {
+                if (currentList.size() - 1 >= 10) {
                     break;
                 }
                 ClipData clipData = data.getClipData();
@@ -191,9 +189,9 @@ public final class FileUploader {
                     // An unresolvable name becomes "", never null.
                     String filename = filenameAsString != null ? filenameAsString : "";
                     FileInfos.FileInfo fileInfo = new FileInfos.FileInfo(uriAsString, filename, FileStatus.NORMAL, "", 0L, false, "");
-                    List fileInfo1 = fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().getFileInfos() : null;
-                    Intrinsics.checkNotNull(fileInfo1);
-                    fileInfo1.add(fileInfo);
+                    List fileInfoList = fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().getFileInfos() : null;
+                    Intrinsics.checkNotNull(fileInfoList);
+                    fileInfoList.add(fileInfo);
                 }
             }
         } else {
@@ -201,7 +199,7 @@ public final class FileUploader {
             Intrinsics.checkNotNull(currentList);
             // Same limits as the multi-select branch: fewer than 11 entries and at most 10,000,000
             // bytes.
-            if (currentList.size() - (true ? 1 : 0) < 10) {
+            if (currentList.size() - 1 < 10) {
                 Uri uri = data.getData();
                 Intrinsics.checkNotNull(uri);
                 Intrinsics.checkNotNullExpressionValue(uri, "data.data!!");
@@ -218,15 +216,13 @@ public final class FileUploader {
                     }
 
                     FileInfos.FileInfo fileInfo = new FileInfos.FileInfo(uriAsString, filename, FileStatus.NORMAL, "", 0L, false, "");
-                    List fileInfo1 = fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().getFileInfos() : null;
-                    Intrinsics.checkNotNull(fileInfo1);
-                    fileInfo1.add(fileInfo);
+                    List fileInfoList = fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().getFileInfos() : null;
+                    Intrinsics.checkNotNull(fileInfoList);
+                    fileInfoList.add(fileInfo);
                 }
             }
         }
-        Object[] va = new Object[1];
-        va[0] = fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().toString() : null;
-        Logger.debug("fileInfos: %s", va);
+        Logger.debug("fileInfos: %s", fileInfosLiveData.getValue()!=null ? fileInfosLiveData.getValue().toString() : null);
         FileInfos fileInfos = fileInfosLiveData.getValue();
         Intrinsics.checkNotNull(fileInfos);
         // The adapter receives the same FileInfos object, so later in-place status changes show
@@ -280,10 +276,10 @@ public final class FileUploader {
     public final String getFileName(Uri contentURI, Context context) {
         Intrinsics.checkNotNullParameter(contentURI, "contentURI");
         Intrinsics.checkNotNullParameter(context, "context");
-        String cr = contentURI.toString();
-        Intrinsics.checkNotNullExpressionValue(cr, "contentURI.toString()");
+        String uriString = contentURI.toString();
+        Intrinsics.checkNotNullExpressionValue(uriString, "contentURI.toString()");
         String fileName = null;
-        if (cr.startsWith("content://")) {
+        if (uriString.startsWith("content://")) {
             Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
             if (cursor!=null && cursor.moveToFirst()) {
                 fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
@@ -293,10 +289,10 @@ public final class FileUploader {
             }
             Intrinsics.checkNotNull(cursor);
             cursor.close();
-        } else if (cr.startsWith("file://")) {
+        } else if (uriString.startsWith("file://")) {
             // The whole URI string, scheme included, becomes the path; getName takes its last
             // segment.
-            File file = new File(cr);
+            File file = new File(uriString);
             fileName = file.getName();
         }
 
@@ -310,9 +306,9 @@ public final class FileUploader {
         Intrinsics.checkNotNullParameter(contentURI, "contentURI");
         Intrinsics.checkNotNullParameter(context, "context");
         long size = 0;
-        String cr = contentURI.toString();
-        Intrinsics.checkNotNullExpressionValue(cr, "contentURI.toString()");
-        if (cr.startsWith("content://")) {
+        String uriString = contentURI.toString();
+        Intrinsics.checkNotNullExpressionValue(uriString, "contentURI.toString()");
+        if (uriString.startsWith("content://")) {
             Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
             try {
                 if (cursor!=null && cursor.moveToFirst()) {
@@ -324,7 +320,7 @@ public final class FileUploader {
                 Intrinsics.checkNotNull(cursor);
                 cursor.close();
             }
-        } else if (cr.startsWith("file://")) {
+        } else if (uriString.startsWith("file://")) {
             File file = new File(contentURI.getPath());
             size = file.length();
         }
@@ -342,8 +338,8 @@ public final class FileUploader {
             String temp =  "temp" + System.currentTimeMillis() + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(contentURI));
             File cacheDir = context.getCacheDir();
             Intrinsics.checkNotNullExpressionValue(cacheDir, "context.cacheDir");
-            String cr= cacheDir.getAbsolutePath() + File.separator + temp;
-            File destination = new File(cr);
+            String cachePath= cacheDir.getAbsolutePath() + File.separator + temp;
+            File destination = new File(cachePath);
             InputStream input = context.getContentResolver().openInputStream(contentURI);
             // Null when the resolver returns no stream or an IOException occurs; otherwise the
             // cached copy's path.
@@ -364,10 +360,10 @@ public final class FileUploader {
         Intrinsics.checkNotNullParameter(context, "context");
         FileInfos fileInfos = fileInfosLiveData.getValue();
         if (fileInfos != null && fileInfos.getFileInfos() != null) {
-            Iterator iterator = fileInfos.getFileInfos().iterator();
+            Iterator<FileInfos.FileInfo> iterator = fileInfos.getFileInfos().iterator();
 
             while(iterator.hasNext()) {
-                FileInfos.FileInfo imageFileInfo = (FileInfos.FileInfo) iterator.next();
+                FileInfos.FileInfo imageFileInfo = iterator.next();
                 // Only NORMAL entries are sent; START, COMPLETED and FAILED ones are left alone.
                 if (imageFileInfo.getStatus() ==FileStatus.NORMAL) {
                     this.uploadFile(context, imageFileInfo);
