@@ -67,7 +67,7 @@ public class DrugConfirmActivity extends BaseActivity {
         try {
             JsonMapper mapper = new JsonMapper();
             ResponseResult result = mapper.fromJson(response, ResponseResult.class);
-            if (result.getResponseStatus().getCode() == 980) {
+            if (result.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
                 AppLog.showMoveDialog(this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
                 return;
             }
@@ -107,13 +107,13 @@ public class DrugConfirmActivity extends BaseActivity {
         if (isDestroyed()) return;
         ValleyMgr.getInstant().hideWaitDialog();
         ResponseResult result = new JsonMapper().fromJson(response.toString(), ResponseResult.class);
-        if (result.getResponseStatus().getCode() == 100) {
+        if (result.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
             AppLog.showToast(this, R.string.data_save_success);
             // 데이터 저장 성공의 경우 TodoList 정보를 Clear 한다
             UserInfo.todoList = null;
             medication.setStatus(1);
             showMedications();
-        } else if (result.getResponseStatus().getCode() == 980) {
+        } else if (result.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
             AppLog.showMoveDialog(this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
         } else {
             AppLog.showErrorCodeDialog(this, R.string.network_access_fail, R.string.text_Confirm,

@@ -81,7 +81,7 @@ public class DrugInfoActivity extends BaseActivity {
                             // Status 100 means success. Status 980 means the session has expired
                             // and sends the user to LoginActivity. Any other code is shown with
                             // the server's code and message.
-                            if (result.getResponseStatus().getCode() == 100) {
+                            if (result.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                                 ((TextView) findViewById(R.id.txtTab01_name)).setText(result.getDrug().getDrug_nm());
                                 ((TextView) findViewById(R.id.txtTab01_type)).setText(result.getDrug().getDrug_type_nm());
                                 ((TextView) findViewById(R.id.txtTab01_effect)).setText(result.getDrug().getEffect());
@@ -92,7 +92,7 @@ public class DrugInfoActivity extends BaseActivity {
                                 // null or empty values here, which the button's check handles.
                                 imgPath = result.getImgPath();
                                 imgName = result.getDrug().getImg();
-                            } else if (result.getResponseStatus().getCode() == 980) {
+                            } else if (result.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
                                 AppLog.showMoveDialog(DrugInfoActivity.this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
                             } else {
                                 AppLog.showErrorCodeDialog(DrugInfoActivity.this, R.string.network_access_fail, R.string

@@ -121,12 +121,12 @@ public class DrugSettingActivity extends BaseActivity {
 
             // Status 100 means success. Status 980 means the session has expired and leads to
             // LoginActivity. Other codes show the server's code and message.
-            if (result.getResponseStatus().getCode() == 100) {
+            if (result.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                 AppLog.showToast(this, R.string.data_save_success);
                 // Finishing only on success leaves the entered data in place, so the user can
                 // retry after any error.
                 finish();
-            } else if (result.getResponseStatus().getCode() == 980) {
+            } else if (result.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
                 AppLog.showMoveDialog(this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
             } else {
                 AppLog.showErrorCodeDialog(this, R.string.network_access_fail, R.string

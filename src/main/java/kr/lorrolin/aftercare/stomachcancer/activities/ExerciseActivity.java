@@ -145,12 +145,12 @@ public class ExerciseActivity extends BaseActivity {
             JsonMapper mapper = new JsonMapper();
             ResponseResult result = mapper.fromJson(response.toString(), ResponseResult.class);
             Logger.debug(response.toString());
-            if (result.getResponseStatus().getCode() == 100) {
+            if (result.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                 AppLog.showToast(this, R.string.data_save_success);
                 UserInfo.todoList = null;
                 finish();
             }
-            else if(result.getResponseStatus().getCode() == 980) {
+            else if(result.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
                 // session expired: send the user back to the login screen
                 AppLog.showMoveDialog(this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
             }

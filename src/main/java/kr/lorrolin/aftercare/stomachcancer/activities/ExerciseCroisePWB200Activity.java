@@ -434,7 +434,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
 
                     // 100: success, 980: session expired
-                    if (data.getResponseStatus().getCode() == 100) {
+                    if (data.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                         todayExercise = data;
                         Logger.log("getTime_result : " + data.getWorkout().getTime_result());
 
@@ -448,7 +448,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                         // todayExercise.
                         updateProgressUi();
 
-                    } else if (data.getResponseStatus().getCode() == 980) {
+                    } else if (data.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
                         if (showProgress) {
                             AppLog.showMoveDialog(ExerciseCroisePWB200Activity.this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
                         }
@@ -557,7 +557,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
 
                     // Local workout rows are deleted only after the server reports 100. On any
                     // other code or error they stay and are sent again next time.
-                    if (data.getResponseStatus().getCode() == 100) {
+                    if (data.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                         ActivityDatabase.getInstance().clearExercises();
                         // Set only by the back-button confirmation, so leaving during a session
                         // closes the screen once the upload succeeds. Otherwise today's totals are
@@ -570,7 +570,7 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                         }
                         finishAfterSave = false;
 
-                    } else if (data.getResponseStatus().getCode() == 980) {
+                    } else if (data.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
                         if (showProgress) {
                             AppLog.showMoveDialog(ExerciseCroisePWB200Activity.this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
                         }
@@ -671,14 +671,14 @@ public class ExerciseCroisePWB200Activity extends BaseActivity{
                     Logger.log("response code : " + data.getResponseStatus().getCode() + " , msg : " + data.getResponseStatus().getMessage());
 
 
-                    if (data.getResponseStatus().getCode() == 100) {
+                    if (data.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                         // Pulse rows are deleted only after the server reports 100.
                         ActivityDatabase.getInstance().clearHeartRates();
                         if (showProgress) {
                             AppLog.showToast(ExerciseCroisePWB200Activity.this, R.string.exerciseEnd);
                         }
 
-                    } else if (data.getResponseStatus().getCode() == 980) {
+                    } else if (data.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
                         if (showProgress) {
                             AppLog.showMoveDialog(ExerciseCroisePWB200Activity.this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
                         }

@@ -517,7 +517,7 @@ public class LoginActivity extends BaseActivity {
                                     + " , msg : "
                                     + appVerResponse.getResponseStatus().getMessage());
 
-                            if ((appVerResponse.getResponseStatus().getCode() == 100)) {
+                            if ((appVerResponse.getResponseStatus().getCode() == Constant.ResponseCodeSuccess)) {
                                 checkAppVersion(appVerResponse);
                             } else {
                                 tryAutoLogin();
@@ -558,7 +558,7 @@ public class LoginActivity extends BaseActivity {
                             Logger.info("response code : " + loginResult.getResponseStatus().getCode()
                                     + " , msg : " + loginResult.getResponseStatus().getMessage());
 
-                            if (loginResult.getResponseStatus().getCode() == 100) {
+                            if (loginResult.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                                 EfilcareMapplication.lastMessage = "YOUR_SERVICE_KEY";
 
                                 if (loginResult.getPatient().getHospitalCD() == null) {
@@ -688,7 +688,7 @@ public class LoginActivity extends BaseActivity {
                             Logger.info("response code : " + responseResult.getResponseStatus().getCode()
                                     + " , msg : " + responseResult.getResponseStatus().getMessage());
 
-                            if (responseResult.getResponseStatus().getCode() == 100) {
+                            if (responseResult.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                                 ActivityDatabase.getInstance().clearExercises();
                             }
 

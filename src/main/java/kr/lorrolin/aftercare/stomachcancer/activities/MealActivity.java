@@ -152,14 +152,14 @@ public class MealActivity extends BaseActivity {
             ResponseResult result = mapper.fromJson(response.toString(), ResponseResult.class);
 
             // 성공 요청
-            if (result.getResponseStatus().getCode() == 100) {
+            if (result.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                 AppLog.showToast(MealActivity.this, R.string.data_save_success);
                 // 데이터 저장 성공의 경우 TodoList 정보를 Clear 한다
                 UserInfo.todoList = null;
                 finish();
             }
             // 타임아웃 발생
-            else if (result.getResponseStatus().getCode() == 980) {
+            else if (result.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
                 AppLog.showMoveDialog(MealActivity.this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
             }
             // 그 밖의 경우

@@ -232,7 +232,7 @@ public class RecordEffectActivity extends BaseActivity {
                         ResponseResult responseResult = mapper.fromJson(response.toString(), ResponseResult.class);
 
                         // 성공 요청
-                        if ( responseResult.getResponseStatus().getCode() == 100 ) {
+                        if ( responseResult.getResponseStatus().getCode() == Constant.ResponseCodeSuccess ) {
 
                             // 메시지 출력
                             AppLog.showToast(RecordEffectActivity.this, R.string.data_save_success);
@@ -250,7 +250,7 @@ public class RecordEffectActivity extends BaseActivity {
 
                         }
                         // 타임아웃 발생
-                        else if ( responseResult.getResponseStatus().getCode() == 980 ) {
+                        else if ( responseResult.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver ) {
 
                             AppLog.showMoveDialog(RecordEffectActivity.this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
 

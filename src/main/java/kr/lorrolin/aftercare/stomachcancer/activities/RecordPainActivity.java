@@ -175,7 +175,7 @@ public class RecordPainActivity extends BaseActivity {
                             Logger.info("response code : " + responseResult.getResponseStatus().getCode() + " , msg : " + responseResult.getResponseStatus().getMessage());
                             // Code 100 means saved. Clearing painLast makes ReportPainActivity
                             // fetch again in onResume instead of redrawing its stale copy.
-                            if (responseResult.getResponseStatus().getCode() == 100) {
+                            if (responseResult.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                                 AppLog.showToast(RecordPainActivity.this, R.string.data_save_success);
                                 UserInfo.painLast = null;
                                 Log.e("dev.log", "RecordPainActivity, reqSaveValue reqGetList ...");
@@ -185,7 +185,7 @@ public class RecordPainActivity extends BaseActivity {
                                 // Code 980 sends the user to LoginActivity with the
                                 // session-timeout message. Any other code shows its code and
                                 // message.
-                                if (responseResult.getResponseStatus().getCode() == 980) {
+                                if (responseResult.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
                                     AppLog.showMoveDialog(RecordPainActivity.this, LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
                                 } else {
                                     AppLog.showErrorCodeDialog(RecordPainActivity.this, R.string.network_access_fail, R.string.text_Confirm, responseResult.getResponseStatus().getCode(), responseResult.getResponseStatus().getMessage());

@@ -90,7 +90,7 @@ public class ReportPainActivity extends BaseActivity {
 
         JsonMapper mapper = new JsonMapper();
         PainLast response = mapper.fromJson(result, PainLast.class);
-        if(response.getResponseStatus().getCode() == 100) {
+        if(response.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
             showPainLast(response);
         }
     }

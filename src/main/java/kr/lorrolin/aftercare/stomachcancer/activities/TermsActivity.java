@@ -86,7 +86,7 @@ public class TermsActivity extends BaseActivity {
                     + " , msg : " + result.getResponseStatus().getMessage());
 
             // Only code 100 fills in the text. Any other code leaves it blank without an alert.
-            if (result.getResponseStatus().getCode() == 100) {
+            if (result.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                 String content = result.getEntity().getContent();
                 contentText.setText(content);
             }
@@ -138,11 +138,11 @@ public class TermsActivity extends BaseActivity {
                     // On 100 the app moves to MainActivity and finishes this screen, so terms are
                     // not shown again on back. On 980 it goes to the session-expired flow and
                     // LoginActivity. Any other code shows its code and message.
-                    if (result.getResponseStatus().getCode() == 100) {
+                    if (result.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                         Intent intent = new Intent(TermsActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();
-                    } else if (result.getResponseStatus().getCode() == 980) {
+                    } else if (result.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
                         AppLog.showMoveDialog(TermsActivity.this, LoginActivity.class, R.string.network_session_time_over,  R.string.text_Confirm);
                     } else {
                         AppLog.showErrorCodeDialog(TermsActivity.this, R.string.network_access_fail, R.string.text_Confirm,

@@ -208,7 +208,7 @@ public class WalkingAmountActivity extends BaseActivity {
                         return;
                     }
 
-                    if (result.getResponseStatus().getCode() == 100) {
+                    if (result.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                         boolean reqSaveTotalStep = UserInfo.schedule.getComplete().equalsIgnoreCase("Y") == true;
                         AppLog.debug(TAG, "reqSaveTotalStep is : " + reqSaveTotalStep + " , goal : " + goal + " , step : " + walkStep);
                         if (reqSaveTotalStep == false && goal <= walkStep) {

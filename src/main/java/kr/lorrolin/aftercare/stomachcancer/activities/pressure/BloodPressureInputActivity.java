@@ -330,9 +330,9 @@ public class BloodPressureInputActivity extends BaseActivity {
 
                     // 100 closes the form. 980 sends the user to LoginActivity. Any other code
                     // shows its number and message.
-                    if (info.getResponseStatus().getCode() == 100) {
+                    if (info.getResponseStatus().getCode() == Constant.ResponseCodeSuccess) {
                         finish();
-                    } else if(info.getResponseStatus().getCode() == 980) {
+                    } else if(info.getResponseStatus().getCode() == Constant.ResponseSeesionTimeOver) {
                         AppLog.showMoveDialog(BloodPressureInputActivity.this,LoginActivity.class, R.string.network_session_time_over, R.string.text_Confirm);
                     } else {
                         AppLog.showErrorCodeDialog(BloodPressureInputActivity.this, R.string.network_access_fail, R.string.text_Confirm
